@@ -1,0 +1,86 @@
+package com.tormeria.onlineoutpatient.core.business.allowcheck.service.impl;
+
+import com.tormeria.framework.response.BaseResponse;
+import com.tormeria.onlineoutpatient.common.vo.AllowBuyCheckReqVO;
+import com.tormeria.onlineoutpatient.common.vo.AllowBuyCheckRespVO;
+import com.tormeria.onlineoutpatient.core.business.allowcheck.core.BlackCheckPublicService;
+import com.tormeria.onlineoutpatient.core.business.allowcheck.core.DoctorCheckPublicService;
+import com.tormeria.onlineoutpatient.core.business.allowcheck.core.HisCheckPublicService;
+import com.tormeria.onlineoutpatient.core.business.allowcheck.core.MedicalCheckPublicService;
+import com.tormeria.onlineoutpatient.core.business.allowcheck.core.OrderCheckPublicService;
+import com.tormeria.onlineoutpatient.core.business.allowcheck.core.PatientCheckPublicService;
+import com.tormeria.onlineoutpatient.core.business.allowcheck.service.AllowCheck;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+/**
+ * 下单前合法性校验
+ */
+@Component
+public class YcAllowCheckImpl implements AllowCheck {
+    private static final Logger log = LoggerFactory.getLogger(YcAllowCheckImpl.class);
+
+    @Autowired
+    DoctorCheckPublicService doctorCheckPublicService;
+    @Autowired
+    HisCheckPublicService hisCheckPublicService;
+    @Autowired
+    OrderCheckPublicService orderCheckPublicService;
+    @Autowired
+    PatientCheckPublicService patientCheckPublicService;
+    @Autowired
+    MedicalCheckPublicService medicalCheckPublicService;
+    @Autowired
+    BlackCheckPublicService blackCheckPublicService;
+
+
+    /**
+     * The order, patient, doctor and blacklist checks delegate directly and see the request as
+     * passed in.
+     */
+    @Override
+    public BaseResponse<AllowBuyCheckRespVO> orderCheck(AllowBuyCheckReqVO param) {
+        return orderCheckPublicService.orderCheck(param);
+    }
+
+    @Override
+    public BaseResponse<AllowBuyCheckRespVO> patientInfoCheck(AllowBuyCheckReqVO param) {
+        return patientCheckPublicService.patientCheck(param);
+    }
+
+    @Override
+    public BaseResponse<AllowBuyCheckRespVO> doctorServiceCheck(AllowBuyCheckReqVO param) {
+        return doctorCheckPublicService.doctorCheck(param);
+    }
+
+    @Override
+    public BaseResponse<AllowBuyCheckRespVO> blackCheck(AllowBuyCheckReqVO param) {
+        return blackCheckPublicService.blackCheck(param);
+    }
+
+    /**
+     * This is the only check in this class that alters the request before delegating; the others
+     * forward it unchanged.
+     */
+    @Override
+    public BaseResponse<AllowBuyCheckRespVO> hisCheck(AllowBuyCheckReqVO param) {
+
+        // 不需要卡号字段,所以过滤
+        param.setCardNo(null);
+        // setCardNo(null) changes the caller's request object itself. The card number therefore
+        // stays cleared for any later check that reuses the same param.
+        return hisCheckPublicService.hisCheck(param);
+    }
+
+    /**
+     * Returns null, not a BaseResponse; the medical check is not applied here.
+     */
+    @Override
+    public BaseResponse<AllowBuyCheckRespVO> medicalCheck(AllowBuyCheckReqVO param) {
+        // 该功能不参与
+        return null;
+    }
+}

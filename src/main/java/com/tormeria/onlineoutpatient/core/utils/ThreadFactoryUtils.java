@@ -1,0 +1,15 @@
+package com.tormeria.onlineoutpatient.core.utils;
+
+import java.util.concurrent.ThreadFactory;
+
+/**
+ * 线程工厂
+ */
+public class ThreadFactoryUtils implements ThreadFactory {
+    @Override
+    public Thread newThread(Runnable r) {
+        // Name, priority and daemon flag are left to Thread defaults.
+        Thread thread = new Thread(r);
+        return thread;
+    }
+}
