@@ -67,7 +67,7 @@ import org.springframework.stereotype.Component;
 import org.springframework.util.ObjectUtils;
 
 @Component
-public class OrderCheckService {
+public class OrderCheckService implements com.tormeria.onlineoutpatient.core.business.createorder.service.CreateOrder {
     private static final Logger log = LoggerFactory.getLogger(OrderCheckService.class);
     @Autowired
     private DoctorWorkingServiceClient doctorWorkingServiceClient;

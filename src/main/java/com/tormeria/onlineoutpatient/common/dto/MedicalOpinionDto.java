@@ -1,0 +1,8 @@
+package com.tormeria.onlineoutpatient.common.dto;
+
+import lombok.Data;
+
+/** 医生会诊参数 */
+@Data
+public class MedicalOpinionDto {
+}

@@ -1,0 +1,8 @@
+package com.tormeria.onlineoutpatient.common.dto.manager;
+
+import lombok.Data;
+
+/** 订单id与交易流水号 */
+@Data
+public class OrderIdAndDealSeqRes {
+}

@@ -1,0 +1,8 @@
+package com.tormeria.onlineoutpatient.common.vo;
+
+import lombok.Data;
+
+/** 问诊患者人数 */
+@Data
+public class NumberConsultationsVo {
+}

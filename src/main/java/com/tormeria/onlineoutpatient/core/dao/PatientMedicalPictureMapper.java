@@ -1,0 +1,14 @@
+package com.tormeria.onlineoutpatient.core.dao;
+
+import org.apache.ibatis.annotations.Mapper;
+import org.apache.ibatis.annotations.Param;
+
+import java.util.List;
+
+/** 病历图片持久层 */
+@Mapper
+public interface PatientMedicalPictureMapper {
+
+    /** 查询病历关联的图片地址 */
+    List<String> queryRecordPictures(@Param("medicalRecordId") String medicalRecordId);
+}

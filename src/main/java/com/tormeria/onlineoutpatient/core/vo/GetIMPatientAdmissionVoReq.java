@@ -1,0 +1,8 @@
+package com.tormeria.onlineoutpatient.core.vo;
+
+import lombok.Data;
+
+/** 医生IM患者问诊单查询条件 */
+@Data
+public class GetIMPatientAdmissionVoReq {
+}
