@@ -2,7 +2,7 @@
 
 CREATE TABLE IF NOT EXISTS `inquiry_admission` (
   `x_id` varchar(64) NOT NULL,
-  `x_create_time` datetime,
+  `x_create_time` datetime DEFAULT CURRENT_TIMESTAMP,
   `x_update_time` datetime,
   `x_version` bigint,
   `x_remark` text,
@@ -35,7 +35,7 @@ CREATE TABLE IF NOT EXISTS `inquiry_admission` (
 
 CREATE TABLE IF NOT EXISTS `admission_video` (
   `x_id` varchar(64) NOT NULL,
-  `x_create_time` datetime,
+  `x_create_time` datetime DEFAULT CURRENT_TIMESTAMP,
   `x_update_time` datetime,
   `x_version` bigint,
   `x_remark` text,
@@ -51,7 +51,7 @@ CREATE TABLE IF NOT EXISTS `admission_video` (
 
 CREATE TABLE IF NOT EXISTS `inquiry_anomalous_event` (
   `x_id` varchar(64) NOT NULL,
-  `x_create_time` datetime,
+  `x_create_time` datetime DEFAULT CURRENT_TIMESTAMP,
   `x_update_time` datetime,
   `order_seq` varchar(64),
   `adm_id` varchar(64),
@@ -71,7 +71,7 @@ CREATE TABLE IF NOT EXISTS `inquiry_anomalous_event` (
 
 CREATE TABLE IF NOT EXISTS `inquiry_evaluation` (
   `x_id` varchar(64) NOT NULL,
-  `x_create_time` datetime,
+  `x_create_time` datetime DEFAULT CURRENT_TIMESTAMP,
   `x_update_time` datetime,
   `x_version` bigint,
   `x_remark` text,
@@ -98,7 +98,7 @@ CREATE TABLE IF NOT EXISTS `his_business_url` (
 
 CREATE TABLE IF NOT EXISTS `inquiry_drugstore` (
   `x_id` varchar(64) NOT NULL,
-  `x_create_time` datetime,
+  `x_create_time` datetime DEFAULT CURRENT_TIMESTAMP,
   `x_update_time` datetime,
   `x_version` bigint,
   `x_remark` text,
@@ -112,7 +112,7 @@ CREATE TABLE IF NOT EXISTS `inquiry_drugstore` (
 
 CREATE TABLE IF NOT EXISTS `inquiry_mch_code` (
   `x_id` varchar(64) NOT NULL,
-  `x_create_time` datetime,
+  `x_create_time` datetime DEFAULT CURRENT_TIMESTAMP,
   `x_update_time` datetime,
   `x_version` bigint,
   `x_remark` text,
@@ -124,7 +124,7 @@ CREATE TABLE IF NOT EXISTS `inquiry_mch_code` (
 
 CREATE TABLE IF NOT EXISTS `inquiry_service_config` (
   `x_id` varchar(64) NOT NULL,
-  `x_create_time` datetime,
+  `x_create_time` datetime DEFAULT CURRENT_TIMESTAMP,
   `x_update_time` datetime,
   `x_version` bigint,
   `x_remark` text,
@@ -142,7 +142,7 @@ CREATE TABLE IF NOT EXISTS `inquiry_service_config` (
 
 CREATE TABLE IF NOT EXISTS `medical_admission_ref` (
   `x_id` varchar(64) NOT NULL,
-  `x_create_time` datetime,
+  `x_create_time` datetime DEFAULT CURRENT_TIMESTAMP,
   `x_update_time` datetime,
   `x_version` bigint,
   `x_remark` text,
@@ -160,7 +160,7 @@ CREATE TABLE IF NOT EXISTS `medical_admission_ref` (
 
 CREATE TABLE IF NOT EXISTS `mobile_benefit_package` (
   `x_id` varchar(64) NOT NULL,
-  `x_create_time` datetime,
+  `x_create_time` datetime DEFAULT CURRENT_TIMESTAMP,
   `x_update_time` datetime,
   `x_version` bigint,
   `x_remark` text,
@@ -175,7 +175,7 @@ CREATE TABLE IF NOT EXISTS `mobile_benefit_package` (
 
 CREATE TABLE IF NOT EXISTS `inquiry_order` (
   `x_id` varchar(64) NOT NULL,
-  `x_create_time` datetime,
+  `x_create_time` datetime DEFAULT CURRENT_TIMESTAMP,
   `x_update_time` datetime,
   `x_version` bigint,
   `x_remark` text,
@@ -236,7 +236,7 @@ CREATE TABLE IF NOT EXISTS `patient_admission` (
 
 CREATE TABLE IF NOT EXISTS `patient` (
   `x_id` varchar(64) NOT NULL,
-  `x_create_time` datetime,
+  `x_create_time` datetime DEFAULT CURRENT_TIMESTAMP,
   `x_update_time` datetime,
   `x_version` bigint,
   `x_remark` text,
@@ -259,7 +259,7 @@ CREATE TABLE IF NOT EXISTS `patient` (
 
 CREATE TABLE IF NOT EXISTS `patient_medical_record` (
   `x_id` varchar(64) NOT NULL,
-  `x_create_time` datetime,
+  `x_create_time` datetime DEFAULT CURRENT_TIMESTAMP,
   `x_update_time` datetime,
   `x_version` bigint,
   `x_remark` text,
@@ -298,7 +298,7 @@ CREATE TABLE IF NOT EXISTS `schedule_time_interval` (
 
 CREATE TABLE IF NOT EXISTS `service_merchant_config` (
   `x_id` varchar(64) NOT NULL,
-  `x_create_time` datetime,
+  `x_create_time` datetime DEFAULT CURRENT_TIMESTAMP,
   `x_update_time` datetime,
   `x_version` bigint,
   `x_remark` text,
@@ -335,4 +335,26 @@ CREATE TABLE IF NOT EXISTS `service_pay_bill` (
   `create_time` datetime,
   `update_time` datetime,
   PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `patient_medical_picture` (
+  `x_id` varchar(64) NOT NULL,
+  `x_create_time` datetime DEFAULT CURRENT_TIMESTAMP,
+  `x_update_time` datetime,
+  `x_version` bigint,
+  `medical_record_id` varchar(64),
+  `picture_url` text,
+  `sort` int,
+  PRIMARY KEY (`x_id`),
+  KEY `idx_medical_record_id` (`medical_record_id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS `team_doctor_info` (
+  `x_id` varchar(64) NOT NULL,
+  `x_create_time` datetime DEFAULT CURRENT_TIMESTAMP,
+  `x_update_time` datetime,
+  `team_id` varchar(64),
+  `doctor_id` varchar(64),
+  PRIMARY KEY (`x_id`),
+  KEY `idx_doctor_id` (`doctor_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

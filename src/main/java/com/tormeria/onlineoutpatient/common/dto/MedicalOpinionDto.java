@@ -5,4 +5,6 @@ import lombok.Data;
 /** 医生会诊参数 */
 @Data
 public class MedicalOpinionDto {
+    private String admId;
+    private String medicalOpinion;
 }

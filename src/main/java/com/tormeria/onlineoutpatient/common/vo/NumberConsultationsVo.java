@@ -5,4 +5,6 @@ import lombok.Data;
 /** 问诊患者人数 */
 @Data
 public class NumberConsultationsVo {
+    private String countDate;
+    private Integer num;
 }

@@ -5,4 +5,6 @@ import lombok.Data;
 /** 问诊信息查询条件 */
 @Data
 public class AdmissionInfoParam {
+    private String admId;
+    private String orderId;
 }

@@ -6,4 +6,5 @@ import lombok.Data;
 @Data
 public class DoctorMedicalOpinionVoRes {
     private String medicalOpinion;
+    private String admId;
 }

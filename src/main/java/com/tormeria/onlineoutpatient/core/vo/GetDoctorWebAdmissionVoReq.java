@@ -7,4 +7,10 @@ import lombok.Data;
 public class GetDoctorWebAdmissionVoReq {
     private Integer pageNum;
     private Integer pageSize;
+    private String doctorId;
+    private String organId;
+    private Integer servType;
+    private Integer status;
+    private String startTime;
+    private String endTime;
 }

@@ -5,4 +5,5 @@ import lombok.Data;
 /** 门诊问诊详情查询条件 */
 @Data
 public class ReqMgrWebAdmissionDetailInfoVo {
+    private Long scheduleId;
 }

@@ -9,4 +9,6 @@ import lombok.Data;
 public class ReqPatientPayOrderListVo {
     @NotBlank(message = "机构ID不能为空")
     private String organId;
+    /** 不传则列出机构下全部订单 */
+    private String patientId;
 }

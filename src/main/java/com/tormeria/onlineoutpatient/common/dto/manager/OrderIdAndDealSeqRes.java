@@ -5,4 +5,6 @@ import lombok.Data;
 /** 订单id与交易流水号 */
 @Data
 public class OrderIdAndDealSeqRes {
+    private String orderId;
+    private String dealSeq;
 }

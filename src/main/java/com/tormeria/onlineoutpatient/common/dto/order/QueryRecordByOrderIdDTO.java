@@ -5,4 +5,5 @@ import lombok.Data;
 /** 按订单id查询记录条件 */
 @Data
 public class QueryRecordByOrderIdDTO {
+    private String orderId;
 }

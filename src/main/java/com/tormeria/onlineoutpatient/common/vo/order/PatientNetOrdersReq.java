@@ -10,6 +10,8 @@ public class PatientNetOrdersReq {
 
     @NotBlank(message = "机构id不能为空")
     private String organId;
+    /** 不传则列出机构下全部订单 */
+    private String patientId;
     @NotNull(message = "页码不能为空")
     private Integer pageNum;
     @NotNull(message = "每页条数不能为空")

@@ -1,10 +1,14 @@
 package com.tormeria.onlineoutpatient.core.common.constants;
 
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Component;
+
 /**
  * Every value except DYSJPT_SMS_URL is a path with no host, so callers must prefix a base address.
  * YB_USERQUERY_URL, YB_PATIENTINFO_URL and YB_TENCENT_CREADORDER_URL are not final, so any code
  * can reassign them at runtime.
  */
+@Component
 public class UrlConstants {
     // GOEASY推送消息接口
     public static final String GO_EASY_PUSH = "/cloud/push/goeasy/pushgoeasyuserid";
@@ -62,7 +66,12 @@ public class UrlConstants {
     /**
      * 短信接口
      */
-    public static final String DYSJPT_SMS_URL ="https://sms-gateway.example/index.php/index/index/sendtohos";
+    public static String DYSJPT_SMS_URL ="https://sms-gateway.example/index.php/index/index/sendtohos";
+
+    @Value("${outside.dysjpt-sms-url:https://sms-gateway.example/index.php/index/index/sendtohos}")
+    public void setDysjptSmsUrl(String url) {
+        DYSJPT_SMS_URL = url;
+    }
 
 
     /**----------------------------------医保腾讯相关接口----------------------------------*/

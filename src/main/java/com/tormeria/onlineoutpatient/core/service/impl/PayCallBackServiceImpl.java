@@ -116,6 +116,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
@@ -182,12 +183,15 @@ public class PayCallBackServiceImpl implements PayCallBackService {
 
     private static final String ONE_ONE = "-1";
 
-    private static final String MEDICAL_URL = "https://testapi.medpay.example/medicare/";
+    @Value("${outside.medical-url:https://testapi.medpay.example/medicare/}")
+    private String MEDICAL_URL;
 
 
-    private static final String NOTIFY_URL = "https://testapi.medpay.example/";
+    @Value("${outside.notify-url:https://testapi.medpay.example/}")
+    private String NOTIFY_URL;
 
-    private static final String RETURN_URL = "https://xxxxx";
+    @Value("${outside.return-url:https://xxxxx}")
+    private String RETURN_URL;
 
     private static final String ORGAN_CODE = "130188";//商户号
 
@@ -1574,7 +1578,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             refundOrderRequest.setTencentRefundRequest(tencentRefundRequest);
 
             //设置医保统一退款的请求路径
-            String url = "https://testapi.medpay.example/medicare/medicalPayment/ybWechatReturnOrderAndRevoke";
+            String url = MEDICAL_URL + "medicalPayment/ybWechatReturnOrderAndRevoke";
 
             //调用退款接口
             String result = com.tormeria.framework.utils.HttpKit.jsonPost(url, JSON.toJSONString(refundOrderRequest));

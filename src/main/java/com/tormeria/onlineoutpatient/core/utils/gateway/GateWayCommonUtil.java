@@ -12,6 +12,7 @@ import com.tormeria.onlineoutpatient.core.dao.HisBusinessUrlEntityMapper;
 import com.tormeria.onlineoutpatient.core.model.HisBusinessConfigEntity;
 import com.tormeria.onlineoutpatient.core.model.HisBusinessUrlEntity;
 import com.tormeria.onlineoutpatient.core.utils.HttpKit;
+import com.tormeria.onlineoutpatient.core.utils.RedisUtil;
 
 import javax.annotation.PostConstruct;
 
@@ -30,6 +31,8 @@ public class GateWayCommonUtil<T> {
     private HisBusinessUrlEntityMapper hisBusinessUrlEntityAutowMapper;
     @Autowired
     private HisBusinessConfigMapper hisBusinessConfigAutowMapper;
+    @Autowired
+    private RedisUtil redisUtil;
 
     /**
      * The injected mappers are copied into static fields, which getHisBusinessUrl reads. Until
@@ -182,6 +185,10 @@ public class GateWayCommonUtil<T> {
      */
     public GatewayResponse<String> getHisBusinessUrl(String transactionId, String organCode, String businessCode, boolean redisOpen) {
         String url = "";
+        String cacheKey = "his_business_url:" + organCode + ":" + businessCode;
+        if (redisOpen && !StringUtils.isEmpty(url = redisUtil.get(cacheKey))) {
+            return GatewayResponse.specialSuccess(url, transactionId);
+        }
         //1.获取前置机服务产生的域名
         HisBusinessUrlEntity hisBusinessUrlEntity = hisBusinessUrlEntityMapper.selectOne(new QueryWrapper<HisBusinessUrlEntity>().eq("organ_code", organCode).eq("status", new Byte("1")));
 
@@ -201,6 +208,9 @@ public class GateWayCommonUtil<T> {
         // concat adds no separator. A base ending in "/his/" plus a config of "getSchedule" gives
         // ".../his/getSchedule", so the slash must be in one of the two values.
         url = hisBusinessUrlEntity.getHisFrontUrl().concat(hisBusinessConfig.getHisConfig());
+        if (redisOpen) {
+            redisUtil.set(cacheKey, url, 3600);
+        }
         return GatewayResponse.specialSuccess(url, transactionId);
     }
 
