@@ -9,6 +9,8 @@ import java.math.RoundingMode;
 import java.util.HashMap;
 import java.util.Map;
 
+import static standin.StandInServer.obj;
+
 /**
  * Billing is a plain stand-in: it hands out trade, refund and medical-insurance order numbers, remembers them for
  * the queries that follow, and never calls the program back. Medical-insurance answers are ResultResponse
@@ -34,13 +36,10 @@ class StandInBilling {
             }
             JSONObject t = trades.get(b.getString("outTradeNo"));
             if (t == null) {
-                t = new JSONObject(true);
-                t.put("outTradeNo", b.getString("outTradeNo"));
-                t.put("tradeNo", s.next("PT"));
-                t.put("payChannel", b.getString("payChannel"));
-                t.put("payType", b.getString("payType"));
-                t.put("totalAmount", b.getBigDecimal("totalAmount"));
-                t.put("payInfo", "standin-pay://" + b.getString("payChannel") + "?tradeNo=" + t.getString("tradeNo"));
+                String tradeNo = s.next("PT");
+                t = obj("outTradeNo", b.getString("outTradeNo"), "tradeNo", tradeNo, "payChannel", b.getString("payChannel"),
+                        "payType", b.getString("payType"), "totalAmount", b.getBigDecimal("totalAmount"),
+                        "payInfo", "standin-pay://" + b.getString("payChannel") + "?tradeNo=" + tradeNo);
                 trades.put(t.getString("outTradeNo"), t);
             }
             return StandInServer.ok(t);
@@ -50,11 +49,7 @@ class StandInBilling {
             if (empty(b.getString("outTradeNo")) || empty(b.getString("sign"))) {
                 return StandInServer.fail("退款参数不全");
             }
-            JSONObject o = new JSONObject(true);
-            o.put("outTradeNo", b.getString("outTradeNo"));
-            o.put("refundNo", s.next("RF"));
-            o.put("refundAmount", b.get("refundAmount"));
-            return StandInServer.ok(o);
+            return StandInServer.ok(obj("outTradeNo", b.getString("outTradeNo"), "refundNo", s.next("RF"), "refundAmount", b.get("refundAmount")));
         });
         String m = "/medicare/medicalPayment";
         routes.put(m + "/nc/medicalInsurancePayment", r -> {
@@ -64,39 +59,27 @@ class StandInBilling {
             }
             BigDecimal total = new BigDecimal(b.getString("medfeeSumamt")).setScale(2, RoundingMode.HALF_UP);
             BigDecimal fund = total.multiply(new BigDecimal("0.5")).setScale(2, RoundingMode.HALF_UP);
-            JSONObject o = new JSONObject(true);
-            o.put("payOrdId", s.next("YBPO"));
-            o.put("payToken", s.next("YBTK"));
-            o.put("feeSumamt", total.toPlainString());
-            o.put("psnAcctPay", "0.00");
-            o.put("fundPay", fund.toPlainString());
-            o.put("ownPayAmt", total.subtract(fund).toPlainString());
-            o.put("ordStas", "1");
-            o.put("iptOtpNo", b.getString("ipt_otp_no"));
+            JSONObject o = obj("payOrdId", s.next("YBPO"), "payToken", s.next("YBTK"), "feeSumamt", total.toPlainString(), "psnAcctPay", "0.00",
+                    "fundPay", fund.toPlainString(), "ownPayAmt", total.subtract(fund).toPlainString(), "ordStas", "1",
+                    "iptOtpNo", b.getString("ipt_otp_no"));
             ybOrders.put(o.getString("payOrdId"), o);
-            JSONObject body = new JSONObject();
-            body.put("data", o);
-            return yb(true, "成功", body);
+            return yb(true, "成功", obj("data", o));
         });
         routes.put("/medicare/cz/medicalBusiness/queryMedicalSettlementOrder", r -> {
             JSONObject o = ybOrder(r.inner());
             if (o == null) {
                 return yb(false, "医保订单不存在", null);
             }
-            JSONObject body = new JSONObject();
-            body.put("data", JSON.toJSONString(o));
-            return yb(true, "成功", body);
+            return yb(true, "成功", obj("data", JSON.toJSONString(o)));
         });
         routes.put("/medicare/ali/alipayTradeAppPay", r -> {
             JSONObject b = r.inner();
             if (empty(b.getString("out_trade_no"))) {
                 return yb(false, "缺少商户订单号", null);
             }
-            JSONObject t = new JSONObject(true);
-            t.put("outTradeNo", b.getString("out_trade_no"));
-            t.put("tradeNo", s.next("ALI"));
-            t.put("totalAmount", b.get("total_amount"));
-            t.put("orderStr", "app_id=standin&out_trade_no=" + b.getString("out_trade_no") + "&trade_no=" + t.getString("tradeNo"));
+            String tradeNo = s.next("ALI");
+            JSONObject t = obj("outTradeNo", b.getString("out_trade_no"), "tradeNo", tradeNo, "totalAmount", b.get("total_amount"),
+                    "orderStr", "app_id=standin&out_trade_no=" + b.getString("out_trade_no") + "&trade_no=" + tradeNo);
             aliTrades.put(t.getString("outTradeNo"), t);
             return yb(true, "成功", t);
         });
@@ -108,15 +91,8 @@ class StandInBilling {
             }
             o.put("ordStas", "6");
             o.put("traceTime", StandInServer.now("yyyyMMddHHmmss"));
-            JSONObject medical = new JSONObject();
-            medical.put("body", o);
-            JSONObject ali = new JSONObject();
             t.put("tradeStatus", "TRADE_SUCCESS");
-            ali.put("body", t);
-            JSONObject body = new JSONObject(true);
-            body.put("queryMedicalSettlementOrderResponse", medical);
-            body.put("alipayTradeQueryResponse", ali);
-            return yb(true, "成功", body);
+            return yb(true, "成功", obj("queryMedicalSettlementOrderResponse", obj("body", o), "alipayTradeQueryResponse", obj("body", t)));
         });
         routes.put(m + "/ybAliUndoOrder", r -> close(r.inner(), "UNDONE"));
         routes.put(m + "/ybAliReturnOrderAndRevoke", r -> close(r.inner(), "REFUNDED"));
@@ -127,19 +103,15 @@ class StandInBilling {
             if (o == null) {
                 return yb(false, "医保订单不存在", null);
             }
-            JSONObject t = new JSONObject(true);
-            t.put("med_trans_id", s.next("MT"));
-            t.put("pay_url", "https://standin.local/medpay?med_trans_id=" + t.getString("med_trans_id"));
-            o.put("medTransId", t.getString("med_trans_id"));
-            return yb(true, "成功", t);
+            o.put("medTransId", s.next("MT"));
+            return yb(true, "成功", obj("med_trans_id", o.getString("medTransId"),
+                    "pay_url", "https://standin.local/medpay?med_trans_id=" + o.getString("medTransId")));
         });
         routes.put("/medicare/tencent/userQuery", r -> {
             if (empty(r.inner().getString("qrcode")) && empty(r.inner().getString("openid"))) {
                 return yb(false, "授权码为空", null);
             }
-            JSONObject o = new JSONObject();
-            o.put("pay_auth_no", s.next("AUTH"));
-            return yb(true, "成功", o);
+            return yb(true, "成功", obj("pay_auth_no", s.next("AUTH")));
         });
         routes.put("/medicare/cz/medicalBusiness/getYbPatientInfo", r -> {
             JSONObject p = s.find("patients", "idCard", r.inner().getString("mdtrt_cert_no"));
@@ -147,19 +119,10 @@ class StandInBilling {
             if (mi == null) {
                 return yb(false, "未查询到参保信息", null);
             }
-            JSONObject base = new JSONObject(true);
-            base.put("psn_no", mi.getString("psnNo"));
-            base.put("psn_name", mi.getString("psnName"));
-            JSONObject insu = new JSONObject(true);
-            insu.put("insutype", mi.getString("insutype"));
-            insu.put("insuplc_admdvs", mi.getString("insuplcAdmdvs"));
-            insu.put("psn_type", mi.getString("psnType"));
-            JSONObject output = new JSONObject(true);
-            output.put("baseinfo", base);
-            output.put("insuinfo", new Object[]{insu});
-            JSONObject body = new JSONObject();
-            body.put("output", output);
-            return yb(true, "成功", body);
+            JSONObject insu = obj("insutype", mi.getString("insutype"), "insuplc_admdvs", mi.getString("insuplcAdmdvs"),
+                    "psn_type", mi.getString("psnType"));
+            return yb(true, "成功", obj("output", obj("baseinfo", obj("psn_no", mi.getString("psnNo"), "psn_name", mi.getString("psnName")),
+                    "insuinfo", new Object[]{insu})));
         });
     }
 
@@ -176,21 +139,11 @@ class StandInBilling {
             return yb(false, "医保订单不存在或已撤销", null);
         }
         o.put("state", state);
-        JSONObject body = new JSONObject(true);
-        body.put("payOrdId", o.getString("payOrdId"));
-        body.put("state", state);
-        body.put("refundNo", s.next("YBRF"));
-        return yb(true, "成功", body);
+        return yb(true, "成功", obj("payOrdId", o.getString("payOrdId"), "state", state, "refundNo", s.next("YBRF")));
     }
 
     private static JSONObject yb(boolean good, String message, Object body) {
-        JSONObject o = new JSONObject(true);
-        o.put("code", good ? "1" : "0");
-        o.put("success", good);
-        o.put("message", message);
-        o.put("msg", message);
-        o.put("body", body);
-        return o;
+        return obj("code", good ? "1" : "0", "success", good, "message", message, "msg", message, "body", body);
     }
 
     private static boolean empty(String v) {

@@ -79,9 +79,7 @@ class StandInHis {
                 }
                 reg.put("medicalRecord", b.get("medicalEntityVo"));
                 reg.put("hisPatientId", b.getString("patientId"));
-                JSONObject body = new JSONObject();
-                body.put("recordId", s.next("EMR"));
-                return front(tx, body);
+                return front(tx, StandInServer.obj("recordId", s.next("EMR")));
             }
             case "preSettlement":
                 return hytRegister(tx, b, false);
@@ -125,22 +123,16 @@ class StandInHis {
                 JSONArray items = new JSONArray();
                 JSONArray drugs = visit.getJSONArray("drugs");
                 for (int i = 0; drugs != null && i < drugs.size(); i++) {
-                    JSONObject item = new JSONObject();
-                    item.put("arcmiDesc", drugs.getString(i));
-                    items.add(item);
+                    items.add(StandInServer.obj("arcmiDesc", drugs.getString(i)));
                 }
-                JSONObject body = new JSONObject();
-                body.put("getPayRecordDetailItemsResList", items);
-                return front(tx, body);
+                return front(tx, StandInServer.obj("getPayRecordDetailItemsResList", items));
             }
             case "getReport": {
                 JSONObject visit = visit(b.getString("admId"));
                 if (visit == null) {
                     return frontFail(tx, "未找到就诊记录：" + b.getString("admId"));
                 }
-                JSONObject body = new JSONObject();
-                body.put("reports", visit.getJSONArray("reports") == null ? new JSONArray() : visit.getJSONArray("reports"));
-                return front(tx, body);
+                return front(tx, StandInServer.obj("reports", visit.get("reports") == null ? new JSONArray() : visit.get("reports")));
             }
             default:
                 return null;
@@ -156,9 +148,7 @@ class StandInHis {
                 items.add(sc);
             }
         }
-        JSONObject body = new JSONObject();
-        body.put("items", items);
-        return body;
+        return StandInServer.obj("items", items);
     }
 
     private Object lock(String tx, JSONObject b) {
@@ -198,11 +188,8 @@ class StandInHis {
             reg.put("doctorCode", b.getString("doctCode"));
             body.putAll(pick(reg, "clinicCode:clinicCode", "invoiceNo:invoiceNo"));
         } else {
-            body.put("clinicCode", s.next("PS"));
-            body.put("totCost", fee.toPlainString());
-            body.put("ownCost", fee.toPlainString());
-            body.put("pubCost", "0.00");
-            body.put("payCost", fee.toPlainString());
+            body.putAll(StandInServer.obj("clinicCode", s.next("PS"), "totCost", fee.toPlainString(), "ownCost", fee.toPlainString(),
+                    "pubCost", "0.00", "payCost", fee.toPlainString()));
         }
         return front(tx, body);
     }
@@ -256,13 +243,8 @@ class StandInHis {
     }
 
     private static JSONObject record(JSONObject p, JSONObject v) {
-        JSONObject o = new JSONObject(true);
-        o.put("admId", v.getString("admId"));
-        o.put("patientId", p.getString("hisPatientId"));
-        o.put("name", p.getString("name"));
-        o.put("regDate", v.getString("regDate"));
-        o.put("regToDate", v.getString("regToDate") == null ? v.getString("regDate") : v.getString("regToDate"));
-        return o;
+        return StandInServer.obj("admId", v.getString("admId"), "patientId", p.getString("hisPatientId"), "name", p.getString("name"),
+                "regDate", v.getString("regDate"), "regToDate", v.getString("regToDate") == null ? v.getString("regDate") : v.getString("regToDate"));
     }
 
     private JSONObject visit(String admId) {
@@ -302,25 +284,14 @@ class StandInHis {
     }
 
     private static JSONObject result(boolean good) {
-        JSONObject o = new JSONObject(true);
-        o.put("result", good ? "1" : "-1");
-        return o;
+        return StandInServer.obj("result", good ? "1" : "-1");
     }
 
     static JSONObject front(String tx, Object body) {
-        JSONObject o = new JSONObject(true);
-        o.put("code", "1");
-        o.put("message", "成功");
-        o.put("transactionId", tx);
-        o.put("body", body);
-        return o;
+        return StandInServer.obj("code", "1", "message", "成功", "transactionId", tx, "body", body);
     }
 
     static JSONObject frontFail(String tx, String message) {
-        JSONObject o = new JSONObject(true);
-        o.put("code", "0");
-        o.put("message", message);
-        o.put("transactionId", tx);
-        return o;
+        return StandInServer.obj("code", "0", "message", message, "transactionId", tx);
     }
 }

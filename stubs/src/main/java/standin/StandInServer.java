@@ -158,12 +158,7 @@ public class StandInServer {
             }
             answer = calls(r.q("path"));
         } else {
-            JSONObject call = new JSONObject(true);
-            call.put("method", r.method);
-            call.put("path", r.path);
-            call.put("query", rawQuery);
-            call.put("body", r.text);
-            calls.add(call);
+            calls.add(obj("method", r.method, "path", r.path, "query", rawQuery, "body", r.text));
             try {
                 synchronized (this) {
                     answer = r.path.startsWith("/his/") ? his.answer(r) : answer(r);
@@ -222,19 +217,20 @@ public class StandInServer {
 
     /** BaseResponse success: code "1". */
     static JSONObject ok(Object data) {
-        JSONObject o = new JSONObject(true);
-        o.put("code", "1");
-        o.put("msg", "success");
-        o.put("data", data);
-        return o;
+        return obj("code", "1", "msg", "success", "data", data);
     }
 
     /** BaseResponse failure: code "0". */
     static JSONObject fail(String msg) {
+        return obj("code", "0", "msg", msg, "message", msg);
+    }
+
+    /** An ordered JSON object from key, value, key, value ... */
+    static JSONObject obj(Object... kv) {
         JSONObject o = new JSONObject(true);
-        o.put("code", "0");
-        o.put("msg", msg);
-        o.put("message", msg);
+        for (int i = 0; i < kv.length; i += 2) {
+            o.put((String) kv[i], kv[i + 1]);
+        }
         return o;
     }
 
@@ -297,25 +293,13 @@ public class StandInServer {
             }
             JSONObject c = card(p, no);
             c = c == null ? p.getJSONArray("cards").getJSONObject(0) : c;
-            JSONObject d = new JSONObject(true);
-            d.put("cardId", c.getString("cardId"));
-            d.put("cardNo", c.getString("cardNo"));
-            d.put("patientId", p.getString("patientId"));
-            d.put("organPmi", p.getString("hisPatientId"));
-            return ok(d);
+            return ok(obj("cardId", c.getString("cardId"), "cardNo", c.getString("cardNo"), "patientId", p.getString("patientId"),
+                    "organPmi", p.getString("hisPatientId")));
         });
         routes.put("/patient/getPatientInfo", r -> {
             JSONObject p = find("patients", "patientId", r.inner().getString("patientId"));
-            if (p == null) {
-                return fail("患者不存在");
-            }
-            JSONObject d = new JSONObject(true);
-            d.put("name", p.getString("name"));
-            d.put("gender", p.getInteger("gender"));
-            d.put("credTypeCode", p.getString("credTypeCode"));
-            d.put("credNo", p.getString("idCard"));
-            d.put("contactMobile", p.getString("mobile"));
-            return ok(d);
+            return p == null ? fail("患者不存在") : ok(obj("name", p.getString("name"), "gender", p.getInteger("gender"), "credTypeCode", p.getString("credTypeCode"),
+                    "credNo", p.getString("idCard"), "contactMobile", p.getString("mobile")));
         });
         routes.put("/usercenter/card/getCardDetailForManage", r -> {
             String cardId = r.inner().getString("cardId");
@@ -334,17 +318,8 @@ public class StandInServer {
         // doctor-user service
         routes.put("/doctor/personnel/queryPersonnelInfo", r -> {
             JSONObject d = find("doctors", "doctorId", r.inner().getString("doctorId"));
-            if (d == null) {
-                return fail("医生不存在");
-            }
-            JSONObject o = new JSONObject(true);
-            o.put("doctorId", d.getString("doctorId"));
-            o.put("portrait", d.getString("portrait"));
-            o.put("organName", organName(d.getString("organId")));
-            o.put("deptId", d.getLong("deptId"));
-            JSONObject dept = find("departments", "deptId", d.getString("deptId"));
-            o.put("deptName", dept == null ? null : dept.getString("deptName"));
-            return ok(o);
+            return d == null ? fail("医生不存在") : ok(obj("doctorId", d.getString("doctorId"), "portrait", d.getString("portrait"), "organName", organName(d.getString("organId")),
+                    "deptId", d.getLong("deptId"), "deptName", deptName(d)));
         });
         routes.put("/doctor/feign/queryDocAndTeamInfo", r -> {
             JSONArray found = new JSONArray();
@@ -362,25 +337,16 @@ public class StandInServer {
                     found.add(docInfo(t, t.getString("teamId")));
                 }
             }
-            JSONObject o = new JSONObject();
-            o.put("doctorInfos", found);
-            return ok(o);
+            return ok(obj("doctorInfos", found));
         });
         routes.put("/doctor/getDoctorInfo", r -> {
             JSONObject d = find("doctors", "doctorId", r.q("doctorId"));
             if (d == null || (r.q("organId") != null && !r.q("organId").isEmpty() && !r.q("organId").equals(d.getString("organId")))) {
                 return fail("医生不存在");
             }
-            JSONObject o = new JSONObject(true);
-            o.put("organId", d.getString("organId"));
-            o.put("organName", organName(d.getString("organId")));
-            JSONObject dept = find("departments", "deptId", d.getString("deptId"));
-            o.put("deptName", dept == null ? null : dept.getString("deptName"));
-            o.put("doctorName", d.getString("doctorName"));
-            o.put("portrait", d.getString("portrait"));
-            o.put("profession", d.getString("profession"));
-            o.put("titleName", d.getString("hospitalTitle"));
-            return ok(o);
+            return ok(obj("organId", d.getString("organId"), "organName", organName(d.getString("organId")), "deptName", deptName(d),
+                    "doctorName", d.getString("doctorName"), "portrait", d.getString("portrait"), "profession", d.getString("profession"),
+                    "titleName", d.getString("hospitalTitle")));
         });
         routes.put("/doctor/getHisDeptAndDocCode", r -> {
             JSONObject d = find("doctors", "doctorId", r.inner().getString("doctorId"));
@@ -388,12 +354,8 @@ public class StandInServer {
             if (d == null || dept == null) {
                 return fail("未找到HIS科室或医生编码");
             }
-            JSONObject o = new JSONObject(true);
-            o.put("deptCode", dept.getString("hisDeptCode"));
-            o.put("deptName", dept.getString("deptName"));
-            o.put("doctorCode", d.getString("hisDoctorCode"));
-            o.put("doctorName", d.getString("doctorName"));
-            return ok(o);
+            return ok(obj("deptCode", dept.getString("hisDeptCode"), "deptName", dept.getString("deptName"),
+                    "doctorCode", d.getString("hisDoctorCode"), "doctorName", d.getString("doctorName")));
         });
         routes.put("/evaluation/getDoctorEvaluationMsg", r -> {
             JSONArray out = new JSONArray();
@@ -432,15 +394,6 @@ public class StandInServer {
             medicalRecords.put(rec.getString("xId"), rec);
             return ok(rec.getString("xId"));
         });
-        routes.put(mp + "/updateMedicalNew", r -> {
-            JSONObject rec = medicalRecords.get(r.inner().getString("id") != null ? r.inner().getString("id") : r.inner().getString("xId"));
-            if (rec == null) {
-                return fail("病历不存在");
-            }
-            rec.putAll(r.inner());
-            rec.put("xUpdateTime", now("yyyy-MM-dd HH:mm:ss"));
-            return ok(rec.getString("xId"));
-        });
         routes.put(mp + "/getMedicalById", r -> {
             JSONObject rec = medicalRecords.get(r.inner().getString("id"));
             return rec == null ? fail("病历不存在") : ok(rec);
@@ -460,11 +413,7 @@ public class StandInServer {
             if (parsed instanceof JSONObject) {
                 int sort = 0;
                 for (Map.Entry<String, Object> e : ((JSONObject) parsed).entrySet()) {
-                    JSONObject f = new JSONObject(true);
-                    f.put("name", e.getKey());
-                    f.put("value", String.valueOf(e.getValue()));
-                    f.put("sort", ++sort);
-                    out.add(f);
+                    out.add(obj("name", e.getKey(), "value", String.valueOf(e.getValue()), "sort", ++sort));
                 }
             }
             return ok(out);
@@ -506,12 +455,7 @@ public class StandInServer {
                 "/alipay/medical/doctor/state", "/mobile/notifyConsultData", "/mobile/notifyDeduct", "/alarm"}) {
             routes.put(p, r -> ok(next("MSG")));
         }
-        routes.put("/goeasy/publish", r -> {
-            JSONObject o = new JSONObject(true);
-            o.put("code", 200);
-            o.put("content", "OK");
-            return o;
-        });
+        routes.put("/goeasy/publish", r -> obj("code", 200, "content", "OK"));
         routes.put("/im/session/create", r -> {
             JSONObject s = new JSONObject(true);
             s.putAll(r.inner());
@@ -545,10 +489,8 @@ public class StandInServer {
                 return fail("IM会话不存在");
             }
             boolean doctor = String.valueOf(r.inner().getString("appCode")).contains("DOCTOR");
-            JSONObject o = new JSONObject(true);
-            o.put("sdkAccount", doctor ? "doc_" + s.getString("doctorId") : "pat_" + s.getString("patientUserId"));
-            o.put("roomNum", s.getString("roomNum"));
-            return ok(o);
+            return ok(obj("sdkAccount", doctor ? "doc_" + s.getString("doctorId") : "pat_" + s.getString("patientUserId"),
+                    "roomNum", s.getString("roomNum")));
         });
         routes.put("/invoice/operaInvoice", r -> {
             String type = r.inner().getString("operaType");
@@ -568,14 +510,14 @@ public class StandInServer {
         return o == null ? null : o.getString("organName");
     }
 
+    private String deptName(JSONObject doctor) {
+        JSONObject dept = find("departments", "deptId", doctor.getString("deptId"));
+        return dept == null ? null : dept.getString("deptName");
+    }
+
     private static JSONObject docInfo(JSONObject d, String id) {
-        JSONObject o = new JSONObject(true);
-        o.put("doctorId", id);
-        o.put("organId", d.getString("organId"));
-        o.put("doctorName", d.getString("doctorName"));
-        o.put("portrait", d.getString("portrait"));
-        o.put("hospitalTitle", d.getString("hospitalTitle"));
-        return o;
+        return obj("doctorId", id, "organId", d.getString("organId"), "doctorName", d.getString("doctorName"),
+                "portrait", d.getString("portrait"), "hospitalTitle", d.getString("hospitalTitle"));
     }
 
     private static boolean match(JSONObject o, String field, String wanted) {
@@ -597,25 +539,17 @@ public class StandInServer {
 
     private Object bgOrder(Req r, boolean refund) {
         JSONObject bg = data.getJSONObject("bg");
-        JSONObject result = new JSONObject(true);
         if (bg == null || !bg.getString("appId").equals(r.headers.get("appid")) || !bg.getString("mchId").equals(r.headers.get("mchid"))
                 || r.headers.get("sign") == null) {
-            result.put("code", 401);
-            result.put("msg", "验签失败");
-            return result;
+            return obj("code", 401, "msg", "验签失败");
         }
         JSONObject order = find("bgOrders", "orderId", r.q("orderId"));
         if (order == null || (refund && "REFUNDED".equals(order.getString("status")))) {
-            result.put("code", 404);
-            result.put("msg", order == null ? "订单不存在" : "订单已退款");
-            return result;
+            return obj("code", 404, "msg", order == null ? "订单不存在" : "订单已退款");
         }
         if (refund) {
             order.put("status", "REFUNDED");
         }
-        result.put("code", 200);
-        result.put("msg", "success");
-        result.put("data", refund ? order.getString("orderId") : order.getJSONArray("drugs"));
-        return result;
+        return obj("code", 200, "msg", "success", "data", refund ? order.getString("orderId") : order.getJSONArray("drugs"));
     }
 }

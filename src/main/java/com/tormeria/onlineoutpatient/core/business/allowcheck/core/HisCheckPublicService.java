@@ -7,6 +7,8 @@ import com.tormeria.card.common.vo.CardDetailsInfoRespVO;
 import com.tormeria.framework.response.BaseResponse;
 import com.tormeria.onlineoutpatient.common.vo.AllowBuyCheckReqVO;
 import com.tormeria.onlineoutpatient.common.vo.AllowBuyCheckRespVO;
+import com.tormeria.onlineoutpatient.core.dao.PatientMapper;
+import com.tormeria.onlineoutpatient.core.model.PatientEntity;
 
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
@@ -15,7 +17,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 /**
- * 下单前 HIS 校验：传了就诊卡号时，卡须在医院 HIS 建档
+ * 下单前 HIS 校验：就诊人须在医院 HIS 建档，按就诊卡号查，未传卡号时按就诊人身份证号查
  */
 @Component
 public class HisCheckPublicService {
@@ -24,15 +26,22 @@ public class HisCheckPublicService {
 
     @Autowired
     private CardServiceApi cardServiceApi;
+    @Autowired
+    private PatientMapper patientMapper;
 
     public BaseResponse<AllowBuyCheckRespVO> hisCheck(AllowBuyCheckReqVO param) {
-        if (StringUtils.isEmpty(param.getCardNo())) {
-            return PatientCheckPublicService.allow();
+        String cardNo = param.getCardNo();
+        if (StringUtils.isEmpty(cardNo) && StringUtils.isNotEmpty(param.getPatientId())) {
+            PatientEntity patient = patientMapper.selectById(param.getPatientId());
+            cardNo = patient == null ? null : patient.getIdcard();
+        }
+        if (StringUtils.isEmpty(cardNo)) {
+            return BaseResponse.error("就诊人未在医院建档");
         }
         CardDetailsInfoReqVO req = new CardDetailsInfoReqVO();
-        req.setCardNo(param.getCardNo());
+        req.setCardNo(cardNo);
         BaseResponse<CardDetailsInfoRespVO> response = cardServiceApi.getHisCardDetails(req);
-        log.info("HIS就诊卡校验{} 结果：{}", param.getCardNo(), JSON.toJSONString(response));
+        log.info("HIS建档校验{} 结果：{}", cardNo, JSON.toJSONString(response));
         if (response == null || !response.isSuccess() || response.getData() == null
                 || StringUtils.isEmpty(response.getData().getCardId())) {
             return BaseResponse.error("就诊卡未在医院建档");
