@@ -503,6 +503,20 @@ public class StandInServer {
         // BG pharmacy (GET with signed headers)
         routes.put("/bg/orders/getOrder", r -> bgOrder(r, false));
         routes.put("/bg/orders/refund", r -> bgOrder(r, true));
+        // tells the BG stand-in of an order it then knows, with its drugs: POST {"orderId": ..., "drugs": [...]}
+        routes.put("/bg/orders/add", r -> {
+            if (r.body == null || r.body.getString("orderId") == null) {
+                return fail("orderId 为空");
+            }
+            JSONObject order = new JSONObject(true);
+            order.putAll(r.body);
+            order.put("status", "PAID");
+            if (data.getJSONArray("bgOrders") == null) {
+                data.put("bgOrders", new JSONArray());
+            }
+            data.getJSONArray("bgOrders").add(order);
+            return ok(order.getString("orderId"));
+        });
     }
 
     private String organName(String organId) {

@@ -6,6 +6,7 @@ import cn.hutool.crypto.SecureUtil;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.security.SecureRandom;
+import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -21,7 +22,7 @@ public final class SignUtil {
     private SignUtil() {
     }
 
-    /** 对象非空字段转为 字段名-&gt;字符串值 */
+    /** 对象非空字段转为 字段名-&gt;字符串值，时间取毫秒数 */
     public static Map<String, String> getKeyAndValue(Object object) {
         Map<String, String> map = new TreeMap<>();
         for (Field field : ReflectUtil.getFields(object.getClass())) {
@@ -30,7 +31,7 @@ public final class SignUtil {
             }
             Object value = ReflectUtil.getFieldValue(object, field);
             if (value != null) {
-                map.put(field.getName(), String.valueOf(value));
+                map.put(field.getName(), value instanceof Date ? String.valueOf(((Date) value).getTime()) : String.valueOf(value));
             }
         }
         return map;

@@ -26,4 +26,6 @@ public class ResponseNotifyRestVo {
     private Date refundTime;
     /** 支付渠道原始通知内容（JSON） */
     private String notifyResultStr;
+    /** 支付中心签名，验签用 */
+    private String sign;
 }

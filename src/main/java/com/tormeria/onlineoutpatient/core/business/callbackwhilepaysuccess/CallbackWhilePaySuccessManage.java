@@ -94,7 +94,7 @@ public class CallbackWhilePaySuccessManage {
         if (Objects.equals(order.getAppCode(), "GNYFY")){
             //GNYFY 针对服务类型 3 的订单支付回调后，挂号到 HIS 并回写就诊号
             if (Objects.equals(order.getServType(), 3)){
-                BaseResponse<String> followUpRegistrationAndReturn = gnHisManagerService.gnRegistrationToHis(order, dto, "WECHAT");
+                BaseResponse<String> followUpRegistrationAndReturn = gnHisManagerService.gnRegistrationToHis(orderEntity, dto, "WECHAT");
                 if (!followUpRegistrationAndReturn.isSuccess()) {
                     return BaseResponse.error("fail");
                 }

@@ -25,15 +25,15 @@ public class MedicarePaymentService {
 
     /** 医保支付订单的资金类型 */
     private static final String MEDICARE_FUND_TYPE = "2";
-    /** 缓存的医保下单请求（未支付取消时用于撤销），键为 yb_ 加订单id */
+    /** 缓存的医保下单请求（撤销、退款和 HIS 挂号时使用），键为 yb_ 加订单id */
     private static final String MEDICARE_CACHE_PREFIX = "yb_";
 
     @Autowired
     private RedisUtil redisUtil;
 
     /**
-     * 医保订单支付完成后，待撤销的医保下单请求不再需要，从缓存移除并记录；
-     * 非医保订单或没有待处理记录时返回 null，回调流程照常继续。
+     * 医保订单支付完成后记录医保下单信息（缓存保留，退款时还要用）；
+     * 返回 null，回调流程照常继续。
      */
     public BaseResponse<String> medicarePayment(ResponseNotifyRestVo dto, OrderEntity orderEntity, AdmissionEntity admissionEntity) {
         if (orderEntity == null || !Objects.equals(MEDICARE_FUND_TYPE, orderEntity.getFundType())) {
@@ -45,8 +45,7 @@ public class MedicarePaymentService {
             log.info("医保订单{}无待处理的医保下单记录", orderEntity.getXId());
             return null;
         }
-        redisUtil.del(key);
-        log.info("医保订单{}支付完成，就诊记录{}，交易号{}，移除医保下单记录：{}", orderEntity.getXId(),
+        log.info("医保订单{}支付完成，就诊记录{}，交易号{}，医保下单记录：{}", orderEntity.getXId(),
                 admissionEntity == null ? null : admissionEntity.getXId(), dto == null ? null : dto.getTradeNo(), pending);
         log.info("医保支付回调：{}", JSON.toJSONString(dto));
         return null;

@@ -269,7 +269,7 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
             }
             // 5、进行挂号支付
             FrontRequest<PayRegistrationReq> registrationReqFrontRequest = buildPayRegistrationReqFrontRequest(orderEntity, cardResponse, dto, payType);
-            // A null result means the medical-insurance settlement query failed. This only happens
+            // A null result means no cached medical-insurance order or a failed settlement query. This only happens
             // for payType "YB".
             if (registrationReqFrontRequest == null) {
                 log.warn("HIS复诊挂号支付请求参数异常");
@@ -472,7 +472,7 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
                                                                                  BaseResponse<CardDetailsInfoRespVO> cardResponse,
                                                                                  ResponseNotifyRestVo dto,
                                                                                  String payType) {
-        // Returns null when the YB settlement query fails. Otherwise it returns the request with
+        // Returns null when no medical-insurance order is cached or the YB settlement query fails. Otherwise it returns the request with
         // the medical-insurance fields filled only for payType "YB".
         FrontRequest<PayRegistrationReq> frontRequest = new FrontRequest<>();
         PayRegistrationReq payRegistrationReq = new PayRegistrationReq();
@@ -494,6 +494,9 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
             // 医保需要payOrderId, payToken取redis中缓存的
             String data = redisUtil.get("yb_" + orderEntity.getXId());
             UndoOrderRequest undoOrderRequest = JSONObject.parseObject(data, UndoOrderRequest.class);
+            if (undoOrderRequest == null) {
+                return null;
+            }
             BaseResponse<String> medicalSettlement = getMedicalSettlement(undoOrderRequest.getPayToken(), undoOrderRequest.getPayOrdId(), orderEntity);
             if (!medicalSettlement.isSuccess()) {
                 return null;
