@@ -19,7 +19,7 @@ CREATE TABLE IF NOT EXISTS `inquiry_admission` (
   `current_num` int,
   `status` int,
   `consultation_status` int,
-  `extend_times` int,
+  `extend_times` int DEFAULT 0,
   `schedule_date` datetime,
   `start_time` datetime,
   `end_time` datetime,

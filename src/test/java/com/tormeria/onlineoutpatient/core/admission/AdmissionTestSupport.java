@@ -16,7 +16,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -64,11 +63,15 @@ abstract class AdmissionTestSupport extends IntegrationTestBase {
                 || String.valueOf(c.getString("query")).contains(text)).count();
     }
 
-    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+    interface Check {
+        boolean done() throws Exception;
+    }
+
+    static void waitFor(String what, Check check) throws Exception {
+        for (int i = 0; i < 100 && !check.done(); i++) {
             Thread.sleep(100);
         }
-        assertTrue(done.getAsBoolean(), what);
+        assertTrue(check.done(), what);
     }
 
     /** Bodies waiting in target's TTL queues whose TTL (s) lies in [from, to]. */

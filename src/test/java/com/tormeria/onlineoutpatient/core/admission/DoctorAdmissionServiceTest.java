@@ -70,10 +70,10 @@ class DoctorAdmissionServiceTest extends AdmissionTestSupport {
         assertEquals(30, minutes);
         waitFor("IM messages of the acceptance", () -> imTypes(admId).contains("furthering>EHOS_PATIENT"));
         assertEquals(Arrays.asList("doctorReceive>EHOS_PATIENT", "doctorReceive>EHOS_DOCTOR", "furthering>EHOS_PATIENT"), imTypes(admId));
-        waitFor("wechat and app pushes", () -> callsWith("/push/wechat", admId) == 1);
+        waitFor("wechat and app pushes", () -> callsWith("/push/wechat", admId) == 1 && callsWith("/push/android", admId) == 1);
         // type 6 reminder 10 minutes before the end, type 5 end at the end, the 3-minute reminder before it
         assertTrue(hasTask(queued(DELAY_QUEUE, 1190, 1200), 6, orderId));
-        waitFor("end task", () -> call(() -> hasTask(queued(DELAY_QUEUE, 1790, 1800), 5, orderId)));
+        waitFor("end task", () -> hasTask(queued(DELAY_QUEUE, 1790, 1800), 5, orderId));
         assertTrue(queued("inquiry.end.pre", 1610, 1620).contains("\"" + admId + "\""));
     }
 
@@ -84,9 +84,10 @@ class DoctorAdmissionServiceTest extends AdmissionTestSupport {
         String shortOrder = (String) row("inquiry_admission", shortAdm).get("order_id");
         service.doctorAdmission(req(shortAdm));
         assertEquals(2, row("inquiry_admission", shortAdm).get("status"));
-        waitFor("end task", () -> call(() -> hasTask(queued(DELAY_QUEUE, 290, 300), 5, shortOrder)));
-        // under 10 minutes left: no type 6 reminder
-        assertFalse(hasTask(queued(DELAY_QUEUE, 1, 300), 6, shortOrder));
+        waitFor("end task", () -> hasTask(queued(DELAY_QUEUE, 290, 300), 5, shortOrder));
+        // under 10 minutes left: no type 6 reminder, queued or sent
+        waitFor("IM messages", () -> imTypes(shortAdm).contains("furthering>EHOS_PATIENT"));
+        assertFalse(imTypes(shortAdm).stream().anyMatch(t -> t.startsWith("tenMinutesBeforeEnd")));
 
         Timestamp taken = new Timestamp(System.currentTimeMillis() / 1000 * 1000 - 600_000);
         Timestamp end = new Timestamp(taken.getTime() + 1_800_000);
@@ -99,19 +100,23 @@ class DoctorAdmissionServiceTest extends AdmissionTestSupport {
         // the follow-ups run whatever the status was
         waitFor("IM messages again", () -> imTypes(takenAdm).contains("furthering>EHOS_PATIENT"));
 
-        standIn.clearCalls();
-        service.doctorAdmission(req("T9-no-such-admission"));
+        String missing = uid("T9-missing-");
+        service.doctorAdmission(req(missing));
         Thread.sleep(300);
-        assertTrue(standIn.calls("/im/").isEmpty());
+        assertEquals(0, callsWith("/", missing));
     }
 
     @Test
-    void endAdmissionAndMedicalOpinion() throws Exception {
+    void doctorEndsAdmission() {
         String admId = admission("3001", patient(), 2, 0);
         service.endDoctorAdmission(req(admId));
         assertEquals(3, row("inquiry_admission", admId).get("status"));
         assertEquals(Arrays.asList("doctorEnd>EHOS_PATIENT", "doctorEnd>EHOS_DOCTOR"), imTypes(admId));
+    }
 
+    @Test
+    void medicalOpinionIsWrittenOnce() {
+        String admId = admission("3001", patient(), 2, 0);
         assertNull(service.getDoctorMedicalOpinion(req(admId)).getData().getMedicalOpinion());
         AddDoctorMedicalOpinionReqVo add = new AddDoctorMedicalOpinionReqVo();
         add.setAdmId(admId);
@@ -121,8 +126,7 @@ class DoctorAdmissionServiceTest extends AdmissionTestSupport {
         add.setMedicalOpinion("改为一周后复诊");
         assertEquals("多饮水，三日后复诊", service.addDoctorMedicalOpinion(add).getData().getMedicalOpinion());
         assertEquals("多饮水，三日后复诊", service.getDoctorMedicalOpinion(req(admId)).getData().getMedicalOpinion());
-        assertEquals(Collections.singletonList("medicalOpinion>EHOS_PATIENT"),
-                imTypes(admId).stream().filter(t -> t.startsWith("medical")).collect(Collectors.toList()));
+        assertEquals(Collections.singletonList("medicalOpinion>EHOS_PATIENT"), imTypes(admId));
     }
 
     @Test
@@ -180,17 +184,5 @@ class DoctorAdmissionServiceTest extends AdmissionTestSupport {
 
     private static List<String> imIds(List<GetIMPatientAdmissionVoRes> rows) {
         return rows.stream().map(GetIMPatientAdmissionVoRes::getAdmId).collect(Collectors.toList());
-    }
-
-    interface Check {
-        boolean get() throws Exception;
-    }
-
-    static boolean call(Check c) {
-        try {
-            return c.get();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -115,7 +115,7 @@ class ManagerRefundTest extends AdmissionTestSupport {
 
     private long scheduleWith(int available) {
         String doctor = uid("T9D-");
-        insert("schedule_record", "organ_id", "1001", "doctor_id", doctor, "serv_type", 1, "available_count", available, "status", 1);
+        insert("schedule_record", "organ_id", "T9ORG", "doctor_id", doctor, "serv_type", 1, "available_count", available, "status", 1);
         return jdbcTemplate.queryForObject("SELECT id FROM schedule_record WHERE doctor_id = ?", Long.class, doctor);
     }
 }

@@ -2,11 +2,14 @@ package com.tormeria.onlineoutpatient.core.task;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormeria.onlineoutpatient.core.config.RabbitMqConfig;
+import com.tormeria.onlineoutpatient.core.dao.AdmissionMapper;
+import com.tormeria.onlineoutpatient.core.model.AdmissionEntity;
 import com.tormeria.onlineoutpatient.core.service.AdmissionService;
 import com.tormeria.onlineoutpatient.core.utils.RedisUtil;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -27,6 +30,8 @@ class DelayedTaskTest extends TaskTestSupport {
     private RedisUtil redisUtil;
     @Autowired
     private AdmissionService admissionService;
+    @Autowired
+    private AdmissionMapper admissionMapper;
 
     private Object orderStatus(String orderId) {
         return row("SELECT status FROM inquiry_order WHERE x_id=?", orderId).get("status");
@@ -188,13 +193,22 @@ class DelayedTaskTest extends TaskTestSupport {
         assertTrue(none(noAdmission).isEmpty());
     }
 
+    /** The admission is created as the program creates it (no extend count), which threeMinPre reads as a number. */
     @Test
     void threeMinPreWarnsPatientAndDoctorThreeMinutesBeforeTheEnd() {
         String finished = order("GNYFY", 1, "30", "WX");
         String open = order("GNYFY", 1, "30", "WX");
         String finishedAdm = adm(finished, 3, 0, 183_000);
         long end = (System.currentTimeMillis() / 1000 + 185) * 1000;
-        String openAdm = admAt(open, 2, 0, end);
+        AdmissionEntity a = new AdmissionEntity();
+        a.setXId(open + "-A");
+        a.setOrderId(open);
+        a.setPatientId(open + "-P");
+        a.setDoctorId("3001");
+        a.setStatus(2);
+        a.setEndTime(new Date(end));
+        admissionMapper.insertAdvisoryRecord(a);
+        String openAdm = a.getXId();
         orderSender.sendDelay(RabbitMqConfig.INQUIRY_END_PRE_QUEUE, finishedAdm, 300);
         sleep(end - 182_500 - System.currentTimeMillis());
         admissionService.inquiryEndPrePush(openAdm);

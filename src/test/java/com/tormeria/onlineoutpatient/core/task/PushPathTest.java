@@ -132,7 +132,7 @@ class PushPathTest extends TaskTestSupport {
                     return;
                 }
             }
-            assumeTrue(soleConsumer(DELAY_QUEUE), "another running instance consumed the task for " + orderId);
+            assumeTrue(receivedHere(orderId) || soleConsumerSinceStart(DELAY_QUEUE), "another running instance consumed the task for " + orderId);
             fail("no order information queued for " + orderId);
         } finally {
             projProperties.setAlipayOrderStart(was);

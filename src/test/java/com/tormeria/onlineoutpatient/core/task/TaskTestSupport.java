@@ -1,10 +1,16 @@
 package com.tormeria.onlineoutpatient.core.task;
 
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.AppenderBase;
 import com.alibaba.fastjson.JSONObject;
 import com.tormeria.onlineoutpatient.core.IntegrationTestBase;
 import com.tormeria.onlineoutpatient.core.config.RabbitMqConfig;
+import com.tormeria.onlineoutpatient.core.receiver.TopicCustomerService;
 import com.tormeria.onlineoutpatient.core.sender.OrderSender;
 import com.tormeria.onlineoutpatient.core.vo.OrderTaskVo;
+import org.junit.jupiter.api.BeforeEach;
+import org.slf4j.LoggerFactory;
 import org.springframework.amqp.core.AmqpAdmin;
 import org.springframework.amqp.rabbit.core.RabbitAdmin;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -15,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
@@ -25,7 +32,8 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 /**
  * Rows for the delayed-task and push tests, messages through OrderSender and the broker, and polling of rows and of
  * the stand-in's record. Other running instances of the program consume from the same queues: rows are shared, but
- * their pushes reach their own stand-in, so a missing record is only a failure while this JVM is the sole consumer.
+ * their pushes reach their own stand-in, so a missing record fails only when this JVM's listener received the task
+ * or no other consumer was there.
  */
 abstract class TaskTestSupport extends IntegrationTestBase {
 
@@ -35,6 +43,27 @@ abstract class TaskTestSupport extends IntegrationTestBase {
     OrderSender orderSender;
     @Autowired
     AmqpAdmin amqpAdmin;
+
+    /** What this JVM's listeners logged on receipt: the tasks it consumed itself. */
+    private static final List<String> RECEIVED = new CopyOnWriteArrayList<>();
+    private boolean othersAtStart;
+
+    @BeforeEach
+    void noteConsumers() {
+        Logger listener = (Logger) LoggerFactory.getLogger(TopicCustomerService.class);
+        if (listener.getAppender("received") == null) {
+            AppenderBase<ILoggingEvent> appender = new AppenderBase<ILoggingEvent>() {
+                @Override
+                protected void append(ILoggingEvent e) {
+                    RECEIVED.add(e.getFormattedMessage());
+                }
+            };
+            appender.setName("received");
+            appender.start();
+            listener.addAppender(appender);
+        }
+        othersAtStart = !soleConsumer(DELAY_QUEUE) || !soleConsumer(RabbitMqConfig.INQUIRY_END_PRE_QUEUE);
+    }
 
     static String uid(String prefix) {
         return "T7" + prefix + "-" + UUID.randomUUID().toString().substring(0, 18);
@@ -120,7 +149,7 @@ abstract class TaskTestSupport extends IntegrationTestBase {
             sleep(200);
         }
         if (found.size() < n) {
-            assumeTrue(soleConsumer(queue), "another running instance consumed the message for " + id);
+            assumeTrue(receivedHere(id) || soleConsumerSinceStart(queue), "another running instance consumed the message for " + id);
             fail(n + " calls to " + path + " for " + id + " expected, got " + found);
         }
         return found;
@@ -136,6 +165,16 @@ abstract class TaskTestSupport extends IntegrationTestBase {
 
     static JSONObject body(JSONObject call) {
         return JSONObject.parseObject(call.getString("body"));
+    }
+
+    /** Whether this JVM's listener received the task of the order that id (an order id, or one made from it) names. */
+    static boolean receivedHere(String id) {
+        String order = id.substring(0, Math.min(id.length(), 22));
+        return RECEIVED.stream().anyMatch(m -> m.contains(order));
+    }
+
+    boolean soleConsumerSinceStart(String queue) {
+        return !othersAtStart && soleConsumer(queue);
     }
 
     boolean soleConsumer(String queue) {
