@@ -85,7 +85,7 @@ class DelayedTaskTest extends TaskTestSupport {
         assertEquals("超时未接诊退款", p.get("message"));
         assertEquals("超时未接诊退款", p.get("x_remark"));
         assertEquals(2, p.get("ostatus"));
-        assertEquals(1, count("SELECT COUNT(*) FROM service_pay_bill WHERE id=?", p.get("bill_refund_id")));
+        await(() -> count("SELECT COUNT(*) FROM service_pay_bill WHERE id=?", p.get("bill_refund_id")), n -> n == 1);
     }
 
     @Test
@@ -101,7 +101,7 @@ class DelayedTaskTest extends TaskTestSupport {
         assertEquals("waitingReportCard", imType(im.get(0)));
         assertEquals("patientWaiting", imType(im.get(1)));
         assertEquals(0, count("SELECT COUNT(*) FROM inquiry_admission WHERE order_id=?", noAdmission));
-        assertTrue(none(noAdmission).isEmpty());
+        assertTrue(callsAbout(noAdmission).isEmpty());
     }
 
     @Test
@@ -117,9 +117,8 @@ class DelayedTaskTest extends TaskTestSupport {
         send(4, passed);
         send(4, waiting);
 
-        Map<String, Object> u = awaitAdm(unreportedAdm, 11);
+        Map<String, Object> u = await(() -> adm(unreportedAdm), r -> Objects.equals(r.get("status"), 11) && Objects.equals(r.get("ostatus"), 6));
         assertEquals("患者超时未候诊", u.get("x_remark"));
-        assertEquals(6, u.get("ostatus"));
         assertEquals("过号超时未重新候诊退款", awaitAdm(passedAdm, 9).get("x_remark"));
         assertEquals(6, slot(slot));
         Map<String, Object> w = await(() -> adm(waitingAdm), r -> Objects.equals(r.get("status"), 11) && Objects.equals(r.get("ostatus"), 2));
@@ -157,7 +156,7 @@ class DelayedTaskTest extends TaskTestSupport {
         assertEquals("3001", im.getString("toUserId"));
         assertEquals("um-doc-android", body(calls("/push/android", openAdm, 1).get(0)).getString("appKey"));
         assertEquals("um-doc-ios", body(calls("/push/ios", openAdm, 1).get(0)).getString("appKey"));
-        assertTrue(none(finishedAdm).isEmpty());
+        assertTrue(callsAbout(finishedAdm).isEmpty());
     }
 
     @Test
@@ -190,7 +189,7 @@ class DelayedTaskTest extends TaskTestSupport {
         assertEquals("timeout_processing_notification", push.getString("templateCode"));
         assertEquals("3001", push.getString("userId"));
         assertEquals(followUp, push.getJSONObject("data").getString("orderId"));
-        assertTrue(none(noAdmission).isEmpty());
+        assertTrue(callsAbout(noAdmission).isEmpty());
     }
 
     /** The admission is created as the program creates it (no extend count), which threeMinPre reads as a number. */
@@ -219,7 +218,7 @@ class DelayedTaskTest extends TaskTestSupport {
         assertEquals(open + "-U", body(im.get(0)).getString("toUserId"));
         assertEquals(2, calls("/push/android", openAdm, 2, queue).size());
         assertEquals("3001", body(calls("/push/ios", openAdm, 1, queue).get(0)).getString("alias"));
-        assertTrue(none(finishedAdm).isEmpty());
+        assertTrue(callsAbout(finishedAdm).isEmpty());
     }
 
     @Test
@@ -233,7 +232,7 @@ class DelayedTaskTest extends TaskTestSupport {
         send(4, marker);
 
         awaitAdm(markerAdm, 11);
-        assertTrue(none(missing).isEmpty());
+        assertTrue(callsAbout(missing).isEmpty());
         assertEquals(0, count("SELECT COUNT(*) FROM inquiry_admission WHERE order_id=? OR x_id=?", missing, missing));
         assertEquals(0, count("SELECT COUNT(*) FROM inquiry_order WHERE x_id=?", missing));
     }

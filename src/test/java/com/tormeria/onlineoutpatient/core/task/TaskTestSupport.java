@@ -159,7 +159,8 @@ abstract class TaskTestSupport extends IntegrationTestBase {
         return calls(path, id, n, DELAY_QUEUE);
     }
 
-    List<JSONObject> none(String id) {
+    /** Every call the stand-in got that mentions id. */
+    List<JSONObject> callsAbout(String id) {
         return standIn.calls("/").stream().filter(c -> (c.getString("body") + c.getString("query")).contains(id)).collect(Collectors.toList());
     }
 
