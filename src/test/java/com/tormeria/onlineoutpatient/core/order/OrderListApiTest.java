@@ -53,6 +53,8 @@ class OrderListApiTest extends OrderApiTestSupport {
     @Test
     void doctorNetinquiryListPagesTheDoctorsAdmissions() {
         twoWaitingOrders();
+        insert("inquiry_service_config", map("x_id", id + "-S", "organ_id", "1001", "dept_id", 201, "doctor_id", "3001",
+                "service_code", "HOS", "order_time", 30));
         String q = "{\"doctorId\":\"3001\",\"appCode\":\"" + app + "\",\"admStatus\":1,\"pageNum\":1";
         JSONObject data = post("/order/doctorNetinquiryList", q + "}").getJSONObject("data");
         assertEquals(2, data.getIntValue("total"));
