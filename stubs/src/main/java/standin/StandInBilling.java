@@ -13,8 +13,8 @@ import static standin.StandInServer.obj;
 
 /**
  * Billing is a plain stand-in: it hands out trade, refund and medical-insurance order numbers, remembers them for
- * the queries that follow, and never calls the program back. Medical-insurance answers are ResultResponse
- * {code "1"/"0", success, message, msg, body}.
+ * the queries that follow, never reports a payment and never calls the program back. Medical-insurance answers are
+ * ResultResponse {code "1"/"0", success, message, msg, body}.
  */
 class StandInBilling {
 
@@ -61,7 +61,7 @@ class StandInBilling {
             BigDecimal fund = total.multiply(new BigDecimal("0.5")).setScale(2, RoundingMode.HALF_UP);
             JSONObject o = obj("payOrdId", s.next("YBPO"), "payToken", s.next("YBTK"), "feeSumamt", total.toPlainString(), "psnAcctPay", "0.00",
                     "fundPay", fund.toPlainString(), "ownPayAmt", total.subtract(fund).toPlainString(), "ordStas", "1",
-                    "iptOtpNo", b.getString("ipt_otp_no"));
+                    "iptOtpNo", b.getString("ipt_otp_no"), "traceTime", StandInServer.now("yyyyMMddHHmmss"));
             ybOrders.put(o.getString("payOrdId"), o);
             return yb(true, "成功", obj("data", o));
         });
@@ -79,19 +79,17 @@ class StandInBilling {
             }
             String tradeNo = s.next("ALI");
             JSONObject t = obj("outTradeNo", b.getString("out_trade_no"), "tradeNo", tradeNo, "totalAmount", b.get("total_amount"),
-                    "orderStr", "app_id=standin&out_trade_no=" + b.getString("out_trade_no") + "&trade_no=" + tradeNo);
+                    "tradeStatus", "WAIT_BUYER_PAY", "orderStr", "app_id=standin&out_trade_no=" + b.getString("out_trade_no") + "&trade_no=" + tradeNo);
             aliTrades.put(t.getString("outTradeNo"), t);
             return yb(true, "成功", t);
         });
+        // Reports the order and the trade as they stand: nobody pays here, so never as paid.
         routes.put(m + "/ybByAliPayOrderQuery", r -> {
             JSONObject o = ybOrder(r.inner());
             JSONObject t = aliTrades.get(r.inner().getString("outTradeNo"));
             if (o == null || t == null) {
                 return yb(false, o == null ? "医保订单不存在" : "支付宝交易不存在", null);
             }
-            o.put("ordStas", "6");
-            o.put("traceTime", StandInServer.now("yyyyMMddHHmmss"));
-            t.put("tradeStatus", "TRADE_SUCCESS");
             return yb(true, "成功", obj("queryMedicalSettlementOrderResponse", obj("body", o), "alipayTradeQueryResponse", obj("body", t)));
         });
         routes.put(m + "/ybAliUndoOrder", r -> close(r.inner(), "UNDONE"));

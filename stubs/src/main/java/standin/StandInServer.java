@@ -29,6 +29,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Function;
 
 /**
  * Stand-in HTTP server for every outside service the program calls. It answers from the data file
@@ -63,6 +64,7 @@ public class StandInServer {
     private final HttpServer server;
     private final List<JSONObject> calls = new CopyOnWriteArrayList<>();
     private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, Function<JSONObject, Object>> answers = new HashMap<>();
     final JSONObject data;
     private final String runId = Long.toString(System.currentTimeMillis() % 46656000L, 36).toUpperCase();
     private final AtomicLong seq = new AtomicLong();
@@ -130,6 +132,15 @@ public class StandInServer {
         calls.clear();
     }
 
+    /** Puts the caller's own answer, given the call's (inner) body, in place of a route's; null puts the route's back. */
+    public synchronized void answer(String path, Function<JSONObject, Object> answer) {
+        if (answer == null) {
+            answers.remove(path);
+        } else {
+            answers.put(path, answer);
+        }
+    }
+
     // ---------------------------------------------------------------- plumbing
 
     private void handle(HttpExchange ex) throws IOException {
@@ -180,6 +191,9 @@ public class StandInServer {
     }
 
     private Object answer(Req r) throws Exception {
+        if (answers.containsKey(r.path)) {
+            return answers.get(r.path).apply(r.inner());
+        }
         Route route = routes.get(r.path);
         return route == null ? null : route.answer(r);
     }
@@ -468,6 +482,8 @@ public class StandInServer {
             JSONObject m = new JSONObject(true);
             m.putAll(r.inner());
             m.put("msgId", next("IMM"));
+            // a message sent through this server API, not by a chat user, comes from the system
+            m.putIfAbsent("fromUserId", "system");
             m.put("sendTime", now("yyyy-MM-dd HH:mm:ss"));
             imMessages.computeIfAbsent(m.getString("appointmentId"), k -> new JSONArray()).add(m);
             return ok(m.getString("msgId"));

@@ -5,12 +5,12 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * The context starts against the local MariaDB, Redis and RabbitMQ, and the schema has run.
+ * The context starts against the local MariaDB (the tests' own database), Redis and RabbitMQ, and the schema has run.
  */
 class ApplicationContextTest extends IntegrationTestBase {
 
     @Test
     void contextStartsWithSchema() {
-        assertEquals("online_outpatient", jdbcTemplate.queryForObject("select database()", String.class));
+        assertEquals("online_outpatient_test", jdbcTemplate.queryForObject("select database()", String.class));
     }
 }

@@ -8,9 +8,10 @@ import standin.StandInServer;
 /**
  * Base of the tests that run against the local MariaDB, Redis, RabbitMQ and the stand-in server, started once per
  * JVM on port 19090 (on a free port when 19090 is taken; standIn.port() tells which); all subclasses share one
- * cached Spring context.
+ * cached Spring context. The tests have a database of their own, so that they leave the program's data alone.
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = "spring.datasource.url="
+        + "jdbc:mariadb://127.0.0.1:3306/online_outpatient_test?createDatabaseIfNotExist=true&useUnicode=true&characterEncoding=utf8")
 public abstract class IntegrationTestBase {
 
     protected static final StandInServer standIn;
@@ -28,4 +29,14 @@ public abstract class IntegrationTestBase {
 
     @Autowired
     protected JdbcTemplate jdbcTemplate;
+
+    /** One HIS front-machine row for the organ (replacing older ones) and one config row per business code. */
+    protected void route(String organ, String base, String... codes) {
+        jdbcTemplate.update("delete from his_business_url where organ_code = ?", organ);
+        jdbcTemplate.update("delete from his_business_config where organ_code = ?", organ);
+        jdbcTemplate.update("insert into his_business_url (organ_code, his_front_url, status) values (?, ?, 1)", organ, base);
+        for (String code : codes) {
+            jdbcTemplate.update("insert into his_business_config (organ_code, business_code, his_config) values (?, ?, ?)", organ, code, code);
+        }
+    }
 }

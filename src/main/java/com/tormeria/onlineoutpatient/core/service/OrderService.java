@@ -180,6 +180,13 @@ public interface OrderService {
     BaseResponse<List<RegisteredRecordResVo>> medicalRecordsToHT(HisMedicalsReqVo reqVo);
 
     /**
+     * 为每次就诊补上 HIS 的处方药品和检验检查报告
+     * @param registeredRecordList
+     * @param appCode
+     */
+    void fillPrescriptionsAndReports(List<RegisteredRecordResVo> registeredRecordList, String appCode);
+
+    /**
      * Same request and response types as getCardNoAndCardId. The two are told apart only by name.
      */
     BaseResponse<GetCardNoResVoNew> getCardNo(GetCardNoReqVo reqVo);

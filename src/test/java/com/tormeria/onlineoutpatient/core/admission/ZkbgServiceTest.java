@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tormeria.framework.response.BaseResponse;
+import com.tormeria.onlineoutpatient.common.vo.inform.IMMsgResultVO;
 import com.tormeria.onlineoutpatient.core.exception.BusinessException;
 import com.tormeria.onlineoutpatient.core.model.InquiryDrugstoreEntity;
 import com.tormeria.onlineoutpatient.core.model.MedicalAdmissionRefEntity;
@@ -30,6 +31,7 @@ import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -154,6 +156,11 @@ class ZkbgServiceTest extends AdmissionTestSupport {
         assertEquals("doc_3001", im.getDocImAccount());
         assertEquals("pat_" + userId, im.getPatImAccount());
         assertEquals(4, im.getIMMsgVo().size());
+        for (IMMsgResultVO msg : im.getIMMsgVo()) {
+            assertTrue(msg.getContent().contains("\"text\""), msg.getContent());
+            assertEquals("system", msg.getFromUserId());
+            assertNotNull(msg.getSendTime());
+        }
 
         ZkbgFindMedicalRecordVo find = new ZkbgFindMedicalRecordVo();
         find.setUniqueId(uniqueId);

@@ -47,16 +47,6 @@ class HisGatewayTest extends IntegrationTestBase {
         return "http://127.0.0.1:" + standIn.port() + "/his";
     }
 
-    /** One front-machine row for the organ (replacing older ones) and one config row per business code. */
-    private void route(String organ, String base, String... codes) {
-        jdbcTemplate.update("delete from his_business_url where organ_code = ?", organ);
-        jdbcTemplate.update("delete from his_business_config where organ_code = ?", organ);
-        jdbcTemplate.update("insert into his_business_url (organ_code, his_front_url, status) values (?, ?, 1)", organ, base);
-        for (String code : codes) {
-            jdbcTemplate.update("insert into his_business_config (organ_code, business_code, his_config) values (?, ?, ?)", organ, code, code);
-        }
-    }
-
     private static GatewayRequest<Object> request(Object body) {
         GatewayRequest<Object> req = new GatewayRequest<>();
         req.setChannel("TEST");

@@ -2,6 +2,7 @@ package com.tormeria.onlineoutpatient.core.order;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.tormeria.onlineoutpatient.core.utils.gateway.RouteEnum;
 import org.junit.jupiter.api.Test;
 
 import java.util.Arrays;
@@ -75,8 +76,9 @@ class OrderRecordApiTest extends OrderApiTestSupport {
     }
 
     @Test
-    void medicalRecordsToHTListsTheHisVisitsLatestFirst() {
+    void medicalRecordsToHTListsTheHisVisitsLatestFirstWithTheirDrugsAndReports() {
         patient();
+        route("HYT", "http://127.0.0.1:" + standIn.port() + "/his/", RouteEnum.GET_PAY_RECORDS.getValue(), RouteEnum.REPORT_LISTS.getValue());
         String appoint = standInPost("/his/appoint/lockOrder", "{\"body\":{\"scheduleCode\":\"SCH-00100101-AM\",\"cardNo\":\"GN00001001\"}}")
                 .getJSONObject("body").getString("appointId");
         String hisAdm = standInPost("/his/appoint/registration", "{\"body\":{\"appointId\":\"" + appoint + "\"}}")
@@ -94,6 +96,10 @@ class OrderRecordApiTest extends OrderApiTestSupport {
         }
         assertEquals("李雷", visits.getJSONObject(0).getString("name"));
         assertEquals("男", visits.getJSONObject(0).getString("sex"));
+        JSONObject visit = visits.getJSONObject(adms.indexOf("HADM-1001-1"));
+        assertEquals(Arrays.asList("阿莫西林胶囊", "布洛芬缓释胶囊"),
+                pluck(visit.getJSONArray("prescriptionsVo").getJSONObject(0).getJSONArray("drugsList"), "drugName"));
+        assertEquals(Arrays.asList("血常规", "胸部正位片"), pluck(visit.getJSONObject("reportRes").getJSONArray("reports"), "reportName"));
         assertEquals(0, post("/order/medicalRecordsToHT", q + "-nohis\"}").getJSONArray("data").size());
         assertEquals("请在数据库中配置改医院相关的mchCode和hisUrl", post("/order/medicalRecordsToHT", q + "-none\"}").getString("msg"));
     }

@@ -108,22 +108,49 @@ class PayEndpointsTest extends PayTestSupport {
         assertEquals("YB360100001", call("/medicare/medicalPayment/nc/medicalInsurancePayment", o).getString("psn_no"));
     }
 
-    @Test
-    void alipayMedicalPaymentIsConfirmedByAskingTheInsurance() {
-        String o = order("Q", 3, "30.00");
+    /** A medical-insurance order and its Alipay trade for order o: [insurance order, Alipay trade]. */
+    private JSONObject[] alipayMedicalOrder(String o) {
         JSONObject yb = post("/pay/createMedicalOrder", "{'orderId':'" + o + "','organCode':'360ZFB','payAuthNo':'AUTH','insutype':'310',"
                 + "'insuplcAdmdvs':'360100','mdtrtareaAdmvs':'360100'}").getJSONObject("data");
         JSONObject ali = post("/pay/paycalls", "{'orderId':'" + o + "','payChannel':'ALIPAY','payType':'APP','fundType':'2',"
                 + "'medicalPaycallReqVo':{'payOrdId':'" + yb.getString("payOrdId") + "','pay_auth_no':'AUTH'}}").getJSONObject("data");
-        JSONObject r = post("/pay/medicalCallbackWhilePaySuccess", "{'orderId':'" + o + "','payOrdId':'" + yb.getString("payOrdId")
+        return new JSONObject[]{yb, ali};
+    }
+
+    private JSONObject askInsurance(String o, JSONObject yb) {
+        return post("/pay/medicalCallbackWhilePaySuccess", "{'orderId':'" + o + "','payOrdId':'" + yb.getString("payOrdId")
                 + "','payToken':'" + yb.getString("payToken") + "'}");
-        assertEquals("支付成功", r.getString("data"));
+    }
+
+    @Test
+    void alipayMedicalPaymentIsConfirmedByAskingTheInsurance() {
+        String o = order("Q", 3, "30.00");
+        JSONObject[] yb = alipayMedicalOrder(o);
+        // The stand-in never reports a payment: this test answers for the insurance that the order is paid.
+        String query = "/medicare/medicalPayment/ybByAliPayOrderQuery";
+        standIn.answer(query, b -> JSON.parseObject("{'code':'1','success':true,'body':{'queryMedicalSettlementOrderResponse':{'body':{"
+                + "'payOrdId':'" + b.getString("payOrdId") + "','ordStas':'6','traceTime':'20260301103000'}},'alipayTradeQueryResponse':"
+                + "{'body':{'tradeNo':'" + yb[1].getString("tradeNo") + "','tradeStatus':'TRADE_SUCCESS'}}}}"));
+        try {
+            assertEquals("支付成功", askInsurance(o, yb[0]).getString("data"));
+        } finally {
+            standIn.answer(query, null);
+        }
         Map<String, Object> ord = row("select status, fund_type, bank_trade_no, order_seq from inquiry_order where x_id = ?", o);
         assertEquals(1, ord.get("status"));
         assertEquals("2", ord.get("fund_type"));
-        assertEquals(ali.getString("tradeNo"), ord.get("bank_trade_no"));
-        assertEquals(ali.getString("outTradeNo"), ord.get("order_seq"));
+        assertEquals(yb[1].getString("tradeNo"), ord.get("bank_trade_no"));
+        assertEquals(yb[1].getString("outTradeNo"), ord.get("order_seq"));
         assertEquals(1, row("select status from inquiry_admission where order_id = ?", o).get("status"));
+    }
+
+    @Test
+    void alipayMedicalPaymentThatNobodyMadeStaysUnpaid() {
+        String o = order("U", 3, "30.00");
+        assertEquals("查询支付结果失败", askInsurance(o, alipayMedicalOrder(o)[0]).getString("msg"));
+        assertEquals(0, row("select status from inquiry_order where x_id = ?", o).get("status"));
+        assertEquals(0, row("select status from service_pay_bill where id = ?", "BILL-" + o).get("status"));
+        assertEquals(0, row("select status from inquiry_admission where order_id = ?", o).get("status"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.tormeria.onlineoutpatient.common.vo.RegisteredRecordResVo;
 import com.tormeria.onlineoutpatient.core.business.offlinemedicalrecords.core.RegisteredRecordPublicService;
 import com.tormeria.onlineoutpatient.core.dao.PatientMapper;
 import com.tormeria.onlineoutpatient.core.model.PatientEntity;
+import com.tormeria.onlineoutpatient.core.service.OrderService;
 import com.tormeria.onlineoutpatient.core.utils.IDCardUtil;
 import com.tormeria.onlineoutpatient.core.vo.HisMedicalsReqVo;
 
@@ -25,9 +26,11 @@ public class OfflineMedicalRecordsManage {
     private PatientMapper patientMapper;
     @Autowired
     private RegisteredRecordPublicService registeredRecordPublicService;
+    @Autowired
+    private OrderService orderService;
 
     /**
-     * 查询患者在 HIS 的挂号就诊记录，补上姓名、年龄和性别；HIS 未对接或无记录时返回空列表
+     * 查询患者在 HIS 的挂号就诊记录，补上姓名、年龄、性别及每次就诊的处方药品和检验检查；HIS 未对接或无记录时返回空列表
      */
     public BaseResponse<List<RegisteredRecordResVo>> medicalRecords(HisMedicalsReqVo hisMedicalsReqVo) {
         PatientEntity patient = patientMapper.selectById(hisMedicalsReqVo.getPatientId());
@@ -38,14 +41,17 @@ public class OfflineMedicalRecordsManage {
         if (response == null) {
             return BaseResponse.success(new ArrayList<>());
         }
-        if (response.isSuccess() && response.getData() != null && StringUtils.isNotEmpty(patient.getIdcard())) {
-            Integer age = IDCardUtil.getAge(patient.getIdcard());
-            String gender = IDCardUtil.getGender(patient.getIdcard());
-            for (RegisteredRecordResVo record : response.getData()) {
-                record.setName(patient.getPatientName());
-                record.setAge(age == null ? null : age.toString());
-                record.setSex(gender);
+        if (response.isSuccess() && response.getData() != null) {
+            if (StringUtils.isNotEmpty(patient.getIdcard())) {
+                Integer age = IDCardUtil.getAge(patient.getIdcard());
+                String gender = IDCardUtil.getGender(patient.getIdcard());
+                for (RegisteredRecordResVo record : response.getData()) {
+                    record.setName(patient.getPatientName());
+                    record.setAge(age == null ? null : age.toString());
+                    record.setSex(gender);
+                }
             }
+            orderService.fillPrescriptionsAndReports(response.getData(), hisMedicalsReqVo.getAppCode());
         }
         return response;
     }

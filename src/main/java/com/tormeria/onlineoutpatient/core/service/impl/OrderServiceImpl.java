@@ -1815,60 +1815,66 @@ public class OrderServiceImpl implements OrderService {
                 gender = IDCardUtil.getGender(patientEntity.getIdcard());
             }
 
-            //检验检查的查询时间范围
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-            String edTime = format.format(new Date());
-            Calendar c = Calendar.getInstance();
-            c.setTime(new Date());
-            if("MZJH".equals(hisMedicalsReqVo.getAppCode())){
-                c.add(Calendar.MONTH,-2);
-            }else{
-                c.add(Calendar.MONTH,-6);
-            }
-
-            Date m3 = c.getTime();
-            String bgDate = format.format(m3);
             for (RegisteredRecordResVo reg:registeredRecordList) {
                 reg.setAge(age.toString());
                 reg.setName(patientEntity.getPatientName());
                 reg.setSex(gender);
-
-                GetPayRecordDetailReq getPayRecordDetailReq = new GetPayRecordDetailReq();
-                getPayRecordDetailReq.setAdmId(reg.getAdmId());
-                GetPayRecordDetailRes reportAndDragList = hisTemplateService.getReportAndDragList(getPayRecordDetailReq);
-                if(null == reportAndDragList||CollectionUtils.isEmpty(reportAndDragList.getGetPayRecordDetailItemsResList())){
-                    continue;
-                }
-                //处方list
-                ArrayList<DrugsNewVo> drugsNewList = new ArrayList<>();
-                reportAndDragList.getGetPayRecordDetailItemsResList().stream().forEach(r->{
-                    DrugsNewVo drugsNewVo = new DrugsNewVo();
-                    BeanUtils.copyProperties(r,drugsNewVo);
-                    drugsNewVo.setDrugName(r.getArcmiDesc());
-                    drugsNewList.add(drugsNewVo);
-                });
-                ArrayList<PrescriptionsNewVo> prescriptionsNewList = new ArrayList<>();
-                PrescriptionsNewVo prescriptionsNewVo = new PrescriptionsNewVo();
-                prescriptionsNewVo.setDrugsList(drugsNewList);
-                prescriptionsNewList.add(prescriptionsNewVo);
-                reg.setPrescriptionsVo(prescriptionsNewList);
-                //查询检验检查
-                ReportReq reportReq = new ReportReq();
-                reportReq.setAdmId(reg.getAdmId());
-                reportReq.setPatientId(reg.getPatientId());
-                reportReq.setBeginTime(bgDate);
-                reportReq.setEndTime(edTime);
-                ReportRes reportList = hisTemplateService.getReportList(reportReq);
-                if(null == reportList){
-                    continue;
-                }
-                reg.setReportRes(reportList);
             }
+            fillPrescriptionsAndReports(registeredRecordList, hisMedicalsReqVo.getAppCode());
 
             registeredRecordList.sort(Comparator.comparing(RegisteredRecordResVo::getRegDate).reversed());
             return BaseResponse.success(registeredRecordList);
         } else {
             return BaseResponse.error("查询个人信息医生出错");
+        }
+    }
+
+    @Override
+    public void fillPrescriptionsAndReports(List<RegisteredRecordResVo> registeredRecordList, String appCode) {
+        //检验检查的查询时间范围
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        String edTime = format.format(new Date());
+        Calendar c = Calendar.getInstance();
+        c.setTime(new Date());
+        if("MZJH".equals(appCode)){
+            c.add(Calendar.MONTH,-2);
+        }else{
+            c.add(Calendar.MONTH,-6);
+        }
+
+        Date m3 = c.getTime();
+        String bgDate = format.format(m3);
+        for (RegisteredRecordResVo reg:registeredRecordList) {
+            GetPayRecordDetailReq getPayRecordDetailReq = new GetPayRecordDetailReq();
+            getPayRecordDetailReq.setAdmId(reg.getAdmId());
+            GetPayRecordDetailRes reportAndDragList = hisTemplateService.getReportAndDragList(getPayRecordDetailReq);
+            if(null == reportAndDragList||CollectionUtils.isEmpty(reportAndDragList.getGetPayRecordDetailItemsResList())){
+                continue;
+            }
+            //处方list
+            ArrayList<DrugsNewVo> drugsNewList = new ArrayList<>();
+            reportAndDragList.getGetPayRecordDetailItemsResList().stream().forEach(r->{
+                DrugsNewVo drugsNewVo = new DrugsNewVo();
+                BeanUtils.copyProperties(r,drugsNewVo);
+                drugsNewVo.setDrugName(r.getArcmiDesc());
+                drugsNewList.add(drugsNewVo);
+            });
+            ArrayList<PrescriptionsNewVo> prescriptionsNewList = new ArrayList<>();
+            PrescriptionsNewVo prescriptionsNewVo = new PrescriptionsNewVo();
+            prescriptionsNewVo.setDrugsList(drugsNewList);
+            prescriptionsNewList.add(prescriptionsNewVo);
+            reg.setPrescriptionsVo(prescriptionsNewList);
+            //查询检验检查
+            ReportReq reportReq = new ReportReq();
+            reportReq.setAdmId(reg.getAdmId());
+            reportReq.setPatientId(reg.getPatientId());
+            reportReq.setBeginTime(bgDate);
+            reportReq.setEndTime(edTime);
+            ReportRes reportList = hisTemplateService.getReportList(reportReq);
+            if(null == reportList){
+                continue;
+            }
+            reg.setReportRes(reportList);
         }
     }
 
