@@ -10,9 +10,12 @@ import standin.StandInServer;
  * JVM on port 19090 (on a free port when 19090 is taken; standIn.port() tells which); all subclasses share one
  * cached Spring context. The tests have a database of their own, so that they leave the program's data alone.
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = "spring.datasource.url="
-        + "jdbc:mariadb://127.0.0.1:3306/online_outpatient_test?createDatabaseIfNotExist=true&useUnicode=true&characterEncoding=utf8")
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
+        properties = "spring.datasource.url=" + IntegrationTestBase.TEST_DATABASE_URL)
 public abstract class IntegrationTestBase {
+
+    public static final String TEST_DATABASE_URL =
+            "jdbc:mariadb://127.0.0.1:3306/online_outpatient_test?createDatabaseIfNotExist=true&useUnicode=true&characterEncoding=utf8";
 
     protected static final StandInServer standIn;
 

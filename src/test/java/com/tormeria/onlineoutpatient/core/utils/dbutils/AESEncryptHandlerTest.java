@@ -1,5 +1,6 @@
 package com.tormeria.onlineoutpatient.core.utils.dbutils;
 
+import com.tormeria.onlineoutpatient.core.IntegrationTestBase;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.config.YamlPropertiesFactoryBean;
 import org.springframework.core.io.ClassPathResource;
@@ -16,7 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * A value written through the handler is stored encrypted and reads back as written (scratch table in MariaDB).
+ * A value written through the handler is stored encrypted and reads back as written (scratch table in the tests' database).
  */
 class AESEncryptHandlerTest {
 
@@ -28,7 +29,7 @@ class AESEncryptHandlerTest {
         new AES().setKey(settings.getProperty("proj.aes-key"));
         AESEncryptHandler handler = new AESEncryptHandler();
         String plain = "110101199003071234 张三";
-        try (Connection c = DriverManager.getConnection(settings.getProperty("spring.datasource.url"), "root", "");
+        try (Connection c = DriverManager.getConnection(IntegrationTestBase.TEST_DATABASE_URL, "root", "");
              Statement st = c.createStatement()) {
             st.execute("create temporary table aes_scratch (id int primary key, v varchar(255))");
             try (PreparedStatement ps = c.prepareStatement("insert into aes_scratch values (1, ?)")) {
