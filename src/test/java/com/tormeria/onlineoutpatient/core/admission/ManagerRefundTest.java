@@ -103,8 +103,8 @@ class ManagerRefundTest extends AdmissionTestSupport {
     void insuranceOrderAndUnknownAdmissionAreNotRefunded() {
         String[] ids = paidAdmission(2, "30.00", "fund_type", "2");
         ResultData<Object> insurance = refund(ids[0], 1);
-        assertTrue(insurance.isSuccess());
-        assertEquals("医保订单暂不支持管理端退款！", insurance.getData());
+        assertFalse(insurance.isSuccess());
+        assertEquals("医保订单暂不支持管理端退款！", insurance.getMsg());
         assertEquals(2, row("inquiry_admission", ids[0]).get("status"));
         assertTrue(imTypes(ids[0]).isEmpty());
 

@@ -63,6 +63,9 @@ class PayBranchesTest extends PayTestSupport {
         n.setReturnCode("FAIL");
         n.setResultCode("FAIL");
         assertEquals("支付回调失败", send(PAID, n, key).getString("msg"));
+        n = notice(o, "20.00");
+        n.setResultCode("FAIL");
+        assertEquals("支付回调失败", send(PAID, n, key).getString("msg"));
         assertEquals("fail", send(PAID, notice(o, "20.00"), "wrong-key").getString("msg"));
         assertEquals("fail", send(PAID, notice(o, "20.01"), key).getString("msg"));
         assertEquals(0, status(o));
@@ -153,9 +156,26 @@ class PayBranchesTest extends PayTestSupport {
         n.setResultCode("FAIL");
         assertEquals("退款回调失败", send(REFUNDED, n, key).getString("msg"));
         n = notice(o, "12.00");
+        n.setResultCode("FAIL");
+        assertEquals("退款回调失败", send(REFUNDED, n, key).getString("msg"));
+        n = notice(o, "12.00");
         n.setOutTradeNo("SEQ-unknown-" + id);
         assertEquals("fail", send(REFUNDED, n, key).getString("msg"));
         assertEquals(0, status(o));
+    }
+
+    @Test
+    void refundNotificationOfAZhjyjfOrderIsCheckedWithItsOwnMerchantKey() {
+        insert("service_merchant_config", "x_id", hosp + "ZHJYJF", "app_code", "T6APP", "hospital_id", hosp,
+                "biz_sys_seq", "ZHJYJF", "apply_name", "WECHAT", "merchant_seq", "MCHZ" + id, "apply_key", "ZKEY" + id);
+        String o = paidOrder("Z", "12.00");
+        jdbcTemplate.update("update inquiry_order set fund_type = 'ZHJYJF' where x_id = ?", o);
+        ResponseNotifyRestVo n = notice(o, "12.00");
+        n.setRefundNo("RF-" + o);
+        n.setRefundMoney(new BigDecimal("12.00"));
+        n.setRefundTime(new java.util.Date());
+        assertEquals("success", send(REFUNDED, n, "ZKEY" + id).getString("data"));
+        assertEquals(2, status(o));
     }
 
     @Test
@@ -203,6 +223,29 @@ class PayBranchesTest extends PayTestSupport {
         assertEquals(2, status(o));
         assertEquals(10, row("select status from inquiry_admission where order_id = ?", o).get("status"));
         assertEquals("ALL", call("/medicare/medicalPayment/ybAliReturnOrderAndRevoke", yb.getString("payOrdId")).getString("refdType"));
+    }
+
+    @Test
+    void weChatMedicalPayCallSendsItsAmountsInFen() {
+        for (String fund : new String[]{"3", "4"}) {
+            String o = order("Y" + fund, 3, "30.10");
+            String payOrdId = post("/pay/createMedicalOrder", "{'orderId':'" + o + "','organCode':'130188','openId':'oid','qrcode':'qr','idNo':'"
+                    + ID_CARD + "'}").getJSONObject("data").getString("payOrdId");
+            post("/pay/paycalls", "{'orderId':'" + o + "','payChannel':'WECHAT','payType':'JSAPI','fundType':'" + fund
+                    + "','medicalPaycallReqVo':{'openId':'oid'}}");
+            JSONObject sent = call("/medicare/tencent/tencentCreateOrder", payOrdId);
+            assertEquals("3010 1505 1505", sent.getString("total_fee") + " " + sent.getString("cash_fee") + " " + sent.getString("insurance_fee"));
+        }
+    }
+
+    @Test
+    void teamDoctorRefundAsksThePayCentreOnce() {
+        String o = paidOrder("T", "12.00");
+        jdbcTemplate.update("update inquiry_order set doctor_type = 2 where x_id = ?", o);
+        String body = "{'admissionId':'ADM-" + o + "','doctorId':'3001','password':'pass3001'}";
+        assertEquals("申请退款成功", post("/pay/doctor/allRefund", body).getString("data"));
+        assertEquals("该患者已退款", post("/pay/doctor/allRefund", body).getString("data"));
+        assertEquals(1, standIn.calls("/paycenter/refundCallsNew").stream().filter(c -> c.getString("body").contains("SEQ-" + o)).count());
     }
 
     @Test

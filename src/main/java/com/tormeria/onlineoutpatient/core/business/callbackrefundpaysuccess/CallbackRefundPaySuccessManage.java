@@ -40,8 +40,8 @@ public class CallbackRefundPaySuccessManage {
      * ones pass.
      */
     public BaseResponse<String> callbackRefundPaySuccess(ResponseNotifyRestVo dto) {
-        // Any one of the three markers is enough to treat the refund as successful.
-        if ("SUCCESS".equals(dto.getReturnCode()) || "SUCCESS".equals(dto.getResultCode()) || "TRADE_FINISHED".equals(dto.getReturnMsg())) {// 退款成功
+        // Both codes SUCCESS, or the TRADE_FINISHED marker, treat the refund as successful.
+        if (("SUCCESS".equals(dto.getReturnCode()) && "SUCCESS".equals(dto.getResultCode())) || "TRADE_FINISHED".equals(dto.getReturnMsg())) {// 退款成功
             QueryWrapper<OrderEntity> queryWrapper = new QueryWrapper();
             OrderEntity wrapperEntity = new OrderEntity();
             wrapperEntity.setOrderSeq(dto.getOutTradeNo());

@@ -23,6 +23,7 @@ import com.tormeria.onlineoutpatient.core.vo.yibao.TencentNotifyResponse;
 
 import java.text.ParseException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -57,7 +58,7 @@ public class CallbackWhilePaySuccessManage {
 
 
     public BaseResponse<String> callbackWhilePaySuccess(ResponseNotifyRestVo dto){
-        if (!"SUCCESS".equals(dto.getReturnCode()) && !"SUCCESS".equals(dto.getResultCode()) && !"TRADE_FINISHED".equals(dto.getReturnMsg())) {
+        if ((!"SUCCESS".equals(dto.getReturnCode()) || !"SUCCESS".equals(dto.getResultCode())) && !"TRADE_FINISHED".equals(dto.getReturnMsg())) {
             return BaseResponse.error("支付回调失败");
         }
         QueryWrapper<OrderEntity> queryWrapper = new QueryWrapper<>();
@@ -86,7 +87,7 @@ public class CallbackWhilePaySuccessManage {
         BaseResponse<String> response3 = callbackWhilePaySuccess.medicarePayment(dto, orderEntity, admissionEntity);
         log.info("response3:{}", JSON.toJSONString(response3));
         //判断医保非空和正常
-        if (response3!=null && !response3.getData().equals("fail")) {
+        if (response3!=null && "fail".equals(response3.getData())) {
             return BaseResponse.error("fail");
         }
 
@@ -122,7 +123,11 @@ public class CallbackWhilePaySuccessManage {
             responseNotifyRestVo.setPayChannel(PayChannelEnum.WECHAT.getPayChannel());
             Map<String, Object> map = new HashMap<>();
             map.put("x_id", tencentNotifyResponse.getHosp_out_trade_no());
-            OrderEntity orderEntity = orderMapper.selectByMap(map).get(0);
+            List<OrderEntity> orders = orderMapper.selectByMap(map);
+            if (orders.isEmpty()) {
+                return returnStr("FAIL");
+            }
+            OrderEntity orderEntity = orders.get(0);
             BaseResponse<AdmissionEntity> admissionEntityBaseResponse = updateOrderRecordService.updateOrderRecord(responseNotifyRestVo,orderEntity);
             if ("1".equals(admissionEntityBaseResponse.getCode())) {
                 return returnStr("SUCCESS");

@@ -92,7 +92,7 @@ public class ManagerAdvisoryServiceImpl implements ManagerAdvisoryService {
 
         //医保订单不支持退款
         if ("2".equals(order.getFundType())) {
-            return result.success("医保订单暂不支持管理端退款！");
+            return result.error("医保订单暂不支持管理端退款！");
         }
 
         if (PayChannelEnum.PACKAGE.getPayChannel().equals(order.getPayMethod())) {//服务包支付返还使用次数

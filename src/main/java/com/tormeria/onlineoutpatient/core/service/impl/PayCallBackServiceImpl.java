@@ -97,6 +97,7 @@ import com.tormeria.onlineoutpatient.core.vo.yibao.YdBaseResponse;
 import com.tormeria.onlineoutpatient.core.vo.yibao.YdCreadOrderResponse;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -117,6 +118,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
@@ -176,6 +178,11 @@ public class PayCallBackServiceImpl implements PayCallBackService {
 
     @Autowired
     private GnHisManagerService gnHisManagerService;
+
+    /** 本服务的代理，包支付经它调用时事务才生效 */
+    @Autowired
+    @Lazy
+    private PayCallBackService payCallBackService;
 
     private static final String SUCCESS = "1";
 
@@ -343,7 +350,11 @@ public class PayCallBackServiceImpl implements PayCallBackService {
                 log.info("挂号确认失败");
                 RequestRefundVo requestRefundVo = new RequestRefundVo();
                 requestRefundVo.setOrderId(orderInfo.getXId());
-                refundCalls(requestRefundVo);
+                BaseResponse refundResponse = refundCalls(requestRefundVo);
+                if (null == refundResponse || !refundResponse.isSuccess()) {
+                    log.info("挂号确认失败,退款失败");
+                    return BaseResponse.error("退款失败");
+                }
                 AdmissionEntity admission = new AdmissionEntity();
                 admission.setStatus(AdmissionStatusEnum.REFUNDED_REFUSE.getValue());
                 admission.setXId(admissionEntity.getXId());
@@ -360,7 +371,11 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             //挂号保存调用失败 进行退款，退号
             RequestRefundVo requestRefundVo = new RequestRefundVo();
             requestRefundVo.setOrderId(orderInfo.getXId());
-            refundCalls(requestRefundVo);
+            BaseResponse refundResponse = refundCalls(requestRefundVo);
+            if (null == refundResponse || !refundResponse.isSuccess()) {
+                log.info("挂号保存调用失败,退款失败");
+                return BaseResponse.error("退款失败");
+            }
             AdmissionEntity admission = new AdmissionEntity();
             admission.setStatus(AdmissionStatusEnum.REFUNDED_REFUSE.getValue());
             admission.setXId(admissionEntity.getXId());
@@ -580,7 +595,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         admissionEntity.setOrderId(payCreateOrderVo.getOrderId());
         admWapper.setEntity(admissionEntity);
         AdmissionEntity admission = admissionMapper.selectOne(admWapper);
-        if (AdmissionStatusEnum.EXPIRED.getValue().equals(admission.getStatus())) {
+        if (null != admission && AdmissionStatusEnum.EXPIRED.getValue().equals(admission.getStatus())) {
             return BaseResponse.error("超过预约时间,订单已失效");
         }
 
@@ -614,7 +629,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             requestPayByPackageVo.setOrderId(payCreateOrderVo.getOrderId());
             requestPayByPackageVo.setPackageId(Long.parseLong(payCreateOrderVo.getPayType()));
             requestPayByPackageVo.setServerType(payCreateOrderVo.getServerType());
-            BaseResponse baseResponse = this.payByPackage(requestPayByPackageVo);
+            BaseResponse baseResponse = payCallBackService.payByPackage(requestPayByPackageVo);
             return baseResponse;
         }else if((payCreateOrderVo.getPayChannel().equals(PayChannelEnum.WECHAT.getPayChannel())||
                 payCreateOrderVo.getPayChannel().equals(PayChannelEnum.ALIPAY.getPayChannel()))&&
@@ -691,7 +706,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             return baseResponse;
         } catch (Exception e) {
             log.error("调用支付接口失败" + e.getMessage());
-            return null;
+            return BaseResponse.error("调用支付接口失败");
         }
     }
 
@@ -718,8 +733,8 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             orderEntity.setRefundTime(new Date());
             orderMapper.updateOrderEntity(orderEntity);
             return BaseResponse.success();
-        }else {
-            // 复制支付账单生成退款账单
+        }else if (StringUtils.isEmpty(orderEntity.getBillRefundId())) {
+            // 复制支付账单生成退款账单（重试退款时沿用已有的退款账单）
             ServicePayBillEntity payBillEntity=servicePayBillMapper.selectById(orderEntity.getBillPayId());
             ServicePayBillEntity refundBillEntity=new ServicePayBillEntity();
             BeanUtils.copyProperties(payBillEntity,refundBillEntity);
@@ -737,13 +752,13 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         // 医保订单走医保退款
         if (Objects.equals(orderEntity.getFundType(), "2")) {
             if (StringUtils.isBlank(requestRefundVo.getPayAuthNo())) {
-                return BaseResponse.success("医保订单暂时只支持小程序退款，请前往小程序授权退款");
+                return BaseResponse.error("医保订单暂时只支持小程序退款，请前往小程序授权退款");
             }
             aliRefundMedical(orderEntity, requestRefundVo.getPayAuthNo());
             return BaseResponse.success("退款成功");
         } else if (Objects.equals(orderEntity.getFundType(), "3")) {
             if (StringUtils.isBlank(requestRefundVo.getPayAuthNo())) {
-                return BaseResponse.success("医保订单暂时只支持小程序退款，请前往小程序授权退款");
+                return BaseResponse.error("医保订单暂时只支持小程序退款，请前往小程序授权退款");
             }
             if(tencentRefundMedical(orderEntity, requestRefundVo, "130188")){
                 return BaseResponse.success("退款成功");
@@ -851,7 +866,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             return baseResponse;
         } catch (Exception e) {
             log.error("调用退款接口失败" + e.getMessage());
-            return null;
+            return BaseResponse.error("调用退款接口失败");
         }
     }
 
@@ -869,21 +884,21 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         outpatientUsageReqVo.setId(requestPayByPackageVo.getPackageId());
         // 如果是会诊单支付
         if (ServerTypeEnum.ONLINE_CONSULTATION.getValue().equals(requestPayByPackageVo.getServerType())) {
+            if (null == orderEntity) {
+                return BaseResponse.error("在线问诊订单不存在");
+            }
             BaseResponse baseResponse = servicepkgServiceOrderClient.decreaseOnlineOutpatientUsage(outpatientUsageReqVo);
             if (!baseResponse.isSuccess()) {
                 return BaseResponse.error("在线问诊服务包使用失败");
             }
-            if (null == orderEntity) {
-                return BaseResponse.error("在线问诊订单不存在");
-            }
         } else if (ServerTypeEnum.FOLLOW_UP.getValue().equals(requestPayByPackageVo.getServerType())) {
             // 如果是复诊单支付
+            if (null == orderEntity) {
+                return BaseResponse.error("复诊开药订单不存在");
+            }
             BaseResponse baseResponse = servicepkgServiceOrderClient.decreaseFollowUpOutpatientUsage(outpatientUsageReqVo);
             if (!baseResponse.isSuccess()) {
                 return BaseResponse.error("复诊开药服务包使用失败");
-            }
-            if (null == orderEntity) {
-                return BaseResponse.error("复诊开药订单不存在");
             }
         } else {
             return BaseResponse.error("未找到相关服务包信息");
@@ -1093,10 +1108,10 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             tencentCreadOrderRequest.setConsume_type("0");
             tencentCreadOrderRequest.setHosp_out_trade_no(orderEntity.getXId());
             // 费用总额（单位：分）
-            tencentCreadOrderRequest.setTotal_fee(String.valueOf(Double.valueOf(orderEntity.getTotCost()) * 100));
-            String cash_fee = String.valueOf(Double.valueOf(orderEntity.getOwnCost()) * 100);
+            tencentCreadOrderRequest.setTotal_fee(new BigDecimal(orderEntity.getTotCost()).movePointRight(2).setScale(0, RoundingMode.HALF_UP).toPlainString());
+            String cash_fee = new BigDecimal(orderEntity.getOwnCost()).movePointRight(2).setScale(0, RoundingMode.HALF_UP).toPlainString();
             tencentCreadOrderRequest.setCash_fee(cash_fee);
-            if(new BigDecimal(cash_fee).equals(new BigDecimal("0.0"))){
+            if(new BigDecimal(cash_fee).signum() == 0){
                 tencentCreadOrderRequest.setPay_type(TencentPayTypeEnum.MEDICAL_INSURANCE.getValue());
             }else {
                 tencentCreadOrderRequest.setPay_type(TencentPayTypeEnum.CASH_MEDICAL_INSURANCE.getValue());
@@ -1105,7 +1120,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             tencentCreadOrderRequest.setNotify_url(NOTIFY_URL+"GNYFY/netinquiry/pay/tencentNotify");
             tencentCreadOrderRequest.setReturn_url(RETURN_URL);
             // 医保支付金额（单位：分）
-            tencentCreadOrderRequest.setInsurance_fee(new BigDecimal(orderEntity.getPayCost()).add(new BigDecimal(orderEntity.getPubCost())).multiply(new BigDecimal(100)).toString());
+            tencentCreadOrderRequest.setInsurance_fee(new BigDecimal(orderEntity.getPayCost()).add(new BigDecimal(orderEntity.getPubCost())).movePointRight(2).setScale(0, RoundingMode.HALF_UP).toPlainString());
             tencentCreadOrderRequest.setUser_card_type("1");//1=身份证
             tencentCreadOrderRequest.setUser_card_no(patientById.getIdcard());
             tencentCreadOrderRequest.setUser_name(undoOrderRequest.getUserName());
@@ -1139,7 +1154,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         } catch (Exception e) {
             log.error("GN调用医保统一支付服务失败:{}", e.getMessage(), e);
         }
-        return null;
+        return BaseResponse.error("调用医保统一支付服务失败");
     }
 
     // 调用微信支付服务
@@ -1162,10 +1177,10 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             tencentCreadOrderRequest.setConsume_type("0");
             tencentCreadOrderRequest.setHosp_out_trade_no(orderEntity.getOrderSeq());
             // 费用总额（单位：分）
-            tencentCreadOrderRequest.setTotal_fee(String.valueOf(Double.valueOf(orderEntity.getTotCost()) * 100));
-            String cash_fee = String.valueOf(Double.valueOf(orderEntity.getOwnCost()) * 100);
+            tencentCreadOrderRequest.setTotal_fee(new BigDecimal(orderEntity.getTotCost()).movePointRight(2).setScale(0, RoundingMode.HALF_UP).toPlainString());
+            String cash_fee = new BigDecimal(orderEntity.getOwnCost()).movePointRight(2).setScale(0, RoundingMode.HALF_UP).toPlainString();
             tencentCreadOrderRequest.setCash_fee(cash_fee);
-            if(new BigDecimal(cash_fee).equals(new BigDecimal("0.0"))){
+            if(new BigDecimal(cash_fee).signum() == 0){
                 tencentCreadOrderRequest.setPay_type(TencentPayTypeEnum.MEDICAL_INSURANCE.getValue());
             }else {
                 tencentCreadOrderRequest.setPay_type(TencentPayTypeEnum.CASH_MEDICAL_INSURANCE.getValue());
@@ -1174,7 +1189,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             tencentCreadOrderRequest.setNotify_url(NOTIFY_URL+"NCZK/netinquiry/pay/tencentNotify");
             tencentCreadOrderRequest.setReturn_url(RETURN_URL);
             // 医保支付金额（单位：分）
-            tencentCreadOrderRequest.setInsurance_fee(new BigDecimal(orderEntity.getPayCost()).add(new BigDecimal(orderEntity.getPubCost())).multiply(new BigDecimal(100)).toString());
+            tencentCreadOrderRequest.setInsurance_fee(new BigDecimal(orderEntity.getPayCost()).add(new BigDecimal(orderEntity.getPubCost())).movePointRight(2).setScale(0, RoundingMode.HALF_UP).toPlainString());
             tencentCreadOrderRequest.setUser_card_type("1");//1=身份证
             tencentCreadOrderRequest.setUser_card_no(orderEntity.getIdCard());
             tencentCreadOrderRequest.setUser_name(undoOrderRequest.getUserName());
@@ -1207,7 +1222,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         } catch (Exception e) {
             log.error("调用医保统一支付服务失败:{}", e.getMessage(), e);
         }
-        return null;
+        return BaseResponse.error("调用医保统一支付服务失败");
     }
 
 
@@ -1419,7 +1434,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             return baseResponse;
         } catch (Exception e) {
             log.error("调用退款接口失败" + e.getMessage());
-            return null;
+            return BaseResponse.error("调用退款接口失败");
         }
     }
 

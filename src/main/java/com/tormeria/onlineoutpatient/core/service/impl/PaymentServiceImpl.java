@@ -147,17 +147,6 @@ public class PaymentServiceImpl implements PaymentService {
                 return result.error("取消接诊失败");
             }
         }
-        //退款接口
-        RequestRefundVo requestRefundVo = new RequestRefundVo();
-        requestRefundVo.setOrderId(order.getXId());
-        requestRefundVo.setServerType(String.valueOf(order.getServType()));
-        payCallBackService.refundCalls(requestRefundVo);
-        //修改医生端接诊状态
-
-        admission.setStatus(AdmissionStatusEnum.REFUNDED_APPLY.getValue());
-        admission.setXRemark(param.getReason());
-        admissionMapper.update(admission);
-
         /**
          * 团队医生订单通过redis加锁判断是否已退款
          */
@@ -169,6 +158,17 @@ public class PaymentServiceImpl implements PaymentService {
                 return new ResultData<String>(true, "操作成功", "-1", "该患者已退款");
             }
         }
+        //退款接口
+        RequestRefundVo requestRefundVo = new RequestRefundVo();
+        requestRefundVo.setOrderId(order.getXId());
+        requestRefundVo.setServerType(String.valueOf(order.getServType()));
+        payCallBackService.refundCalls(requestRefundVo);
+        //修改医生端接诊状态
+
+        admission.setStatus(AdmissionStatusEnum.REFUNDED_APPLY.getValue());
+        admission.setXRemark(param.getReason());
+        admissionMapper.update(admission);
+
         executor.submit(new Runnable() {
             @Override
             public void run() {

@@ -100,7 +100,6 @@ public class CheckOrderService {
             serviceMerchantConfigEntity.setBizSysSeq("ZHJYJF");
         }else
             serviceMerchantConfigEntity.setBizSysSeq(ServiceTypeEnum.getCode(orderInfo.getServType()));
-        serviceMerchantConfigEntity.setBizSysSeq(ServiceTypeEnum.getCode(orderInfo.getServType()));
         serviceMerchantConfigEntity.setApplyName(orderInfo.getPayMethod());
 
         queryWrapper.setEntity(serviceMerchantConfigEntity);
