@@ -86,6 +86,15 @@ class CheckProcessTest extends CreateOrderTestBase {
     }
 
     @Test
+    void aPaidOrderWithoutPayMerchantIsRefusedAndLeavesNoOrder() {
+        config(DOC, "HOS", "15.00", -1);
+        ImmediateConsultationDTO d = dto(patient(ID_CARD), DOC, 1, uid("T8A"));
+
+        assertEquals("未查询到支付配置", manage.checkProcess(d).getMsg());
+        assertEquals(0, (int) jdbcTemplate.queryForObject("select count(*) from inquiry_order where patient_id=?", Integer.class, d.getPatientId()));
+    }
+
+    @Test
     void aRepeatWhileLockedIsRefused() {
         config(DOC, "HOS", "15.00", -1);
         ImmediateConsultationDTO d = dto(patient(ID_CARD), DOC, 1, merchant("HOS"));

@@ -59,14 +59,18 @@ public class CreateOrderManage {
         CreateOrder createOrder = createOrderFactory.get(immediateConsultationDTO.getOrganId());
         log.info("createOrder{}",JSON.toJSONString(createOrder));
         //订单校验
-        BaseResponse<ImmediateConsultationVo> orderCheckResponse = createOrder.orderCheck(immediateConsultationDTO);
-        log.info("订单校验返回值{}",JSON.toJSONString(orderCheckResponse));
-        //删除锁
-        redisUtil.del(redisKey);
-        log.info("删除锁");
-        // Any code other than "1" counts as a failed check, and its message is passed back.
+        BaseResponse<ImmediateConsultationVo> orderCheckResponse;
+        try {
+            orderCheckResponse = createOrder.orderCheck(immediateConsultationDTO);
+            log.info("订单校验返回值{}",JSON.toJSONString(orderCheckResponse));
+        } finally {
+            //删除锁
+            redisUtil.del(redisKey);
+            log.info("删除锁");
+        }
+        // No response, or any code other than "1", counts as a failed check; a response's message is passed back.
         if (null == orderCheckResponse || !orderCheckResponse.getCode().equals("1")){
-            return BaseResponse.error(orderCheckResponse.getMsg());
+            return BaseResponse.error(null == orderCheckResponse ? "订单校验失败" : orderCheckResponse.getMsg());
         }else{
             //结算返回校验
             BaseResponse<ImmediateConsultationVo> buyCheckRespVoBaseResponse = createOrder.preSettlementCheck(immediateConsultationDTO,orderCheckResponse.getData());

@@ -153,6 +153,9 @@ public class OrderCheckService implements com.tormeria.onlineoutpatient.core.bus
                     vo.setScheduleEndTime(order.getScheduleEndTime());
                 }
                 InquiryServiceConfigEntity doctorServiceDetail = getDoctorServiceDetail(immediateConsultationDTO);
+                if(doctorServiceDetail == null){
+                    return BaseResponse.error("医生信息获取失败");
+                }
                 vo.setPayPrice(doctorServiceDetail.getPrice());
                 vo.setHospitalName(immediateConsultationDTO.getHospitalName());
                 vo.setDeptName(immediateConsultationDTO.getDeptName());
@@ -320,6 +323,9 @@ public class OrderCheckService implements com.tormeria.onlineoutpatient.core.bus
         if(StringUtils.isNotEmpty(immediateConsultationDTO.getScheduleDate())
                 && StringUtils.isNotEmpty(immediateConsultationDTO.getScheduleId())){
             Date date = stringToDate(immediateConsultationDTO);
+            if(null == date){
+                return BaseResponse.error("排班日期格式错误");
+            }
             ScheduleRecordEntity scheduleById = getScheduleById(immediateConsultationDTO.getScheduleId());
             orderEntity.setScheduleStartTime(scheduleById.getStartTime());
             orderEntity.setScheduleEndTime(scheduleById.getEndTime());
@@ -356,6 +362,7 @@ public class OrderCheckService implements com.tormeria.onlineoutpatient.core.bus
         if(Objects.equals(orderEntity.getAppCode(),"GNYFY") && Objects.equals(orderEntity.getServType(),3)){
             BaseResponse<InsertPatientMedicalRecordVO> gnedLockOrder = gnHisManagerService.gnLockOrder(orderEntity);
             if(!gnedLockOrder.isSuccess()){
+                orderMapper.deleteById(orderEntity.getXId());
                 return BaseResponse.error(gnedLockOrder.getMsg());
             }
         }
@@ -385,6 +392,10 @@ public class OrderCheckService implements com.tormeria.onlineoutpatient.core.bus
             queryWrapper.setEntity(entity);
             log.info("查询支付配置表入参:{}"+entity.toString());
             ServiceMerchantConfigEntity serviceMerchantConfigEntity = serviceMerchantConfigMapper.selectOne(queryWrapper);
+            if(null == serviceMerchantConfigEntity){
+                orderMapper.deleteById(orderEntity.getXId());
+                return BaseResponse.error("未查询到支付配置");
+            }
             log.info("查询支付配置表出参serviceMerchantConfigEntity:{}"+serviceMerchantConfigEntity.toString());
             servicePayBillEntity.setApplyCode(serviceMerchantConfigEntity.getMerchantSeq());
             servicePayBillEntity.setDealAmount(doctorPrice);
@@ -485,6 +496,9 @@ public class OrderCheckService implements com.tormeria.onlineoutpatient.core.bus
                 return BaseResponse.error("排班信息不能为空");
             }
             ScheduleRecordEntity scheduleById = getScheduleById(immediateConsultationDTO.getScheduleId());
+            if(null == scheduleById){
+                return BaseResponse.error("排班信息不存在");
+            }
             if(scheduleById.getAvailableCount()<=0){
                 return BaseResponse.error("医生当日服务已达上限");
             }
