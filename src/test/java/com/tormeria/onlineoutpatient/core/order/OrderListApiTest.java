@@ -68,6 +68,45 @@ class OrderListApiTest extends OrderApiTestSupport {
                 .getJSONObject("data").getIntValue("total"));
     }
 
+    /** A paid follow-up order waiting for the doctor, at a hospital with no merchant/HIS row for the app. */
+    private void followUpOrder() {
+        patient();
+        order(id + "-O1", "2026-01-05 09:00:00", "serv_type", 3);
+        adm(id + "-A1", id + "-O1", 1, "serv_type", 3);
+    }
+
+    @Test
+    void patientNetinquiryListShowsAFollowUpOrderWithoutMerchantConfig() {
+        followUpOrder();
+        JSONArray list = post("/order/patientNetinquiryList", "{\"userId\":\"" + uid + "\",\"appCode\":\"" + app
+                + "\",\"pageNum\":1,\"statusNum\":2}").getJSONArray("data");
+        assertEquals(Collections.singletonList(id + "-A1"), pluck(list, "admId"));
+    }
+
+    @Test
+    void doctorNetinquiryListShowsAFollowUpOrderWithoutMerchantConfig() {
+        followUpOrder();
+        JSONObject data = post("/order/doctorNetinquiryList", "{\"doctorId\":\"3001\",\"appCode\":\"" + app
+                + "\",\"admStatus\":1,\"pageNum\":1}").getJSONObject("data");
+        assertEquals(Collections.singletonList(id + "-A1"), pluck(data.getJSONArray("list"), "admId"));
+    }
+
+    @Test
+    void doctorNetinquiryListCountsDownAReferralWithoutOrderTime() {
+        patient();
+        order(id + "-O1", "2026-01-05 09:00:00", "deal_seq", id + "-DEAL");
+        order(id + "-O2", "2026-01-06 09:00:00", "deal_seq", id + "-DEAL");
+        adm(id + "-A1", id + "-O1", 1);
+        adm(id + "-A2", id + "-O2", 1);
+        jdbcTemplate.update("delete from inquiry_service_config where doctor_id='3001' and service_code='HOS'");
+        insert("inquiry_service_config", map("x_id", id + "-S", "organ_id", "1001", "dept_id", 201, "doctor_id", "3001",
+                "service_code", "HOS"));
+        JSONObject data = post("/order/doctorNetinquiryList", "{\"doctorId\":\"3001\",\"appCode\":\"" + app
+                + "\",\"admStatus\":1,\"pageNum\":1}").getJSONObject("data");
+        assertEquals(Arrays.asList(id + "-A2", id + "-A1"), pluck(data.getJSONArray("list"), "admId"));
+        assertNotNull(data.getJSONArray("list").getJSONObject(0).get("countDown"));
+    }
+
     @Test
     void patientOrderInfoListPagesThePatientsOrdersAtTheOrgan() {
         twoWaitingOrders();

@@ -665,7 +665,7 @@ public class OrderServiceImpl implements OrderService {
             wrapper.setEntity(inquiryMchCodeEntity);
             InquiryMchCodeEntity entity = inquiryMchCodeMapper.selectOne(wrapper);
             log.info("entity出参:{}" + JSON.toJSONString(entity));
-            if (patientNetinquiryOrderDTO.getServType().equals(ServiceTypeEnum.NOS.getValue()) && StringUtils.isNotEmpty(entity.getHisUrl()) && 0 != patientNetinquiryOrderDTO.getPayAmount().compareTo(new BigDecimal(0)) && StringUtils.isNotEmpty(patientNetinquiryOrderDTO.getOwnCost())) {
+            if (patientNetinquiryOrderDTO.getServType().equals(ServiceTypeEnum.NOS.getValue()) && null != entity && StringUtils.isNotEmpty(entity.getHisUrl()) && 0 != patientNetinquiryOrderDTO.getPayAmount().compareTo(new BigDecimal(0)) && StringUtils.isNotEmpty(patientNetinquiryOrderDTO.getOwnCost())) {
                 log.info("配置his");
                 BigDecimal bigDecimal = new BigDecimal(patientNetinquiryOrderDTO.getOwnCost()).setScale(2,BigDecimal.ROUND_HALF_UP);
                 vo.setPayAmount(bigDecimal);
@@ -856,7 +856,7 @@ public class OrderServiceImpl implements OrderService {
             wrapper.setEntity(inquiryMchCodeEntity);
             InquiryMchCodeEntity entity = inquiryMchCodeMapper.selectOne(wrapper);
             log.info("entity出参:{}" + JSON.toJSONString(entity));
-            if (orders.get(index).getServType().equals(ServiceTypeEnum.NOS.getValue()) && StringUtils.isNotEmpty(entity.getHisUrl()) && 0 != orders.get(index).getPayAmount().compareTo(new BigDecimal(0))
+            if (orders.get(index).getServType().equals(ServiceTypeEnum.NOS.getValue()) && null != entity && StringUtils.isNotEmpty(entity.getHisUrl()) && 0 != orders.get(index).getPayAmount().compareTo(new BigDecimal(0))
                     && StringUtils.isNotEmpty(orders.get(index).getOwnCost())) {
                 log.info("配置his");
                 BigDecimal bigDecimal = new BigDecimal(orders.get(index).getOwnCost()).setScale(2, BigDecimal.ROUND_HALF_UP);
@@ -1100,7 +1100,7 @@ public class OrderServiceImpl implements OrderService {
             queryWrapper.setEntity(entity);
             List<OrderEntity> list = orderMapper.selectList(queryWrapper);
             log.info("list:{}" + list.toString());
-            if (list.size() > 1) {
+            if (list.size() > 1 && null != inquiryServiceConfigEntity.getOrderTime()) {
                 log.info("是转诊的订单");
                 log.info("转诊的AdmId:{}", dto.getAdmId());
                 log.info("转诊的admissionEntity：{}", JSON.toJSONString(admissionEntity));
@@ -1995,6 +1995,7 @@ public class OrderServiceImpl implements OrderService {
         }catch (Exception e){
             e.printStackTrace();
             log.info("调用失败{}",e);
+            return BaseResponse.error("调用失败");
         }
         return BaseResponse.success(result);
     }
