@@ -78,6 +78,9 @@ public class TestController {
     public BaseResponse test(@RequestParam("id")String id){
 
         OrderEntity orderEntity = orderMapper.selectById(id);
+        if (null == orderEntity) {
+            return BaseResponse.error("fail");
+        }
 
         CardDetailsInfoReqVO cardDetailsInfoReqVO = new CardDetailsInfoReqVO();
         cardDetailsInfoReqVO.setCardNo(orderEntity.getIdCard());
@@ -136,6 +139,9 @@ public class TestController {
         queryOrganDetailDTO.setOrganId(id);
         BaseResponse<QueryOrganDetailVO> queryOrganDetailVOBaseResponse = organDetailClient.queryOrganDetail(queryOrganDetailDTO);
         log.info("result{}", JSON.toJSONString(queryOrganDetailVOBaseResponse));
+        if (null == queryOrganDetailVOBaseResponse || null == queryOrganDetailVOBaseResponse.getData() || null == queryOrganDetailVOBaseResponse.getData().getIsPublic()) {
+            return BaseResponse.error("fail");
+        }
         return BaseResponse.success(queryOrganDetailVOBaseResponse.getData().getIsPublic().toString());
     }
 
