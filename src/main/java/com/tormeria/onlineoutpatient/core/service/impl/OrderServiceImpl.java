@@ -1388,7 +1388,7 @@ public class OrderServiceImpl implements OrderService {
                 }
                 if (data == null){
                     log.error("======调用医生信息失败:{}======",JSON.toJSONString(doctorInfo));
-                    return pageResult;
+                    continue;
                 }
             }
             Integer status = PatientNetinquiryOrderStatusEnum.getPatientNetinquiryOrderListVoStatus(patientNetOrderVo.getOrderStatus(), patientNetOrderVo.getAdmStatus(),
