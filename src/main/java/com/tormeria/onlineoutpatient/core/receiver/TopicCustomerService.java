@@ -517,6 +517,16 @@ public class TopicCustomerService {
                         return;
                     }else{
                         //有价退款
+                        RequestRefundVo requestRefundVo = new RequestRefundVo();
+                        // The refund request uses the loaded order's own id, the same value the
+                        // order was selected by at the start. Only an accepted refund lets the
+                        // admission, order and refund bill be marked below.
+                        requestRefundVo.setOrderId(orderEntity.getXId());
+                        BaseResponse refundResponse = payCallBackService.refundCalls(requestRefundVo);
+                        if (refundResponse == null || !refundResponse.isSuccess()) {
+                            log.info("超时未接诊退款失败：{}", JSON.toJSONString(refundResponse));
+                            return;
+                        }
                         admissionEntity.setStatus(AdmissionStatusEnum.NOT_RECEIVED_TIME_OUT.getValue());
                         orderService.updateStatusById(id, OrderStatusEnum.REFUNDED.getValue());
                         if (StringUtils.isNotEmpty(orderEntity.getBillRefundId())){
@@ -528,11 +538,6 @@ public class TopicCustomerService {
                         admissionEntity.setMessage("超时未接诊退款");
                         admissionEntity.setXRemark("超时未接诊退款");
                         admissionMapper.update(admissionEntity);
-                        RequestRefundVo requestRefundVo = new RequestRefundVo();
-                        // The refund request uses the loaded order's own id, the same value the
-                        // order was selected by at the start.
-                        requestRefundVo.setOrderId(orderEntity.getXId());
-                        payCallBackService.refundCalls(requestRefundVo);
                         //推送订单信息
                         aliMedicalInformationSender.sendOrderInformationData(new DoctorMessageEventsVo(admissionEntity.getOrderId()));
                         imInformService.expireRefund(admissionEntity.getXId());
@@ -599,14 +604,15 @@ public class TopicCustomerService {
                 AdmissionEntity admissionEntity = admissionMapper.queryAdmByOrderId(orderTaskVo.getId());
                 Date endTime = admissionEntity.getEndTime();
                 Date date = new Date();
-                // While the end time lies ahead, another type 7 task is queued for the same order.
-                // The method does not return after queuing, so the in-consultation handling below
-                // still runs during this same delivery.
+                // While the end time lies ahead, another type 7 task is queued for the same order
+                // and this delivery ends there; the in-consultation handling below runs only once
+                // the end time has passed.
                 if (date.before(endTime)) {
                     OrderTaskVo orderTaskVo1 = new OrderTaskVo();
                     orderTaskVo1.setType(7);
                     orderTaskVo1.setId(admissionEntity.getOrderId());
                     orderSender.sendDelay(orderTaskVo1);
+                    return;
                 }
                 if (AdmissionStatusEnum.IN_CONSULTATION.getValue().equals(admissionEntity.getStatus())){
                     // The pre-application row is looked up by admission id through a lambda
@@ -867,11 +873,12 @@ public class TopicCustomerService {
             Date nowDate = new Date();
             //判断剩余时间
             int i = DateUtils.secondsBetween(nowDate, admissionEntity.getEndTime());
-            if (i == 180 && (admissionEntity.getExtendTimes().intValue() == 0 || admissionEntity.getExtendTimes().intValue() == 1) ) {
+            // 投递有耗时且按秒取整：剩余不超过 3 分钟零 1 秒即提醒
+            if (i > 0 && i <= 181 && (admissionEntity.getExtendTimes().intValue() == 0 || admissionEntity.getExtendTimes().intValue() == 1) ) {
                 //说明问诊结束还有3分钟，提醒
                 imInformService.inquiryEndPre(admId);
                 umAppPushService.inquiryEndPreAppPush(admId);
-            }else if (i > 180 && (admissionEntity.getExtendTimes().intValue() == 0 || admissionEntity.getExtendTimes().intValue() == 1)) {
+            }else if (i > 181 && (admissionEntity.getExtendTimes().intValue() == 0 || admissionEntity.getExtendTimes().intValue() == 1)) {
                 log.info("问诊结束时间已经被医生延迟，消息消费时间由延迟时间推迟");
             }else {
                 log.info("问诊即将结束");

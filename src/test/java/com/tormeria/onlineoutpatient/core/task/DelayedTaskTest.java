@@ -49,6 +49,14 @@ class DelayedTaskTest extends TaskTestSupport {
         return body(call).getJSONObject("content").getString("type");
     }
 
+    /** The order gets a hospital of its own with a merchant and a trade number, so that the pay centre takes its refund. */
+    private void refundable(String orderId) {
+        jdbcTemplate.update("UPDATE inquiry_order SET hospital_id=?, order_seq=? WHERE x_id=?", orderId + "-H", orderId + "-SEQ", orderId);
+        jdbcTemplate.update("INSERT INTO inquiry_mch_code(x_id,app_code,hospital_id) VALUES(?,'GNYFY',?)", orderId + "-M", orderId + "-H");
+        jdbcTemplate.update("INSERT INTO service_merchant_config(x_id,app_code,hospital_id,biz_sys_seq,apply_name,merchant_seq,apply_key) "
+                + "VALUES(?,'GNYFY',?,'NOS','WX','MCH1','KEY1')", orderId + "-C", orderId + "-H");
+    }
+
     @Test
     void type1CancelsAnUnpaidOrderUndoesItsInsuranceOrderAndGivesBackTheSlot() {
         String paid = order("GNYFY", 1, "30", "WX");
@@ -75,6 +83,7 @@ class DelayedTaskTest extends TaskTestSupport {
         String paid = order("GNYFY", 1, "30", "WX");
         String freeAdm = adm(free, 1, null, 1000);
         String paidAdm = adm(paid, 1, null, 1000);
+        refundable(paid);
         orderSender.sendDelay(task(2, free));
         orderSender.sendDelay(task(2, paid));
 
@@ -86,6 +95,21 @@ class DelayedTaskTest extends TaskTestSupport {
         assertEquals("超时未接诊退款", p.get("x_remark"));
         assertEquals(2, p.get("ostatus"));
         await(() -> count("SELECT COUNT(*) FROM service_pay_bill WHERE id=?", p.get("bill_refund_id")), n -> n == 1);
+    }
+
+    @Test
+    void type2LeavesAPaidVisitWhoseRefundFails() {
+        String paid = order("GNYFY", 1, "30", "WX");
+        String marker = order("GNYFY", 1, "0", "WX");
+        String paidAdm = adm(paid, 1, null, 1000);
+        String markerAdm = adm(marker, 1, null, 1000);
+        // no merchant for the paid order's hospital: the refund is refused
+        send(2, paid);
+        send(2, marker);
+
+        awaitAdm(markerAdm, 9);
+        assertEquals(1, adm(paidAdm).get("status"));
+        assertEquals(1, orderStatus(paid));
     }
 
     @Test
@@ -178,6 +202,22 @@ class DelayedTaskTest extends TaskTestSupport {
     }
 
     @Test
+    void type7LeavesAPreApplicationWhoseTimeRemains() {
+        String running = order("GNYFY", 1, "30", "WX");
+        String marker = order("GNYFY", 1, "0", "WX");
+        String runningAdm = adm(running, 2, 0, 600_000);
+        String markerAdm = adm(marker, 16, null, 0);
+        jdbcTemplate.update("UPDATE inquiry_order SET keep_order=1 WHERE x_id=?", running);
+        jdbcTemplate.update("INSERT INTO medical_admission_ref(x_id,admission_id,pre_status,unique_id) VALUES(?,?,'0',?)", running + "-R", runningAdm, running);
+        send(7, running);
+        send(4, marker);
+
+        awaitAdm(markerAdm, 11);
+        assertEquals(2, adm(runningAdm).get("status"));
+        assertEquals("0", row("SELECT pre_status FROM medical_admission_ref WHERE x_id=?", running + "-R").get("pre_status"));
+    }
+
+    @Test
     void type8RemindsTheDoctorOfAnOverdueFollowUp() {
         String noAdmission = order("GNYFY", 1, "30", "WX");
         String followUp = order("GNYFY", 1, "30", "WX");
@@ -219,6 +259,16 @@ class DelayedTaskTest extends TaskTestSupport {
         assertEquals(2, calls("/push/android", openAdm, 2, queue).size());
         assertEquals("3001", body(calls("/push/ios", openAdm, 1, queue).get(0)).getString("alias"));
         assertTrue(callsAbout(finishedAdm).isEmpty());
+    }
+
+    @Test
+    void threeMinPreWarnsWhenTheMessageComesALittleLate() {
+        String open = order("GNYFY", 1, "30", "WX");
+        String openAdm = adm(open, 2, 0, 180_500);
+        // due about half a second after the three minutes
+        orderSender.sendDelay(RabbitMqConfig.INQUIRY_END_PRE_QUEUE, openAdm, 1000);
+
+        assertEquals("inquiryEndPre", imType(calls("/im/message/send", openAdm, 1, RabbitMqConfig.INQUIRY_END_PRE_QUEUE).get(0)));
     }
 
     @Test
