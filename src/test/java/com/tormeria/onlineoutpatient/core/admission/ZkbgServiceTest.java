@@ -176,6 +176,39 @@ class ZkbgServiceTest extends AdmissionTestSupport {
     }
 
     @Test
+    void failedImSessionLeavesNoAdmissionAndARetryCreatesIt() throws Exception {
+        schedule("3001", "张明");
+        String uniqueId = bgOrder();
+        service.insertMedicalRecord(record(uniqueId, "P1009", uid("T9U-")));
+        standIn.answer("/im/session/create", b -> JSON.parseObject("{'code':'0','msg':'IM服务繁忙'}"));
+        try {
+            assertEquals("IM服务繁忙", service.createOrder(order(uniqueId)).getMsg());
+        } finally {
+            standIn.answer("/im/session/create", null);
+        }
+        assertNull(ref(uniqueId, "admission_id"));
+        String admId = service.createOrder(order(uniqueId)).getData();
+        assertEquals(1, callsWith("/im/session/create", admId));
+        assertEquals(1, (int) jdbcTemplate.queryForObject("SELECT COUNT(*) FROM inquiry_order WHERE deal_seq = ?", Integer.class, uniqueId));
+    }
+
+    @Test
+    void imInfoOfAnOrderWithoutDrugs() throws Exception {
+        schedule("3001", "张明");
+        String uniqueId = uid("T9BG-");
+        HttpKit.jsonPost("http://127.0.0.1:" + standIn.port() + "/bg/orders/add",
+                new JSONObject().fluentPut("orderId", uniqueId).fluentPut("drugs", new JSONArray()).toJSONString());
+        service.insertMedicalRecord(record(uniqueId, "P1009", uid("T9U-")));
+        ZkbgQueryImInfoReqVo q = new ZkbgQueryImInfoReqVo();
+        q.setAdmId(service.createOrder(order(uniqueId)).getData());
+        q.setPageNum(1);
+        q.setPageSize(20);
+        ZkbgQueryImInfoResVo im = service.queryImInfo(q).getData();
+        assertEquals("张明", im.getDoctorName());
+        assertNull(im.getDrugs());
+    }
+
+    @Test
     void secondOrderGoesToAnotherDoctorAndScheduleChecks() throws Exception {
         ZkbgCreateOrderReqVo none = order("T9-unknown");
         assertEquals("当前没有可问诊的排班医生", service.findScheduleDoctor(none).getMsg());

@@ -79,6 +79,8 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.util.CollectionUtils;
 
 @Service
@@ -236,6 +238,7 @@ public class ZkbgServiceImpl implements ZkbgService {
 
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public BaseResponse<String> createOrder(ZkbgCreateOrderReqVo param) {
 
         // 查询病历与就诊关联记录
@@ -268,7 +271,7 @@ public class ZkbgServiceImpl implements ZkbgService {
         }
         // 获取随机数
         Random random = new Random();
-        int i = random.nextInt(list.size() + 1);
+        int i = random.nextInt(list.size()) + 1;
         if (i == 0) {
             i++;
         }
@@ -377,6 +380,8 @@ public class ZkbgServiceImpl implements ZkbgService {
         BaseResponse createImResponse = payAsyncService.createImSession(orderEntity, admissionEntity);
         if (!createImResponse.isSuccess()) {
             log.info("创建IM失败");
+            // 撤销本次生成的订单、就诊记录和关联，重试时重新建单
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return BaseResponse.error(createImResponse.getMsg());
         }
 
@@ -428,7 +433,9 @@ public class ZkbgServiceImpl implements ZkbgService {
         if (doctorDetailsVOBaseResponse.isSuccess() && null != doctorDetailsVOBaseResponse.getData()) {
             resVo.setDoctorPortrait(doctorDetailsVOBaseResponse.getData().getPortrait());
             List<DrugReqDto> drugReqDtos = JSON.parseArray(medicalAdmissionRefEntity.getDrugs(), DrugReqDto.class);
-            resVo.setDrugs("包含【 " + drugReqDtos.get(0).getDrugName() + "】等" + drugReqDtos.size() + "种药品");
+            if (!CollectionUtils.isEmpty(drugReqDtos)) {
+                resVo.setDrugs("包含【 " + drugReqDtos.get(0).getDrugName() + "】等" + drugReqDtos.size() + "种药品");
+            }
             resVo.setOrderTime(DateUtils.dateToFullString(admissionEntity.getXCreateTime()));
 
             IMQueryTargetSdkAccountRspVO docImAccount = imAccountService.queryImAccount(param.getAdmId(), "EHOS_DOCTOR", admissionEntity.getDoctorId());
