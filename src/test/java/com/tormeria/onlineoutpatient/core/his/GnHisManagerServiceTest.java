@@ -29,6 +29,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** GnHisManagerServiceImpl against the HIS stand-in: lock, pre-settle and register, record, return, cancel, status. */
@@ -160,6 +161,25 @@ class GnHisManagerServiceTest extends IntegrationTestBase {
         assertEquals("HIS复诊挂号预结算异常", gn.gnRegistrationToHis(notLocked, pay, "WX").getMsg());
         assertEquals("fail", gn.gnGetAdmStatus("CL-UNKNOWN").getMsg());
         assertFalse(gn.gnSaveMedicalRecordToHis(newOrder("GNYFY", "110101190001010000"), "none").isSuccess());
+    }
+
+    @Test
+    void recordRefusedByHisIsAnError() {
+        OrderEntity notRegistered = newOrder("GNYFY", ID_CARD);
+        AdmissionEntity adm = new AdmissionEntity();
+        adm.setXId(uid("GNA"));
+        adm.setOrderId(notRegistered.getXId());
+        adm.setMedicalRecordId("MR-1001");
+        admissionMapper.insert(adm);
+        assertFalse(gn.gnSaveMedicalRecordToHis(notRegistered, adm.getXId()).isSuccess());
+    }
+
+    @Test
+    void returnWithRefundRefusedByHisIsThrown() {
+        OrderEntity order = newOrder("GNYFY", ID_CARD);
+        assertTrue(gn.gnLockOrder(order).isSuccess());
+        // only locked, never registered: HIS refuses to return it
+        assertThrows(RuntimeException.class, () -> gn.gnCancelOrderToHis(orderMapper.selectById(order.getXId()), 2));
     }
 
     @Test

@@ -214,10 +214,13 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
             TypeReference<FrontResponse<CancelRegisterRes>> typeRef2 = new TypeReference<FrontResponse<CancelRegisterRes>>() {
             };
             FrontResponse<CancelRegisterRes> response1 = JSONObject.parseObject(res, typeRef2.getType());
-            // Failure is only logged. The method returns normally, so the caller cannot tell a
-            // failed cancel from a successful one.
+            // A failed lock release is only logged, so the caller's cancellation goes on. A failed
+            // return with refund is thrown, as a failed HTTP call is, so no caller takes it as refunded.
             if (response1 == null || response1.getBody() == null || !Objects.equals("1", response1.getCode())) {
                 log.warn("{}异常", logText);
+                if (Objects.equals(type, 2)) {
+                    throw new RuntimeException(logText + "异常");
+                }
             }
         }
     }
@@ -321,9 +324,13 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
             // The HIS patient id comes from organPmi, not from the card's patientId.
             addRecordReqVO.setPatientId(cardResponse.getData().getOrganPmi());
             log.info("调用his开具门诊电子病历入参:{}",JSONObject.toJSONString(addRecordReqVO));
-            // The HIS reply is only logged. Success is returned whatever that reply contains.
+            // Success is returned only when HIS answers with the success code.
             String result = HttpKit.jsonPost(projProperties.getHisUrl() + "/medicalRecord/addRecord", JSON.toJSONString(addRecordReqVO));
             log.info("调用his开具诊断信息出参:{}",JSONObject.toJSONString(result));
+            FrontResponse<Object> response = JSON.parseObject(result, new TypeReference<FrontResponse<Object>>() {});
+            if (response == null || !SUCCESS.equals(response.getCode())) {
+                return new ResultData().error("HIS开具门诊电子病历失败");
+            }
             return new ResultData().success();
         } catch (Exception e) {
             return new ResultData().error(e.getMessage());
@@ -345,6 +352,9 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
             // The body is parsed as Object first because HIS may return it either as a JSON string
             // or as an object.
             FrontResponse<Object> response = JSON.parseObject(numberSourceRes, new TypeReference<FrontResponse<Object>>() {});
+            if (response == null) {
+                return BaseResponse.error("HIS查询号源无返回");
+            }
             // body 可能是字符串或 JSON 对象，统一转换为 GetScheduleResVO
             GetScheduleResVO scheduleResVO = null;
             // A string body holds JSON text and is parsed a second time. Any other body type
