@@ -15,23 +15,23 @@ public interface SmallProgramPushService {
 
   /**
    * 医生接诊推送模版消息给小程序
-   * @param orderId 订单id
-   * @param doctorId 医生id
    * @param patientId 患者id
-   * @param orderStatus 订单状态
-   * @param serviceType 服务id
+   * @param doctorName 医生姓名
+   * @param admId 就诊记录id
+   * @param servType 服务类型
+   * @param organId 机构id
    */
-  void onlineVisitsProgramDoctorReceivePush(String orderId, String doctorId, String patientId, Integer orderStatus, String serviceType);
+  void onlineVisitsProgramDoctorReceivePush(String patientId, String doctorName, String admId, Integer servType, String organId);
 
     /**
      * em推送模版消息给小程序
-     * @param orderId 订单id
-     * @param doctorId 医生id
      * @param patientId 患者id
-     * @param orderStatus 订单状态
-     * @param serviceType 服务id
+     * @param doctorName 医生姓名
+     * @param admId 就诊记录id
+     * @param servType 服务类型
+     * @param organId 机构id
      */
-    void onlineVisitsProgramDoctorReceivePushHEK(String orderId, String doctorId, String patientId, Integer orderStatus, String serviceType);
+    void onlineVisitsProgramDoctorReceivePushHEK(String patientId, String doctorName, String admId, Integer servType, String organId);
 
   /**
    * 推送消息至微信消息模版 --- 患者
