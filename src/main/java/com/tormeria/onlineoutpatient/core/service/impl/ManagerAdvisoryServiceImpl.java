@@ -129,7 +129,7 @@ public class ManagerAdvisoryServiceImpl implements ManagerAdvisoryService {
         inquiryMchCodeEntity.setHospitalId(order.getHospitalId());
         log.info("inquiryMchCodeEntity:{}" + inquiryMchCodeEntity.toString());
         wrapper.setEntity(inquiryMchCodeEntity);
-        InquiryMchCodeEntity entity = (InquiryMchCodeEntity) inquiryMchCodeMapper.selectOne(wrapper);
+        InquiryMchCodeEntity entity = inquiryMchCodeMapper.selectOne(wrapper);
         if (null == entity) {
             log.info("没有配置商户号或his");
         }

@@ -533,8 +533,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         inquiryMchCodeEntity.setHospitalId(hospitalId);
         log.info("inquiryMchCodeEntity:{}" + inquiryMchCodeEntity.toString());
         wrapper.setEntity(inquiryMchCodeEntity);
-        InquiryMchCodeEntity entity = (InquiryMchCodeEntity) inquiryMchCodeMapper.selectOne(wrapper);
-        return entity;
+        return inquiryMchCodeMapper.selectOne(wrapper);
     }
 
     private boolean refundParams(ResponseNotifyRestVo dto, OrderEntity orderInfo) {
@@ -629,8 +628,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             requestPayByPackageVo.setOrderId(payCreateOrderVo.getOrderId());
             requestPayByPackageVo.setPackageId(Long.parseLong(payCreateOrderVo.getPayType()));
             requestPayByPackageVo.setServerType(payCreateOrderVo.getServerType());
-            BaseResponse baseResponse = payCallBackService.payByPackage(requestPayByPackageVo);
-            return baseResponse;
+            return payCallBackService.payByPackage(requestPayByPackageVo);
         }else if((payCreateOrderVo.getPayChannel().equals(PayChannelEnum.WECHAT.getPayChannel())||
                 payCreateOrderVo.getPayChannel().equals(PayChannelEnum.ALIPAY.getPayChannel()))&&
                 payCreateOrderVo.getPayType().equals(WeChatPayTypeEnum.JSAPI.getDisplay())
@@ -701,7 +699,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         String url = projProperties.getPayCallsNew();
         try {
             String result = HttpKit.jsonPost(url, JSON.toJSONString(requestCreateOrderVo));
-            BaseResponse baseResponse = (BaseResponse) JSONObject.toJavaObject(JSONObject.parseObject(result), BaseResponse.class);
+            BaseResponse baseResponse = JSONObject.toJavaObject(JSONObject.parseObject(result), BaseResponse.class);
             log.info("baseResponse:{}" + JSON.toJSONString(baseResponse));
             return baseResponse;
         } catch (Exception e) {
@@ -861,7 +859,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         String url = projProperties.getRefundCallsNew();
         try {
             String result = HttpKit.jsonPost(url, JSON.toJSONString(requestCreateOrderVo));
-            BaseResponse baseResponse = (BaseResponse) JSONObject.toJavaObject(JSONObject.parseObject(result), BaseResponse.class);
+            BaseResponse baseResponse = JSONObject.toJavaObject(JSONObject.parseObject(result), BaseResponse.class);
             log.info("baseResponse:{}" + JSON.toJSONString(baseResponse));
             return baseResponse;
         } catch (Exception e) {
@@ -968,11 +966,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         OrderEntity wrapperEntity = new OrderEntity();
         wrapperEntity.setOrderSeq(orderSeq);
         queryWrapper.setEntity(wrapperEntity);
-        OrderEntity orderEntity = baseInquiryOrderService.getOne(queryWrapper);
-        if (null == orderEntity) {
-            return null;
-        }
-        return orderEntity;
+        return baseInquiryOrderService.getOne(queryWrapper);
     }
 
     private OrderEntity getOrderById(String id) {
@@ -980,11 +974,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         OrderEntity wrapperEntity = new OrderEntity();
         wrapperEntity.setXId(id);
         queryWrapper.setEntity(wrapperEntity);
-        OrderEntity orderEntity = baseInquiryOrderService.getOne(queryWrapper);
-        if (null == orderEntity) {
-            return null;
-        }
-        return orderEntity;
+        return baseInquiryOrderService.getOne(queryWrapper);
     }
 
     @Override
@@ -1290,8 +1280,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         log.info("支付宝回调，{}", paramsJson);
 
         //2、根据不同的返回码做不同的处理
-        String json = JSON.toJSONString(params);
-        AlipayNotifyParam alipayNotifyParam = JSON.parseObject(json, AlipayNotifyParam.class);
+        AlipayNotifyParam alipayNotifyParam = JSON.parseObject(paramsJson, AlipayNotifyParam.class);
         String tradeStatus = alipayNotifyParam.getTradeStatus();
         if (tradeStatus.equals("TRADE_SUCCESS")) {
             log.info("支付成功");
@@ -1429,7 +1418,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         String url = projProperties.getRefundCallsNew();
         try {
             String result = HttpKit.jsonPost(url, JSON.toJSONString(requestCreateOrderVo));
-            BaseResponse baseResponse = (BaseResponse) JSONObject.toJavaObject(JSONObject.parseObject(result), BaseResponse.class);
+            BaseResponse baseResponse = JSONObject.toJavaObject(JSONObject.parseObject(result), BaseResponse.class);
             log.info("baseResponse:{}" + JSON.toJSONString(baseResponse));
             return baseResponse;
         } catch (Exception e) {

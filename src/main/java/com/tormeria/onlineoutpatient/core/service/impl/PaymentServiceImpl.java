@@ -128,7 +128,7 @@ public class PaymentServiceImpl implements PaymentService {
         inquiryMchCodeEntity.setHospitalId(order.getHospitalId());
         log.info("inquiryMchCodeEntity:{}" + inquiryMchCodeEntity.toString());
         wrapper.setEntity(inquiryMchCodeEntity);
-        InquiryMchCodeEntity entity = (InquiryMchCodeEntity) inquiryMchCodeMapper.selectOne(wrapper);
+        InquiryMchCodeEntity entity = inquiryMchCodeMapper.selectOne(wrapper);
         if (null == entity) {
             log.info("没有配置商户号或his");
         }
@@ -219,11 +219,7 @@ public class PaymentServiceImpl implements PaymentService {
         OrderEntity wrapperEntity = new OrderEntity();
         wrapperEntity.setXId(id);
         queryWrapper.setEntity(wrapperEntity);
-        OrderEntity orderEntity = (OrderEntity) baseInquiryOrderService.getOne(queryWrapper);
-        if (null == orderEntity) {
-            return null;
-        }
-        return orderEntity;
+        return baseInquiryOrderService.getOne(queryWrapper);
     }
 
     @Override

@@ -75,11 +75,7 @@ public class CheckOrderService {
         wrapperEntity.setOrderSeq(orderSeq);
         queryWrapper.setEntity(wrapperEntity);
         queryWrapper.last("limit 1");
-        OrderEntity orderEntity = baseInquiryOrderService.getOne(queryWrapper);
-        if (null == orderEntity)
-            return null;
-        else
-            return orderEntity;
+        return baseInquiryOrderService.getOne(queryWrapper);
     }
 
     private boolean refundParams(ResponseNotifyRestVo dto, OrderEntity orderInfo) {
@@ -104,7 +100,7 @@ public class CheckOrderService {
 
         queryWrapper.setEntity(serviceMerchantConfigEntity);
         log.info("查询支付配置表入参:{}"+serviceMerchantConfigEntity.toString());
-        ServiceMerchantConfigEntity serviceMerchantConfig = (ServiceMerchantConfigEntity) serviceMerchantConfigMapper.selectOne(queryWrapper);
+        ServiceMerchantConfigEntity serviceMerchantConfig = serviceMerchantConfigMapper.selectOne(queryWrapper);
 
 
         if (serviceMerchantConfig == null) {

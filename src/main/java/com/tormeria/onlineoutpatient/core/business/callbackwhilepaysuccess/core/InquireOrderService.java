@@ -66,8 +66,7 @@ public class InquireOrderService {
         if (vaildParams(dto,orderInfo)){
             // A freshly built entity with no fields set marks a failed check, which keeps it
             // distinct from both the null and the real-order results.
-            OrderEntity orderEntity = new OrderEntity();
-            return BaseResponse.success(orderEntity);
+            return BaseResponse.success(new OrderEntity());
         }
         return BaseResponse.success(orderInfo);
     }
