@@ -5,6 +5,7 @@ import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.tormeria.framework.response.BaseResponse;
 import com.tormeria.onlineoutpatient.common.vo.pay.ResponseNotifyRestVo;
 import com.tormeria.onlineoutpatient.core.business.callbackrefundpaysuccess.service.CallbackRefundPaySuccess;
+import com.tormeria.onlineoutpatient.core.common.enums.ServiceTypeEnum;
 import com.tormeria.onlineoutpatient.core.model.OrderEntity;
 import com.tormeria.onlineoutpatient.core.service.electronicInvoice.InvoiceService;
 import com.tormeria.onlineoutpatient.core.service.impl.BaseInquiryOrderServiceImpl;
@@ -81,7 +82,7 @@ public class CallbackRefundPaySuccessManage {
 
             // The cancel-registration result is only logged, so the callback still answers success
             // if that call fails.
-            if (Objects.equals(order.getAppCode(), "GNYFY") && Objects.equals(order.getServType(), 3)) {
+            if (Objects.equals(order.getAppCode(), "GNYFY") && Objects.equals(order.getServType(), ServiceTypeEnum.NOS.getValue())) {
                 // 退款成功后调用取消挂号接口
                 BaseResponse<ReturnRegisterRes> gnCancelOrder = gnHisManagerService.gnCancelOrder(order);
                 log.info("gnCancelOrder:{}", JSON.toJSONString(gnCancelOrder));

@@ -8,6 +8,7 @@ import com.tormeria.onlineoutpatient.common.vo.pay.ResponseNotifyRestVo;
 import com.tormeria.onlineoutpatient.core.business.callbackwhilepaysuccess.core.UpdateOrderRecordService;
 import com.tormeria.onlineoutpatient.core.business.callbackwhilepaysuccess.service.CallbackWhilePaySuccess;
 import com.tormeria.onlineoutpatient.core.common.enums.PayChannelEnum;
+import com.tormeria.onlineoutpatient.core.common.enums.ServiceTypeEnum;
 import com.tormeria.onlineoutpatient.core.dao.OrderMapper;
 import com.tormeria.onlineoutpatient.core.model.AdmissionEntity;
 import com.tormeria.onlineoutpatient.core.model.OrderEntity;
@@ -94,8 +95,8 @@ public class CallbackWhilePaySuccessManage {
         //所有公共方法执行完后，针对各类用户的支付回调,做针对性的处理
         if (Objects.equals(order.getAppCode(), "GNYFY")){
             //GNYFY 针对服务类型 3 的订单支付回调后，挂号到 HIS 并回写就诊号
-            if (Objects.equals(order.getServType(), 3)){
-                BaseResponse<String> followUpRegistrationAndReturn = gnHisManagerService.gnRegistrationToHis(orderEntity, dto, "WECHAT");
+            if (Objects.equals(order.getServType(), ServiceTypeEnum.NOS.getValue())){
+                BaseResponse<String> followUpRegistrationAndReturn = gnHisManagerService.gnRegistrationToHis(orderEntity, dto, PayChannelEnum.WECHAT.getPayChannel());
                 if (!followUpRegistrationAndReturn.isSuccess()) {
                     return BaseResponse.error("fail");
                 }

@@ -758,7 +758,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             if (StringUtils.isBlank(requestRefundVo.getPayAuthNo())) {
                 return BaseResponse.error("医保订单暂时只支持小程序退款，请前往小程序授权退款");
             }
-            if(tencentRefundMedical(orderEntity, requestRefundVo, "130188")){
+            if(tencentRefundMedical(orderEntity, requestRefundVo, ORGAN_CODE)){
                 return BaseResponse.success("退款成功");
             }else{
                 return BaseResponse.error("退款失败");
@@ -1036,9 +1036,9 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             medicalPaymentRequest.setDrugsList(drugsList);
             List<String> inspectList = new ArrayList<>();
             medicalPaymentRequest.setInspectList(inspectList);
-            log.info("医保下单url：{}", projProperties.getBaseAddress() + "/medicare/medicalPayment/nc/medicalInsurancePayment");
+            log.info("医保下单url：{}", projProperties.getBaseAddress() + UrlConstants.YB_CREATE_ORDER);
             log.info("医保下单param：{}", JSON.toJSONString(medicalPaymentRequest));
-            String respStr = HttpUtil.post(projProperties.getBaseAddress() + "/medicare/medicalPayment/nc/medicalInsurancePayment", JSON.toJSONString(medicalPaymentRequest), 450000);
+            String respStr = HttpUtil.post(projProperties.getBaseAddress() + UrlConstants.YB_CREATE_ORDER, JSON.toJSONString(medicalPaymentRequest), 450000);
             log.info("医保下单出参：{}", JSON.toJSONString(respStr));
             ResultResponse<YdBaseResponse<YdCreadOrderResponse>> response = JSON.parseObject(respStr, new TypeReference<ResultResponse<YdBaseResponse<YdCreadOrderResponse>>>() {
 
@@ -1133,7 +1133,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             //返回创单数据
             ResultResponse<TencentCreadOrderResponse> tencentCreadOrderResponse = JSON.parseObject(respStr, typeReference.getType());
             String code = tencentCreadOrderResponse.getCode();
-            if ("1".equals(code) && !Objects.isNull(tencentCreadOrderResponse.getBody())) {
+            if (SUCCESS.equals(code) && !Objects.isNull(tencentCreadOrderResponse.getBody())) {
                 response = tencentCreadOrderResponse.getBody();
                 response.setOrderId(orderEntity.getOrderSeq());
 
@@ -1202,7 +1202,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             //返回创单数据
             ResultResponse<TencentCreadOrderResponse> tencentCreadOrderResponse = JSON.parseObject(respStr, typeReference.getType());
             String code = tencentCreadOrderResponse.getCode();
-            if ("1".equals(code) && !Objects.isNull(tencentCreadOrderResponse.getBody())) {
+            if (SUCCESS.equals(code) && !Objects.isNull(tencentCreadOrderResponse.getBody())) {
                 response = tencentCreadOrderResponse.getBody();
                 response.setOrderId(orderEntity.getOrderSeq());
                 return BaseResponse.success(response);
@@ -1259,7 +1259,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         //保存支付宝下单的产生的订单号
         orderEntity.setOrderSeq(orderSeq);
         orderMapper.updateById(orderEntity);
-        String url = projProperties.getBaseAddress() + "/medicare/ali/alipayTradeAppPay";
+        String url = projProperties.getBaseAddress() + UrlConstants.YB_ALIPAY_PAY;
 
         try {
             //调用支付服务生成支付请求信息
@@ -1301,7 +1301,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
 
         //查询支付情况
 
-        String url = projProperties.getBaseAddress() + "/medicare/medicalPayment/ybByAliPayOrderQuery";
+        String url = projProperties.getBaseAddress() + UrlConstants.QUERY_YB_AND_ALIPAY_RESULT;
         QueryMedicalSettlementOrderRequest request = new QueryMedicalSettlementOrderRequest();
         request.setPayToken(param.getPayToken());
         request.setPayOrdId(param.getPayOrdId());
@@ -1439,7 +1439,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         log.info("获取用户免密授权信息的响应结果是:{}", respStr);
         JSONObject result = JSON.parseObject(respStr, JSONObject.class);
         String code = result.get("code").toString();
-        if (ONE.equals(code)) {
+        if (SUCCESS.equals(code)) {
             response = JSONObject.parseObject(result.get("body").toString(), UserQueryResponse.class);
         } else {
             throw new BusinessException("获取授权信息失败，" + result.get("message").toString().replaceAll("[^\\u4E00-\\u9FA5]", ""));
@@ -1461,7 +1461,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
 
         JSONObject result = JSON.parseObject(respStr, JSONObject.class);
         String code = result.get("code").toString();
-        if (ONE.equals(code) && !Objects.isNull(result.get("body"))) {
+        if (SUCCESS.equals(code) && !Objects.isNull(result.get("body"))) {
             TypeReference<YbBaseResponse<YbPatientInfoResponse>> typeReference = new TypeReference<YbBaseResponse<YbPatientInfoResponse>>(YbPatientInfoResponse.class) {
             };
             YbBaseResponse<YbPatientInfoResponse> ybBaseResponseResultResponse = JSONObject.parseObject(result.get("body").toString(), typeReference.getType());
@@ -1515,7 +1515,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         refundOrderRequest.setPayOrdId(undoOrderRequest.getPayOrdId());
         refundOrderRequest.setRefdType("ALL");
         refundOrderRequest.setUserName(patientEntity.getPatientName());
-        String url = projProperties.getBaseAddress() + "/medicare//medicalPayment/ybAliReturnOrderAndRevoke";
+        String url = projProperties.getBaseAddress() + UrlConstants.YB_AND_ALIPAY_REFUND;
         try {
             //调用退款接口
             String result = HttpKit.jsonPost(url, JSON.toJSONString(refundOrderRequest));
