@@ -186,10 +186,6 @@ public class PayCallBackServiceImpl implements PayCallBackService {
 
     private static final String SUCCESS = "1";
 
-    private static final String ONE = "1";
-
-    private static final String ONE_ONE = "-1";
-
     @Value("${outside.medical-url:https://testapi.medpay.example/medicare/}")
     private String MEDICAL_URL;
 
