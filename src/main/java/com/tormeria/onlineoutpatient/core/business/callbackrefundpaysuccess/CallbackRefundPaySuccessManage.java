@@ -59,25 +59,25 @@ public class CallbackRefundPaySuccessManage {
             // The handler is chosen by the order's organ id, so the order must be loaded before
             // either check can run.
             CallbackRefundPaySuccess callbackRefundPaySuccess =  callbackRefundPaySuccessFactory.get(order.getOrganId());
-            BaseResponse<String> response1 = callbackRefundPaySuccess.checkOrderService(dto);
-            log.info("response1:{}", JSON.toJSONString(response1));
+            BaseResponse<String> checkResponse = callbackRefundPaySuccess.checkOrderService(dto);
+            log.info("response1:{}", JSON.toJSONString(checkResponse));
             // Only data exactly equal to "success" lets processing continue.
-            if (!"success".equals(response1.getData())) {
+            if (!"success".equals(checkResponse.getData())) {
                 return BaseResponse.error("fail");
             }
 
-            BaseResponse<String> response2 = callbackRefundPaySuccess.hisRefund(dto);
-            log.info("response2:{}", JSON.toJSONString(response2));
+            BaseResponse<String> hisRefundResponse = callbackRefundPaySuccess.hisRefund(dto);
+            log.info("response2:{}", JSON.toJSONString(hisRefundResponse));
             // A null response from hisRefund is treated as success. Only a non-null response
             // without "success" stops here.
-            if (response2 != null && !"success".equals(response2.getData())) {
+            if (hisRefundResponse != null && !"success".equals(hisRefundResponse.getData())) {
                 return BaseResponse.error("fail");
             }
 
             // The invoice result is only logged; a failure does not change the success reply.
             if ("YCRMYY".equals(order.getAppCode())) {
-                BaseResponse<String> response3 = invoiceService.operaInvoice(order, "2");
-                log.info("response3:{}", JSON.toJSONString(response3));
+                BaseResponse<String> invoiceResponse = invoiceService.operaInvoice(order, "2");
+                log.info("response3:{}", JSON.toJSONString(invoiceResponse));
             }
 
             // The cancel-registration result is only logged, so the callback still answers success

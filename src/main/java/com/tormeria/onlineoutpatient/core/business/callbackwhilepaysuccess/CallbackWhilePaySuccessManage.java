@@ -71,24 +71,24 @@ public class CallbackWhilePaySuccessManage {
         log.info("order:{}",JSON.toJSONString(order));
         CallbackWhilePaySuccess callbackWhilePaySuccess = callbackWhilePaySuccessFactory.get(order.getOrganId());
         //1、查询录入的订单
-        BaseResponse<OrderEntity> response1 = callbackWhilePaySuccess.inquireOrder(dto);
-        log.info("response1:{}", JSON.toJSONString(response1));
-        OrderEntity orderEntity = response1.getData();
+        BaseResponse<OrderEntity> inquireResponse = callbackWhilePaySuccess.inquireOrder(dto);
+        log.info("response1:{}", JSON.toJSONString(inquireResponse));
+        OrderEntity orderEntity = inquireResponse.getData();
         if (StringUtils.isEmpty(orderEntity.getXId())) {
             return BaseResponse.error("fail");
         }
         //2、更新就诊记录表处理的数据
-        BaseResponse<AdmissionEntity> response2 = callbackWhilePaySuccess.updateOrderRecord(dto, orderEntity);
-        log.info("response2:{}", JSON.toJSONString(response2));
-        AdmissionEntity admissionEntity = response2.getData();
+        BaseResponse<AdmissionEntity> updateResponse = callbackWhilePaySuccess.updateOrderRecord(dto, orderEntity);
+        log.info("response2:{}", JSON.toJSONString(updateResponse));
+        AdmissionEntity admissionEntity = updateResponse.getData();
         if (admissionEntity==null) {
             return BaseResponse.error("fail");
         }
         //3、处理医保的过程记录
-        BaseResponse<String> response3 = callbackWhilePaySuccess.medicarePayment(dto, orderEntity, admissionEntity);
-        log.info("response3:{}", JSON.toJSONString(response3));
+        BaseResponse<String> medicareResponse = callbackWhilePaySuccess.medicarePayment(dto, orderEntity, admissionEntity);
+        log.info("response3:{}", JSON.toJSONString(medicareResponse));
         //判断医保非空和正常
-        if (response3!=null && "fail".equals(response3.getData())) {
+        if (medicareResponse!=null && "fail".equals(medicareResponse.getData())) {
             return BaseResponse.error("fail");
         }
 

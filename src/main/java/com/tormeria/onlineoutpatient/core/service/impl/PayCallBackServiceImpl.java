@@ -218,7 +218,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             return BaseResponse.success("fail");
         }
         log.info("支付回调查询订单信息:{}", orderInfo.toString());
-        if (vaildParams(dto, orderInfo)) {
+        if (payParamsInvalid(dto, orderInfo)) {
             return BaseResponse.success("fail");
         }
         // 更新支付信息
@@ -258,8 +258,8 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         admissionEntity.setPauseTime(0L);
         admissionEntity.setOrganId(orderInfo.getHospitalId());
         log.info("支付回调添加就诊记录:{}", admissionEntity.toString());
-        Integer insertAdmissionRes = admissionMapper.updateById(admissionEntity);
-        if (insertAdmissionRes != null && insertAdmissionRes > 0) {
+        Integer updateAdmissionRes = admissionMapper.updateById(admissionEntity);
+        if (updateAdmissionRes != null && updateAdmissionRes > 0) {
             payAsyncService.asyncTask(orderInfo, admissionEntity);
         }
 
@@ -290,15 +290,15 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         }
 
         log.info("支付回调成功");
-        InquiryMchCodeEntity inquiryEntity = getHisUrl(orderInfo.getAppCode(), orderInfo.getHospitalId());
+        InquiryMchCodeEntity inquiryEntity = getInquiryMchCode(orderInfo.getAppCode(), orderInfo.getHospitalId());
         PatientEntity patientEntity = patientMapper.selectById(orderInfo.getPatientId());
         if (null == patientEntity) {
             return BaseResponse.error("患者不存在");
         }
         if (orderInfo.getServType().equals(ServiceTypeEnum.NOS.getValue()) && null != inquiryEntity && StringUtils.isNotEmpty(inquiryEntity.getHisUrl()) && "HYT".equals(inquiryEntity.getAppCode())) {
-            BaseResponse<String> x = HYTHis(dto, orderInfo, admissionEntity, patientEntity);
-            if (x != null) {
-                return x;
+            BaseResponse<String> hisResponse = HYTHis(dto, orderInfo, admissionEntity, patientEntity);
+            if (hisResponse != null) {
+                return hisResponse;
             }
         }
 
@@ -331,14 +331,14 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             PayNotifyResultVo payNotifyReqVO = JSON.parseObject(dto.getNotifyResultStr(), PayNotifyResultVo.class);
             log.info("payNotifyReqVO:" + JSON.toJSONString(payNotifyReqVO));
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-            String format = simpleDateFormat.format(orderInfo.getPaymentTime());
+            String paymentTime = simpleDateFormat.format(orderInfo.getPaymentTime());
             BigDecimal bigDecimal = new BigDecimal(orderInfo.getOwnCost());
             BigDecimal ownCost = bigDecimal.multiply(new BigDecimal(100));
             String transInfo = "SUCCESS|OK|" + payNotifyReqVO.getAppid() + "|" + payNotifyReqVO.getMchId() + "|"
                     + payNotifyReqVO.getNonceStr() + "|" + payNotifyReqVO.getSign() + "|SUCCESS|"
                     + payNotifyReqVO.getOpenid() + "|" + payNotifyReqVO.getIsSubscribe() + "|" + payNotifyReqVO.getTradeType() + "|" + payNotifyReqVO.getBankType() + "|"
                     + ownCost + "|" + payNotifyReqVO.getFeeType() + "|" + payNotifyReqVO.getTransactionId() + "|"
-                    + orderInfo.getDealSeq() + "||" + format + "|SUCCESS|" + ownCost + "|1|" + registeredSaveResVo.getInvoiceNo() + "|" + patientEntity.getMedicalNO() + "|0|1";
+                    + orderInfo.getDealSeq() + "||" + paymentTime + "|SUCCESS|" + ownCost + "|1|" + registeredSaveResVo.getInvoiceNo() + "|" + patientEntity.getMedicalNO() + "|0|1";
             registrationConfirmReqVo.setTransInfo(transInfo);
             RegistrationConfirmResVo registrationConfirmResVo = hisTemplateService.registrationConfirmation(registrationConfirmReqVo);
             if (null == registrationConfirmResVo || registrationConfirmResVo.getResult().equals("-1")) {
@@ -436,7 +436,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         log.info("退款回调doWhilePayCallBack dto :{}", JsonUtil.convertObject(dto));
 
         OrderEntity orderInfo = getOrderByOrderSeq(dto.getOutTradeNo());
-        if (refundParams(dto, orderInfo)) {
+        if (refundParamsInvalid(dto, orderInfo)) {
             return BaseResponse.success("fail");
         }
         log.info("退款回调更新订单信息:{}", orderInfo.toString());
@@ -448,7 +448,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
 
 
         PatientEntity patientEntity = patientMapper.selectById(orderInfo.getPatientId());
-        InquiryMchCodeEntity inquiryEntity = getHisUrl(orderInfo.getAppCode(), orderInfo.getHospitalId());
+        InquiryMchCodeEntity inquiryEntity = getInquiryMchCode(orderInfo.getAppCode(), orderInfo.getHospitalId());
         if (orderInfo.getServType().equals(ServiceTypeEnum.NOS.getValue()) && patientEntity != null && StringUtils.isNotEmpty(orderInfo.getClinicCode()) && null != inquiryEntity && StringUtils.isNotEmpty(inquiryEntity.getHisUrl()) && "HYT".equals(inquiryEntity.getAppCode())) {
             if (HYTRefund(dto, orderInfo)) {
                 return BaseResponse.error("退号回写支付方式");
@@ -491,7 +491,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         return false;
     }
 
-    private boolean vaildParams(ResponseNotifyRestVo dto, OrderEntity orderInfo) {
+    private boolean payParamsInvalid(ResponseNotifyRestVo dto, OrderEntity orderInfo) {
         if (orderInfo == null) {
             log.error("未查询到该订单,支付系统交易编号={},业务系统交易编号={}", dto.getOutTradeNo());
             return true;
@@ -522,7 +522,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         return false;
     }
 
-    private InquiryMchCodeEntity getHisUrl(String appCode, String hospitalId) {
+    private InquiryMchCodeEntity getInquiryMchCode(String appCode, String hospitalId) {
         QueryWrapper wrapper = new QueryWrapper();
         InquiryMchCodeEntity inquiryMchCodeEntity = new InquiryMchCodeEntity();
         inquiryMchCodeEntity.setAppCode(appCode);
@@ -532,7 +532,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         return inquiryMchCodeMapper.selectOne(wrapper);
     }
 
-    private boolean refundParams(ResponseNotifyRestVo dto, OrderEntity orderInfo) {
+    private boolean refundParamsInvalid(ResponseNotifyRestVo dto, OrderEntity orderInfo) {
         if (orderInfo == null) {
             log.error("未查询到该订单,支付系统交易编号={},业务系统交易编号={}", dto.getOutTradeNo());
             return true;
@@ -585,11 +585,11 @@ public class PayCallBackServiceImpl implements PayCallBackService {
      */
     @Override
     public BaseResponse payCalls(PayCreateOrderVo payCreateOrderVo) {
-        QueryWrapper<AdmissionEntity> admWapper = new QueryWrapper<>();
+        QueryWrapper<AdmissionEntity> admWrapper = new QueryWrapper<>();
         AdmissionEntity admissionEntity = new AdmissionEntity();
         admissionEntity.setOrderId(payCreateOrderVo.getOrderId());
-        admWapper.setEntity(admissionEntity);
-        AdmissionEntity admission = admissionMapper.selectOne(admWapper);
+        admWrapper.setEntity(admissionEntity);
+        AdmissionEntity admission = admissionMapper.selectOne(admWrapper);
         if (null != admission && AdmissionStatusEnum.EXPIRED.getValue().equals(admission.getStatus())) {
             return BaseResponse.error("超过预约时间,订单已失效");
         }
@@ -665,7 +665,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         //随机串
         requestCreateOrderVo.setNonceStr(SignUtil.getNonceStr());
         // 通过数据库配置的商户信息设置
-        QueryWrapper wrapper2 = new QueryWrapper();
+        QueryWrapper merchantConfigWrapper = new QueryWrapper();
         ServiceMerchantConfigEntity serviceMerchantConfigEntity = new ServiceMerchantConfigEntity();
         serviceMerchantConfigEntity.setAppCode(orderEntity.getAppCode());
         serviceMerchantConfigEntity.setHospitalId(orderEntity.getHospitalId());
@@ -675,9 +675,9 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             serviceMerchantConfigEntity.setBizSysSeq(ServiceTypeEnum.getCode(orderEntity.getServType()));
         }
         serviceMerchantConfigEntity.setApplyName(payCreateOrderVo.getPayChannel());
-        wrapper2.setEntity(serviceMerchantConfigEntity);
+        merchantConfigWrapper.setEntity(serviceMerchantConfigEntity);
         log.info("查询支付配置表入参:{}" + serviceMerchantConfigEntity.toString());
-        ServiceMerchantConfigEntity serviceMerchantConfig = serviceMerchantConfigMapper.selectOne(wrapper2);
+        ServiceMerchantConfigEntity serviceMerchantConfig = serviceMerchantConfigMapper.selectOne(merchantConfigWrapper);
         if (serviceMerchantConfig == null) {
             log.info("未在数据库中配置支付应用code");
             return null;
@@ -712,11 +712,11 @@ public class PayCallBackServiceImpl implements PayCallBackService {
      */
     @Override
     public BaseResponse refundCalls(RequestRefundVo requestRefundVo) {
-        QueryWrapper<OrderEntity> objectQueryWrapper = new QueryWrapper<>();
-        OrderEntity orderEntity1 = new OrderEntity();
-        orderEntity1.setXId(requestRefundVo.getOrderId());
-        objectQueryWrapper.setEntity(orderEntity1);
-        OrderEntity orderEntity = orderMapper.selectOne(objectQueryWrapper);
+        QueryWrapper<OrderEntity> orderWrapper = new QueryWrapper<>();
+        OrderEntity wrapperEntity = new OrderEntity();
+        wrapperEntity.setXId(requestRefundVo.getOrderId());
+        orderWrapper.setEntity(wrapperEntity);
+        OrderEntity orderEntity = orderMapper.selectOne(orderWrapper);
         AdmissionEntity admissionEntity = admissionMapper.queryAdmByOrderId(orderEntity.getXId());
         if (StringUtils.isNotEmpty(admissionEntity.getPackageId())) {
             ResultData<Object> resultData = mobileBenefitPackageService.refundBenefitService(orderEntity, admissionEntity.getPackageId());
@@ -741,7 +741,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         }
         log.info("orderEntity:{}" + orderEntity.toString());
         PatientEntity patientEntity = patientMapper.selectById(orderEntity.getPatientId());
-        InquiryMchCodeEntity inquiryEntity = getHisUrl(orderEntity.getAppCode(), orderEntity.getHospitalId());
+        InquiryMchCodeEntity inquiryEntity = getInquiryMchCode(orderEntity.getAppCode(), orderEntity.getHospitalId());
 
         // 医保订单走医保退款
         if (Objects.equals(orderEntity.getFundType(), "2")) {
@@ -798,9 +798,9 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             return baseResponse;
         }
 
-        RequestRefundOrderVo requestCreateOrderVo = new RequestRefundOrderVo();
+        RequestRefundOrderVo requestRefundOrderVo = new RequestRefundOrderVo();
         //支付时填入的是什么就是什么
-        requestCreateOrderVo.setPayChannel(orderEntity.getPayMethod());
+        requestRefundOrderVo.setPayChannel(orderEntity.getPayMethod());
         QueryWrapper queryWrapper = new QueryWrapper();
         InquiryMchCodeEntity inquiryMchCodeEntity = new InquiryMchCodeEntity();
         inquiryMchCodeEntity.setAppCode(orderEntity.getAppCode());
@@ -813,19 +813,19 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         }
         log.info("entity:{}" + entity.toString());
         //支付系统交易编号
-        requestCreateOrderVo.setOutTradeNo(orderEntity.getOrderSeq());
+        requestRefundOrderVo.setOutTradeNo(orderEntity.getOrderSeq());
         //业务系统交易编号
-        requestCreateOrderVo.setDealTradeNo(orderEntity.getDealSeq());
+        requestRefundOrderVo.setDealTradeNo(orderEntity.getDealSeq());
         //订单金额
-        requestCreateOrderVo.setRefundAmount(orderEntity.getPayAmount());
+        requestRefundOrderVo.setRefundAmount(orderEntity.getPayAmount());
         //订单金额
-        requestCreateOrderVo.setTotalAmount(orderEntity.getPayAmount());
+        requestRefundOrderVo.setTotalAmount(orderEntity.getPayAmount());
         //随机串
-        requestCreateOrderVo.setNonceStr(SignUtil.getNonceStr());
+        requestRefundOrderVo.setNonceStr(SignUtil.getNonceStr());
         // 退款回调
-        requestCreateOrderVo.setRefundNotifyUrl(MessageFormat.format(projProperties.getRefundNotifyUrl(), entity.getAppCode()));
+        requestRefundOrderVo.setRefundNotifyUrl(MessageFormat.format(projProperties.getRefundNotifyUrl(), entity.getAppCode()));
 
-        QueryWrapper wrapper2 = new QueryWrapper();
+        QueryWrapper merchantConfigWrapper = new QueryWrapper();
         ServiceMerchantConfigEntity serviceMerchantConfigEntity = new ServiceMerchantConfigEntity();
         serviceMerchantConfigEntity.setAppCode(orderEntity.getAppCode());
         serviceMerchantConfigEntity.setHospitalId(orderEntity.getHospitalId());
@@ -835,26 +835,26 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             serviceMerchantConfigEntity.setBizSysSeq(ServiceTypeEnum.getCode(orderEntity.getServType()));
         }
         serviceMerchantConfigEntity.setApplyName(orderEntity.getPayMethod());
-        wrapper2.setEntity(serviceMerchantConfigEntity);
+        merchantConfigWrapper.setEntity(serviceMerchantConfigEntity);
         log.info("退款中查询支付配置表入参:{}" + serviceMerchantConfigEntity.toString());
-        ServiceMerchantConfigEntity serviceMerchantConfig = serviceMerchantConfigMapper.selectOne(wrapper2);
+        ServiceMerchantConfigEntity serviceMerchantConfig = serviceMerchantConfigMapper.selectOne(merchantConfigWrapper);
         if (serviceMerchantConfig == null) {
             log.info("未在数据库中配置支付应用code");
             return null;
         }
         log.info("退款中查询支付配置表出参serviceMerchantConfigEntity:{}" + serviceMerchantConfigEntity.toString());
         // 申请号
-        requestCreateOrderVo.setApplyCode(serviceMerchantConfig.getMerchantSeq());
+        requestRefundOrderVo.setApplyCode(serviceMerchantConfig.getMerchantSeq());
         // 商户号
-        requestCreateOrderVo.setMchCode(serviceMerchantConfig.getMerchantSeq());
+        requestRefundOrderVo.setMchCode(serviceMerchantConfig.getMerchantSeq());
         // 签名
-        Map<String, String> map = SignUtil.getKeyAndValue(requestCreateOrderVo);
+        Map<String, String> map = SignUtil.getKeyAndValue(requestRefundOrderVo);
         log.info("获取的map为：{}" + JSON.toJSONString(map));
         String sign = SignUtil.createSign(map, serviceMerchantConfig.getApplyKey());
-        requestCreateOrderVo.setSign(sign);
+        requestRefundOrderVo.setSign(sign);
         String url = projProperties.getRefundCallsNew();
         try {
-            String result = HttpKit.jsonPost(url, JSON.toJSONString(requestCreateOrderVo));
+            String result = HttpKit.jsonPost(url, JSON.toJSONString(requestRefundOrderVo));
             BaseResponse baseResponse = JSONObject.toJavaObject(JSONObject.parseObject(result), BaseResponse.class);
             log.info("baseResponse:{}" + JSON.toJSONString(baseResponse));
             return baseResponse;
@@ -924,8 +924,8 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         }
 
         log.info("支付回调添加就诊记录:{}", admissionEntity.toString());
-        Integer insertAdmissionRes = admissionMapper.updateById(admissionEntity);
-        if (insertAdmissionRes != null && insertAdmissionRes > 0) {
+        Integer updateAdmissionRes = admissionMapper.updateById(admissionEntity);
+        if (updateAdmissionRes != null && updateAdmissionRes > 0) {
             // 支付成功后的异步处理
             payAsyncService.asyncTask(orderEntity, admissionEntity);
         }
@@ -1225,8 +1225,8 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         //设置医保下单请求入参
         aliPayExtendParamsEntrty.setMedical_card_inst_id(medicalPaycallReqVo.getMedical_card_inst_id());
         aliPayExtendParamsEntrty.setMedical_card_id(medicalPaycallReqVo.getMedical_card_id());
-        JSONObject medicalRequesCotennt = new JSONObject();
-        aliPayExtendParamsEntrty.setMedical_request_content(medicalRequesCotennt);
+        JSONObject medicalRequestContent = new JSONObject();
+        aliPayExtendParamsEntrty.setMedical_request_content(medicalRequestContent);
         AliPayMedicalRequesExtEntrty aliPayMedicalRequesExtEntrty = new AliPayMedicalRequesExtEntrty();
         //entry的入参
         aliPayMedicalRequesExtEntrty.setBill_no(medicalPaycallReqVo.getPayOrdId());
@@ -1319,18 +1319,18 @@ public class PayCallBackServiceImpl implements PayCallBackService {
                 JSONObject jsonbody = jsonResponse.getJSONObject("body");
                 JSONObject jsonMedical = jsonbody.getJSONObject("queryMedicalSettlementOrderResponse");
                 JSONObject jsonAlipay = jsonbody.getJSONObject("alipayTradeQueryResponse");
-                JSONObject body1 = jsonMedical.getJSONObject("body");
-                JSONObject body2 = jsonAlipay.getJSONObject("body");
+                JSONObject medicalBody = jsonMedical.getJSONObject("body");
+                JSONObject alipayBody = jsonAlipay.getJSONObject("body");
 
                 // 获取 medicalSettlementOrderResponse 中的 payOrdId
-                String payOrdId = body1.get("payOrdId").toString();
+                String payOrdId = medicalBody.get("payOrdId").toString();
                 // 获取 medicalSettlementOrderResponse 中的 traceTime
-                String traceTime = body1.get("traceTime").toString();
+                String traceTime = medicalBody.get("traceTime").toString();
                 // 获取 alipaTradeQueryResponse 中的 tradeNo
-                String tradeNo = body2.get("tradeNo").toString();
+                String tradeNo = alipayBody.get("tradeNo").toString();
                 //获取订单状态值
-                String ordStas = body1.get("ordStas").toString();
-                String tradeStatus = body2.get("tradeStatus").toString();
+                String ordStas = medicalBody.get("ordStas").toString();
+                String tradeStatus = alipayBody.get("tradeStatus").toString();
                 if(Objects.equals(tradeStatus,"TRADE_SUCCESS")&&Objects.equals(ordStas,"6")){
                     ResponseNotifyRestVo responseNotifyRestVo=new ResponseNotifyRestVo();
                     responseNotifyRestVo.setTradeNo(tradeNo);
@@ -1352,14 +1352,14 @@ public class PayCallBackServiceImpl implements PayCallBackService {
 
     @Override
     public BaseResponse adminRefund(RequestRefundVo requestRefundVo) {
-        QueryWrapper<OrderEntity> objectQueryWrapper = new QueryWrapper<>();
-        OrderEntity orderEntity1 = new OrderEntity();
-        orderEntity1.setXId(requestRefundVo.getOrderId());
-        objectQueryWrapper.setEntity(orderEntity1);
-        OrderEntity orderEntity = orderMapper.selectOne(objectQueryWrapper);
-        RequestRefundOrderVo requestCreateOrderVo = new RequestRefundOrderVo();
+        QueryWrapper<OrderEntity> orderWrapper = new QueryWrapper<>();
+        OrderEntity wrapperEntity = new OrderEntity();
+        wrapperEntity.setXId(requestRefundVo.getOrderId());
+        orderWrapper.setEntity(wrapperEntity);
+        OrderEntity orderEntity = orderMapper.selectOne(orderWrapper);
+        RequestRefundOrderVo requestRefundOrderVo = new RequestRefundOrderVo();
         //支付时填入的是什么就是什么
-        requestCreateOrderVo.setPayChannel(orderEntity.getPayMethod());
+        requestRefundOrderVo.setPayChannel(orderEntity.getPayMethod());
         QueryWrapper queryWrapper = new QueryWrapper();
         InquiryMchCodeEntity inquiryMchCodeEntity = new InquiryMchCodeEntity();
         inquiryMchCodeEntity.setAppCode(orderEntity.getAppCode());
@@ -1372,19 +1372,19 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         }
         log.info("entity:{}" + entity.toString());
         //支付系统交易编号
-        requestCreateOrderVo.setOutTradeNo(orderEntity.getOrderSeq());
+        requestRefundOrderVo.setOutTradeNo(orderEntity.getOrderSeq());
         //业务系统交易编号
-        requestCreateOrderVo.setDealTradeNo(orderEntity.getDealSeq());
+        requestRefundOrderVo.setDealTradeNo(orderEntity.getDealSeq());
         //订单金额
-        requestCreateOrderVo.setRefundAmount(orderEntity.getPayAmount());
+        requestRefundOrderVo.setRefundAmount(orderEntity.getPayAmount());
         //订单金额
-        requestCreateOrderVo.setTotalAmount(orderEntity.getPayAmount());
+        requestRefundOrderVo.setTotalAmount(orderEntity.getPayAmount());
         //随机串
-        requestCreateOrderVo.setNonceStr(SignUtil.getNonceStr());
+        requestRefundOrderVo.setNonceStr(SignUtil.getNonceStr());
         // 退款回调
-        requestCreateOrderVo.setRefundNotifyUrl(MessageFormat.format(projProperties.getRefundNotifyUrl(), entity.getAppCode()));
+        requestRefundOrderVo.setRefundNotifyUrl(MessageFormat.format(projProperties.getRefundNotifyUrl(), entity.getAppCode()));
 
-        QueryWrapper wrapper2 = new QueryWrapper();
+        QueryWrapper merchantConfigWrapper = new QueryWrapper();
         ServiceMerchantConfigEntity serviceMerchantConfigEntity = new ServiceMerchantConfigEntity();
         serviceMerchantConfigEntity.setAppCode(orderEntity.getAppCode());
         serviceMerchantConfigEntity.setHospitalId(orderEntity.getHospitalId());
@@ -1394,26 +1394,26 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             serviceMerchantConfigEntity.setBizSysSeq(ServiceTypeEnum.getCode(orderEntity.getServType()));
         }
         serviceMerchantConfigEntity.setApplyName(orderEntity.getPayMethod());
-        wrapper2.setEntity(serviceMerchantConfigEntity);
+        merchantConfigWrapper.setEntity(serviceMerchantConfigEntity);
         log.info("退款中查询支付配置表入参:{}" + serviceMerchantConfigEntity.toString());
-        ServiceMerchantConfigEntity serviceMerchantConfig = serviceMerchantConfigMapper.selectOne(wrapper2);
+        ServiceMerchantConfigEntity serviceMerchantConfig = serviceMerchantConfigMapper.selectOne(merchantConfigWrapper);
         if (serviceMerchantConfig == null) {
             log.info("未在数据库中配置支付应用code");
             return null;
         }
         log.info("退款中查询支付配置表出参serviceMerchantConfigEntity:{}" + serviceMerchantConfigEntity.toString());
         // 申请号
-        requestCreateOrderVo.setApplyCode(serviceMerchantConfig.getMerchantSeq());
+        requestRefundOrderVo.setApplyCode(serviceMerchantConfig.getMerchantSeq());
         // 商户号
-        requestCreateOrderVo.setMchCode(serviceMerchantConfig.getMerchantSeq());
+        requestRefundOrderVo.setMchCode(serviceMerchantConfig.getMerchantSeq());
         // 签名
-        Map<String, String> map = SignUtil.getKeyAndValue(requestCreateOrderVo);
+        Map<String, String> map = SignUtil.getKeyAndValue(requestRefundOrderVo);
         log.info("获取的map为：{}" + JSON.toJSONString(map));
         String sign = SignUtil.createSign(map, serviceMerchantConfig.getApplyKey());
-        requestCreateOrderVo.setSign(sign);
+        requestRefundOrderVo.setSign(sign);
         String url = projProperties.getRefundCallsNew();
         try {
-            String result = HttpKit.jsonPost(url, JSON.toJSONString(requestCreateOrderVo));
+            String result = HttpKit.jsonPost(url, JSON.toJSONString(requestRefundOrderVo));
             BaseResponse baseResponse = JSONObject.toJavaObject(JSONObject.parseObject(result), BaseResponse.class);
             log.info("baseResponse:{}" + JSON.toJSONString(baseResponse));
             return baseResponse;

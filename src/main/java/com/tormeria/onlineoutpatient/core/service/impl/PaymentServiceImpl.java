@@ -63,7 +63,7 @@ public class PaymentServiceImpl implements PaymentService {
     private AdmissionMapper admissionMapper;
 
     @Autowired
-    private IMInformService iMInformService;
+    private IMInformService imInformService;
 
     @Autowired
     private PayCallBackService payCallBackService;
@@ -152,8 +152,8 @@ public class PaymentServiceImpl implements PaymentService {
          */
         if (Objects.equals(DoctorTypeEnum.TEAM.getValue(), order.getDoctorType())) {
             String redisKey = param.getAdmissionId() + "_YSTK";
-            Boolean flag = redisTemplateService.addLockNew(redisKey, redisKey, 600L);
-            if (flag) {
+            Boolean alreadyRefunded = redisTemplateService.addLockNew(redisKey, redisKey, 600L);
+            if (alreadyRefunded) {
                 log.info("该患者已退款");
                 return new ResultData<String>(true, "操作成功", "-1", "该患者已退款");
             }
@@ -174,7 +174,7 @@ public class PaymentServiceImpl implements PaymentService {
             public void run() {
                 try {
                     //发送im消息
-                    iMInformService.applyRefundSuccess(admission.getXId(), param.getDoctorId());
+                    imInformService.applyRefundSuccess(admission.getXId(), param.getDoctorId());
                     //查询订单 推送消息到小程序
                     OrderEntity orderEntity = getOrderById(admission.getOrderId());
                     //判断标准版还是健康蓝

@@ -45,7 +45,7 @@ public class CheckOrderService {
 
         OrderEntity orderInfo = getOrderByOrderSeq(dto.getOutTradeNo());
 
-        if (refundParams(dto, orderInfo))
+        if (refundParamsInvalid(dto, orderInfo))
             return BaseResponse.success("fail");
 
         log.info("退款时间:{}"+dto.getRefundTime());
@@ -78,7 +78,7 @@ public class CheckOrderService {
         return baseInquiryOrderService.getOne(queryWrapper);
     }
 
-    private boolean refundParams(ResponseNotifyRestVo dto, OrderEntity orderInfo) {
+    private boolean refundParamsInvalid(ResponseNotifyRestVo dto, OrderEntity orderInfo) {
 
         if (orderInfo == null) {
             log.error("未查询到该订单,支付系统交易编号={},业务系统交易编号={}", dto.getOutTradeNo());

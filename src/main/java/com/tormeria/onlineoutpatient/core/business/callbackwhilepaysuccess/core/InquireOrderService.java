@@ -1,7 +1,7 @@
 /*
  * Looks up the order named by a payment callback's outTradeNo and checks the callback against it
  * before payment handling goes on. inquireOrder finds the order by its sequence number and then
- * calls vaildParams. That method finds the merchant config row for the order's app code, hospital,
+ * calls payParamsInvalid. That method finds the merchant config row for the order's app code, hospital,
  * business code and pay method, verifies the signature with that row's key, and compares the order
  * number, amount and status. Its result is inverted, so true means a check failed. inquireOrder
  * returns a success response in every case: null data when no order exists, a new empty
@@ -63,7 +63,7 @@ public class InquireOrderService {
         }
         log.info("支付回调查询订单信息:{}",orderInfo.toString());
         //验签 验证订单状态是否符合
-        if (vaildParams(dto,orderInfo)){
+        if (payParamsInvalid(dto,orderInfo)){
             // A freshly built entity with no fields set marks a failed check, which keeps it
             // distinct from both the null and the real-order results.
             return BaseResponse.success(new OrderEntity());
@@ -77,7 +77,7 @@ public class InquireOrderService {
      * @param orderInfo
      * @return
      */
-    public boolean vaildParams(ResponseNotifyRestVo dto, OrderEntity orderInfo){
+    public boolean payParamsInvalid(ResponseNotifyRestVo dto, OrderEntity orderInfo){
 
         // The callback's fields are flattened into a key/value map, which is the form
         // SignUtil.checkSign takes.
