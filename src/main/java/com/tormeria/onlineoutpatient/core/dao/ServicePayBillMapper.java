@@ -49,8 +49,7 @@ public interface ServicePayBillMapper extends BaseMapper<ServicePayBillEntity> {
     Page<ExpenseRespData> selectExpensePage(ExpenseReqSubject expenseReqSubject);
 
     /**
-     * Takes the same ExpenseReqSubject and returns the same row type as selectExpensePage, as a
-     * plain list.
+     * Expense query without paging.
      */
     List<ExpenseRespData> selectExpense(ExpenseReqSubject expenseReqSubject);
 

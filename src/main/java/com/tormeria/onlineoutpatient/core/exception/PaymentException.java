@@ -12,7 +12,6 @@ public class PaymentException extends RuntimeException {
     //默认的异常ID是-10004
     public PaymentException(String errorMsg) {
         super(errorMsg);
-        // The message-only form always sets the default code -10004.
         errorCode = "-10004";
     }
 

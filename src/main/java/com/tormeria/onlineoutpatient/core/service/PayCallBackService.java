@@ -12,26 +12,19 @@ import com.tormeria.onlineoutpatient.core.vo.yibao.YdCreadOrderResponse;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * Entry points for payment and refund notifications and pay calls. The raw BaseResponse returns on
- * several methods leave the payload type unchecked by the compiler.
+ * Entry points for payment and refund notifications and pay calls.
  */
 public interface PayCallBackService {
   BaseResponse<String> doWhilePayCallBack(ResponseNotifyRestVo response) ;
 
   BaseResponse<String> callbackRefundPaySuccess(ResponseNotifyRestVo response);
 
-  /**
-   * Raw BaseResponse, so callers must cast or inspect the payload themselves.
-   */
   BaseResponse payCalls(PayCreateOrderVo createOrderVo);
 
   BaseResponse refundCalls(RequestRefundVo refundVo);
 
   BaseResponse payByPackage(RequestPayByPackageVo packageVo);
 
-  /**
-   * The only pay method here whose response payload is typed.
-   */
   BaseResponse<YdCreadOrderResponse> createMedicalOrder(MedicalPayDto payDto);
 
     /**
@@ -48,8 +41,5 @@ public interface PayCallBackService {
      */
     BaseResponse medicalCallbackWhilePaySuccess(MedicalNotifyReqVo response);
 
-    /**
-     * Takes the same RequestRefundVo as refundCalls. The two share one request shape.
-     */
     BaseResponse adminRefund(RequestRefundVo refundVo);
 }

@@ -11,7 +11,7 @@ import com.tormeria.onlineoutpatient.core.vo.expense.ExpenseRespData;
 import java.util.List;
 
 /**
- * Refund, bill and expense queries. Return wrappers differ between ResultData and BaseResponse.
+ * Doctor refunds, reconciliation bill and expense queries.
  */
 public interface PaymentService {
 
@@ -25,12 +25,12 @@ public interface PaymentService {
     ResultData<String> doctorAllRefund(DoctorRequestRefundDTO record);
 
     /**
-     * Returns ServicePayBillEntity persistence entities directly inside the response.
+     * 在线问诊对账业务查询
      */
     BaseResponse<List<ServicePayBillEntity>> getBusinessBill(RequestBusinessBillVo vo);
 
     /**
-     * Takes an ExpenseReqSubject and returns a list of ExpenseRespData inside BaseResponse.
+     * 费用查询
      */
     BaseResponse<List<ExpenseRespData>> getExpense(ExpenseReqSubject reqSubject);
 }

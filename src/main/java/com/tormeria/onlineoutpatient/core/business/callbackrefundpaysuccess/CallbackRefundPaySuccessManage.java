@@ -41,7 +41,6 @@ public class CallbackRefundPaySuccessManage {
      * ones pass.
      */
     public BaseResponse<String> callbackRefundPaySuccess(ResponseNotifyRestVo dto) {
-        // Both codes SUCCESS, or the TRADE_FINISHED marker, treat the refund as successful.
         if (("SUCCESS".equals(dto.getReturnCode()) && "SUCCESS".equals(dto.getResultCode())) || "TRADE_FINISHED".equals(dto.getReturnMsg())) {// 退款成功
             QueryWrapper<OrderEntity> queryWrapper = new QueryWrapper();
             OrderEntity wrapperEntity = new OrderEntity();
@@ -61,7 +60,6 @@ public class CallbackRefundPaySuccessManage {
             CallbackRefundPaySuccess callbackRefundPaySuccess =  callbackRefundPaySuccessFactory.get(order.getOrganId());
             BaseResponse<String> checkResponse = callbackRefundPaySuccess.checkOrderService(dto);
             log.info("response1:{}", JSON.toJSONString(checkResponse));
-            // Only data exactly equal to "success" lets processing continue.
             if (!"success".equals(checkResponse.getData())) {
                 return BaseResponse.error("fail");
             }
@@ -91,7 +89,6 @@ public class CallbackRefundPaySuccessManage {
             return BaseResponse.success("success");
         }
 
-        // Notifications without any success marker get an error reply, and no order is looked up.
         return BaseResponse.error("退款回调失败");
 
     }

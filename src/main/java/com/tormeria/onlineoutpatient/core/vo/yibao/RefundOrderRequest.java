@@ -19,16 +19,9 @@ public class RefundOrderRequest {
     @ApiModelProperty(value = "应用退款流水号应用退费流水号")
     private String appRefdSn;
 
-    /**
-     * Fourteen digits, in the pattern yyyyMMddHHmmss.
-     */
     @ApiModelProperty(value = "应用退费时间yyyyMMddHHmmss")
     private String appRefdTime;
 
-    /**
-     * Amounts are strings. Their format, and whether the parts add up to the total, are not
-     * checked here.
-     */
     @ApiModelProperty(value = "总退费金额原交易记录总金额 ")
     private String totlRefdAmt;
 
@@ -42,7 +35,7 @@ public class RefundOrderRequest {
     private String cashRefdAmt;
 
     /**
-     * At least one of ecToken or payAuthNo must be set. This class does not check it.
+     * At least one of ecToken or payAuthNo must be set.
      */
     @ApiModelProperty(value = "电子凭证授权Token与payAuthNo不可同时为空 ")
     private String ecToken;

@@ -8,7 +8,7 @@ public class RefundRequestContent {
     private String payOrdId;
 
     /**
-     * ref_reason keeps its snake_case name, so Lombok generates getRef_reason and setRef_reason.
+     * Refund reason; the snake_case name is the field name sent in the JSON request.
      */
     private String ref_reason;
 }

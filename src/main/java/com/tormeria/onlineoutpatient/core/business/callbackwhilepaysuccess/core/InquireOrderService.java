@@ -3,7 +3,7 @@
  * before payment handling goes on. inquireOrder finds the order by its sequence number and then
  * calls payParamsInvalid. That method finds the merchant config row for the order's app code, hospital,
  * business code and pay method, verifies the signature with that row's key, and compares the order
- * number, amount and status. Its result is inverted, so true means a check failed. inquireOrder
+ * number, amount and status; it answers true when a check failed. inquireOrder
  * returns a success response in every case: null data when no order exists, a new empty
  * OrderEntity when a check failed, and the stored order when all checks pass.
  */
@@ -50,8 +50,6 @@ public class InquireOrderService {
     public BaseResponse<OrderEntity> inquireOrder(ResponseNotifyRestVo dto){
         //根据订单号查询订单信息 若订单存在，则继续业务流程，若订单不存在，直接返回
         QueryWrapper<OrderEntity> queryWrapper = new QueryWrapper<>();
-        // Only orderSeq is set on the example entity, so the lookup is constrained by the order
-        // sequence alone.
         OrderEntity wrapperEntity = new OrderEntity();
         wrapperEntity.setOrderSeq(dto.getOutTradeNo());
         queryWrapper.setEntity(wrapperEntity);
@@ -79,8 +77,6 @@ public class InquireOrderService {
      */
     public boolean payParamsInvalid(ResponseNotifyRestVo dto, OrderEntity orderInfo){
 
-        // The callback's fields are flattened into a key/value map, which is the form
-        // SignUtil.checkSign takes.
         Map<String, String> map = SignUtil.getKeyAndValue(dto);
         QueryWrapper wrapper = new QueryWrapper();
         //查询支付配置表
@@ -140,8 +136,6 @@ public class InquireOrderService {
             log.error("doWhilePayCallBack " + "订单状态异常,订单非待支付状态!:{}",orderInfo.getStatus());
             return true;
         }
-        // Reaching here means every check passed, so false tells inquireOrder to return the stored
-        // order.
         return false;
     }
 

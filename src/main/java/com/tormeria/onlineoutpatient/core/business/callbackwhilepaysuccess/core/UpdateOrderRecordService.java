@@ -63,8 +63,6 @@ public class UpdateOrderRecordService {
     public BaseResponse<AdmissionEntity> updateOrderRecord(ResponseNotifyRestVo dto, OrderEntity orderInfo){
         //更新当前订单信息
         orderInfo.setStatus(OrderStatusEnum.PAID.getValue());
-        // The callback values overwrite the stored ones, and the order's payMethod is replaced by
-        // the callback's payChannel.
         orderInfo.setBankTradeNo(dto.getTradeNo());
         orderInfo.setPaymentTime(dto.getPayTime());
         orderInfo.setPayMethod(dto.getPayChannel());
@@ -86,7 +84,6 @@ public class UpdateOrderRecordService {
         admissionEntity.setServTime(orderInfo.getServTime());
         admissionEntity.setStartTime(dto.getPayTime());//发起时间
         admissionEntity.setTotalNum(orderInfo.getTotalNum());
-        // currentNum starts equal to totalNum, taken from the order.
         admissionEntity.setCurrentNum(orderInfo.getTotalNum());
         admissionEntity.setDoctorName(orderInfo.getDoctorName());
         // With a schedule date, the end time is the schedule date plus scheduleEndTime plus ":00".
@@ -102,9 +99,6 @@ public class UpdateOrderRecordService {
             admissionEntity.setStatus(AdmissionStatusEnum.WAIT_ADMISSION.getValue());
             admissionEntity.setEndTime(expirationDateTime);
         }else {
-            // Without a schedule date, the end time comes from DateUtils.getDateAfter applied to
-            // now with 1. The wait conversion time is set to now, and the admission becomes
-            // TO_BE_RECEIVED.
             admissionEntity.setEndTime(DateUtils.getDateAfter(new Date(), 1));
             admissionEntity.setConvertWaitTime(new Date());
             admissionEntity.setStatus(AdmissionStatusEnum.TO_BE_RECEIVED.getValue());
@@ -121,8 +115,6 @@ public class UpdateOrderRecordService {
             imInformService.makeAnAppiontment(admissionEntity.getXId());
         }
 
-        // Each delayed task carries only a type and the order XId. Scheduled orders queue types 3
-        // and 4, and unscheduled orders queue type 2.
         if (null !=orderInfo.getScheduleDate()){
             //定时处理患者未点击'候诊报道接口'，提示患者去候诊
             OrderTaskVo orderTaskVo3 = new OrderTaskVo();
