@@ -5,6 +5,7 @@ import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.tormeria.framework.response.BaseResponse;
 import com.tormeria.onlineoutpatient.common.vo.pay.ResponseNotifyRestVo;
 import com.tormeria.onlineoutpatient.core.business.callbackrefundpaysuccess.service.CallbackRefundPaySuccess;
+import com.tormeria.onlineoutpatient.core.common.enums.ServiceTypeEnum;
 import com.tormeria.onlineoutpatient.core.model.OrderEntity;
 import com.tormeria.onlineoutpatient.core.service.electronicInvoice.InvoiceService;
 import com.tormeria.onlineoutpatient.core.service.impl.BaseInquiryOrderServiceImpl;
@@ -40,7 +41,6 @@ public class CallbackRefundPaySuccessManage {
      * ones pass.
      */
     public BaseResponse<String> callbackRefundPaySuccess(ResponseNotifyRestVo dto) {
-        // Both codes SUCCESS, or the TRADE_FINISHED marker, treat the refund as successful.
         if (("SUCCESS".equals(dto.getReturnCode()) && "SUCCESS".equals(dto.getResultCode())) || "TRADE_FINISHED".equals(dto.getReturnMsg())) {// 退款成功
             QueryWrapper<OrderEntity> queryWrapper = new QueryWrapper();
             OrderEntity wrapperEntity = new OrderEntity();
@@ -58,30 +58,29 @@ public class CallbackRefundPaySuccessManage {
             // The handler is chosen by the order's organ id, so the order must be loaded before
             // either check can run.
             CallbackRefundPaySuccess callbackRefundPaySuccess =  callbackRefundPaySuccessFactory.get(order.getOrganId());
-            BaseResponse<String> response1 = callbackRefundPaySuccess.checkOrderService(dto);
-            log.info("response1:{}", JSON.toJSONString(response1));
-            // Only data exactly equal to "success" lets processing continue.
-            if (!"success".equals(response1.getData())) {
+            BaseResponse<String> checkResponse = callbackRefundPaySuccess.checkOrderService(dto);
+            log.info("response1:{}", JSON.toJSONString(checkResponse));
+            if (!"success".equals(checkResponse.getData())) {
                 return BaseResponse.error("fail");
             }
 
-            BaseResponse<String> response2 = callbackRefundPaySuccess.hisRefund(dto);
-            log.info("response2:{}", JSON.toJSONString(response2));
+            BaseResponse<String> hisRefundResponse = callbackRefundPaySuccess.hisRefund(dto);
+            log.info("response2:{}", JSON.toJSONString(hisRefundResponse));
             // A null response from hisRefund is treated as success. Only a non-null response
             // without "success" stops here.
-            if (response2 != null && !"success".equals(response2.getData())) {
+            if (hisRefundResponse != null && !"success".equals(hisRefundResponse.getData())) {
                 return BaseResponse.error("fail");
             }
 
             // The invoice result is only logged; a failure does not change the success reply.
             if ("YCRMYY".equals(order.getAppCode())) {
-                BaseResponse<String> response3 = invoiceService.operaInvoice(order, "2");
-                log.info("response3:{}", JSON.toJSONString(response3));
+                BaseResponse<String> invoiceResponse = invoiceService.operaInvoice(order, "2");
+                log.info("response3:{}", JSON.toJSONString(invoiceResponse));
             }
 
             // The cancel-registration result is only logged, so the callback still answers success
             // if that call fails.
-            if (Objects.equals(order.getAppCode(), "GNYFY") && Objects.equals(order.getServType(), 3)) {
+            if (Objects.equals(order.getAppCode(), "GNYFY") && Objects.equals(order.getServType(), ServiceTypeEnum.NOS.getValue())) {
                 // 退款成功后调用取消挂号接口
                 BaseResponse<ReturnRegisterRes> gnCancelOrder = gnHisManagerService.gnCancelOrder(order);
                 log.info("gnCancelOrder:{}", JSON.toJSONString(gnCancelOrder));
@@ -90,7 +89,6 @@ public class CallbackRefundPaySuccessManage {
             return BaseResponse.success("success");
         }
 
-        // Notifications without any success marker get an error reply, and no order is looked up.
         return BaseResponse.error("退款回调失败");
 
     }

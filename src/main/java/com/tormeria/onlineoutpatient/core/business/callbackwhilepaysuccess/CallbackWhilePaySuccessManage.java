@@ -8,6 +8,7 @@ import com.tormeria.onlineoutpatient.common.vo.pay.ResponseNotifyRestVo;
 import com.tormeria.onlineoutpatient.core.business.callbackwhilepaysuccess.core.UpdateOrderRecordService;
 import com.tormeria.onlineoutpatient.core.business.callbackwhilepaysuccess.service.CallbackWhilePaySuccess;
 import com.tormeria.onlineoutpatient.core.common.enums.PayChannelEnum;
+import com.tormeria.onlineoutpatient.core.common.enums.ServiceTypeEnum;
 import com.tormeria.onlineoutpatient.core.dao.OrderMapper;
 import com.tormeria.onlineoutpatient.core.model.AdmissionEntity;
 import com.tormeria.onlineoutpatient.core.model.OrderEntity;
@@ -70,32 +71,32 @@ public class CallbackWhilePaySuccessManage {
         log.info("order:{}",JSON.toJSONString(order));
         CallbackWhilePaySuccess callbackWhilePaySuccess = callbackWhilePaySuccessFactory.get(order.getOrganId());
         //1、查询录入的订单
-        BaseResponse<OrderEntity> response1 = callbackWhilePaySuccess.inquireOrder(dto);
-        log.info("response1:{}", JSON.toJSONString(response1));
-        OrderEntity orderEntity = response1.getData();
+        BaseResponse<OrderEntity> inquireResponse = callbackWhilePaySuccess.inquireOrder(dto);
+        log.info("response1:{}", JSON.toJSONString(inquireResponse));
+        OrderEntity orderEntity = inquireResponse.getData();
         if (StringUtils.isEmpty(orderEntity.getXId())) {
             return BaseResponse.error("fail");
         }
         //2、更新就诊记录表处理的数据
-        BaseResponse<AdmissionEntity> response2 = callbackWhilePaySuccess.updateOrderRecord(dto, orderEntity);
-        log.info("response2:{}", JSON.toJSONString(response2));
-        AdmissionEntity admissionEntity = response2.getData();
+        BaseResponse<AdmissionEntity> updateResponse = callbackWhilePaySuccess.updateOrderRecord(dto, orderEntity);
+        log.info("response2:{}", JSON.toJSONString(updateResponse));
+        AdmissionEntity admissionEntity = updateResponse.getData();
         if (admissionEntity==null) {
             return BaseResponse.error("fail");
         }
         //3、处理医保的过程记录
-        BaseResponse<String> response3 = callbackWhilePaySuccess.medicarePayment(dto, orderEntity, admissionEntity);
-        log.info("response3:{}", JSON.toJSONString(response3));
+        BaseResponse<String> medicareResponse = callbackWhilePaySuccess.medicarePayment(dto, orderEntity, admissionEntity);
+        log.info("response3:{}", JSON.toJSONString(medicareResponse));
         //判断医保非空和正常
-        if (response3!=null && "fail".equals(response3.getData())) {
+        if (medicareResponse!=null && "fail".equals(medicareResponse.getData())) {
             return BaseResponse.error("fail");
         }
 
         //所有公共方法执行完后，针对各类用户的支付回调,做针对性的处理
         if (Objects.equals(order.getAppCode(), "GNYFY")){
             //GNYFY 针对服务类型 3 的订单支付回调后，挂号到 HIS 并回写就诊号
-            if (Objects.equals(order.getServType(), 3)){
-                BaseResponse<String> followUpRegistrationAndReturn = gnHisManagerService.gnRegistrationToHis(orderEntity, dto, "WECHAT");
+            if (Objects.equals(order.getServType(), ServiceTypeEnum.NOS.getValue())){
+                BaseResponse<String> followUpRegistrationAndReturn = gnHisManagerService.gnRegistrationToHis(orderEntity, dto, PayChannelEnum.WECHAT.getPayChannel());
                 if (!followUpRegistrationAndReturn.isSuccess()) {
                     return BaseResponse.error("fail");
                 }

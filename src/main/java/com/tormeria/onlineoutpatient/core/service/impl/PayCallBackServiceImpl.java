@@ -186,10 +186,6 @@ public class PayCallBackServiceImpl implements PayCallBackService {
 
     private static final String SUCCESS = "1";
 
-    private static final String ONE = "1";
-
-    private static final String ONE_ONE = "-1";
-
     @Value("${outside.medical-url:https://testapi.medpay.example/medicare/}")
     private String MEDICAL_URL;
 
@@ -222,7 +218,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             return BaseResponse.success("fail");
         }
         log.info("支付回调查询订单信息:{}", orderInfo.toString());
-        if (vaildParams(dto, orderInfo)) {
+        if (payParamsInvalid(dto, orderInfo)) {
             return BaseResponse.success("fail");
         }
         // 更新支付信息
@@ -262,8 +258,8 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         admissionEntity.setPauseTime(0L);
         admissionEntity.setOrganId(orderInfo.getHospitalId());
         log.info("支付回调添加就诊记录:{}", admissionEntity.toString());
-        Integer insertAdmissionRes = admissionMapper.updateById(admissionEntity);
-        if (insertAdmissionRes != null && insertAdmissionRes > 0) {
+        Integer updateAdmissionRes = admissionMapper.updateById(admissionEntity);
+        if (updateAdmissionRes != null && updateAdmissionRes > 0) {
             payAsyncService.asyncTask(orderInfo, admissionEntity);
         }
 
@@ -294,15 +290,15 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         }
 
         log.info("支付回调成功");
-        InquiryMchCodeEntity inquiryEntity = getHisUrl(orderInfo.getAppCode(), orderInfo.getHospitalId());
+        InquiryMchCodeEntity inquiryEntity = getInquiryMchCode(orderInfo.getAppCode(), orderInfo.getHospitalId());
         PatientEntity patientEntity = patientMapper.selectById(orderInfo.getPatientId());
         if (null == patientEntity) {
             return BaseResponse.error("患者不存在");
         }
         if (orderInfo.getServType().equals(ServiceTypeEnum.NOS.getValue()) && null != inquiryEntity && StringUtils.isNotEmpty(inquiryEntity.getHisUrl()) && "HYT".equals(inquiryEntity.getAppCode())) {
-            BaseResponse<String> x = HYTHis(dto, orderInfo, admissionEntity, patientEntity);
-            if (x != null) {
-                return x;
+            BaseResponse<String> hisResponse = HYTHis(dto, orderInfo, admissionEntity, patientEntity);
+            if (hisResponse != null) {
+                return hisResponse;
             }
         }
 
@@ -335,14 +331,14 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             PayNotifyResultVo payNotifyReqVO = JSON.parseObject(dto.getNotifyResultStr(), PayNotifyResultVo.class);
             log.info("payNotifyReqVO:" + JSON.toJSONString(payNotifyReqVO));
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-            String format = simpleDateFormat.format(orderInfo.getPaymentTime());
+            String paymentTime = simpleDateFormat.format(orderInfo.getPaymentTime());
             BigDecimal bigDecimal = new BigDecimal(orderInfo.getOwnCost());
             BigDecimal ownCost = bigDecimal.multiply(new BigDecimal(100));
             String transInfo = "SUCCESS|OK|" + payNotifyReqVO.getAppid() + "|" + payNotifyReqVO.getMchId() + "|"
                     + payNotifyReqVO.getNonceStr() + "|" + payNotifyReqVO.getSign() + "|SUCCESS|"
                     + payNotifyReqVO.getOpenid() + "|" + payNotifyReqVO.getIsSubscribe() + "|" + payNotifyReqVO.getTradeType() + "|" + payNotifyReqVO.getBankType() + "|"
                     + ownCost + "|" + payNotifyReqVO.getFeeType() + "|" + payNotifyReqVO.getTransactionId() + "|"
-                    + orderInfo.getDealSeq() + "||" + format + "|SUCCESS|" + ownCost + "|1|" + registeredSaveResVo.getInvoiceNo() + "|" + patientEntity.getMedicalNO() + "|0|1";
+                    + orderInfo.getDealSeq() + "||" + paymentTime + "|SUCCESS|" + ownCost + "|1|" + registeredSaveResVo.getInvoiceNo() + "|" + patientEntity.getMedicalNO() + "|0|1";
             registrationConfirmReqVo.setTransInfo(transInfo);
             RegistrationConfirmResVo registrationConfirmResVo = hisTemplateService.registrationConfirmation(registrationConfirmReqVo);
             if (null == registrationConfirmResVo || registrationConfirmResVo.getResult().equals("-1")) {
@@ -440,7 +436,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         log.info("退款回调doWhilePayCallBack dto :{}", JsonUtil.convertObject(dto));
 
         OrderEntity orderInfo = getOrderByOrderSeq(dto.getOutTradeNo());
-        if (refundParams(dto, orderInfo)) {
+        if (refundParamsInvalid(dto, orderInfo)) {
             return BaseResponse.success("fail");
         }
         log.info("退款回调更新订单信息:{}", orderInfo.toString());
@@ -452,7 +448,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
 
 
         PatientEntity patientEntity = patientMapper.selectById(orderInfo.getPatientId());
-        InquiryMchCodeEntity inquiryEntity = getHisUrl(orderInfo.getAppCode(), orderInfo.getHospitalId());
+        InquiryMchCodeEntity inquiryEntity = getInquiryMchCode(orderInfo.getAppCode(), orderInfo.getHospitalId());
         if (orderInfo.getServType().equals(ServiceTypeEnum.NOS.getValue()) && patientEntity != null && StringUtils.isNotEmpty(orderInfo.getClinicCode()) && null != inquiryEntity && StringUtils.isNotEmpty(inquiryEntity.getHisUrl()) && "HYT".equals(inquiryEntity.getAppCode())) {
             if (HYTRefund(dto, orderInfo)) {
                 return BaseResponse.error("退号回写支付方式");
@@ -495,7 +491,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         return false;
     }
 
-    private boolean vaildParams(ResponseNotifyRestVo dto, OrderEntity orderInfo) {
+    private boolean payParamsInvalid(ResponseNotifyRestVo dto, OrderEntity orderInfo) {
         if (orderInfo == null) {
             log.error("未查询到该订单,支付系统交易编号={},业务系统交易编号={}", dto.getOutTradeNo());
             return true;
@@ -526,18 +522,17 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         return false;
     }
 
-    private InquiryMchCodeEntity getHisUrl(String appCode, String hospitalId) {
+    private InquiryMchCodeEntity getInquiryMchCode(String appCode, String hospitalId) {
         QueryWrapper wrapper = new QueryWrapper();
         InquiryMchCodeEntity inquiryMchCodeEntity = new InquiryMchCodeEntity();
         inquiryMchCodeEntity.setAppCode(appCode);
         inquiryMchCodeEntity.setHospitalId(hospitalId);
         log.info("inquiryMchCodeEntity:{}" + inquiryMchCodeEntity.toString());
         wrapper.setEntity(inquiryMchCodeEntity);
-        InquiryMchCodeEntity entity = (InquiryMchCodeEntity) inquiryMchCodeMapper.selectOne(wrapper);
-        return entity;
+        return inquiryMchCodeMapper.selectOne(wrapper);
     }
 
-    private boolean refundParams(ResponseNotifyRestVo dto, OrderEntity orderInfo) {
+    private boolean refundParamsInvalid(ResponseNotifyRestVo dto, OrderEntity orderInfo) {
         if (orderInfo == null) {
             log.error("未查询到该订单,支付系统交易编号={},业务系统交易编号={}", dto.getOutTradeNo());
             return true;
@@ -590,11 +585,11 @@ public class PayCallBackServiceImpl implements PayCallBackService {
      */
     @Override
     public BaseResponse payCalls(PayCreateOrderVo payCreateOrderVo) {
-        QueryWrapper<AdmissionEntity> admWapper = new QueryWrapper<>();
+        QueryWrapper<AdmissionEntity> admWrapper = new QueryWrapper<>();
         AdmissionEntity admissionEntity = new AdmissionEntity();
         admissionEntity.setOrderId(payCreateOrderVo.getOrderId());
-        admWapper.setEntity(admissionEntity);
-        AdmissionEntity admission = admissionMapper.selectOne(admWapper);
+        admWrapper.setEntity(admissionEntity);
+        AdmissionEntity admission = admissionMapper.selectOne(admWrapper);
         if (null != admission && AdmissionStatusEnum.EXPIRED.getValue().equals(admission.getStatus())) {
             return BaseResponse.error("超过预约时间,订单已失效");
         }
@@ -629,8 +624,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             requestPayByPackageVo.setOrderId(payCreateOrderVo.getOrderId());
             requestPayByPackageVo.setPackageId(Long.parseLong(payCreateOrderVo.getPayType()));
             requestPayByPackageVo.setServerType(payCreateOrderVo.getServerType());
-            BaseResponse baseResponse = payCallBackService.payByPackage(requestPayByPackageVo);
-            return baseResponse;
+            return payCallBackService.payByPackage(requestPayByPackageVo);
         }else if((payCreateOrderVo.getPayChannel().equals(PayChannelEnum.WECHAT.getPayChannel())||
                 payCreateOrderVo.getPayChannel().equals(PayChannelEnum.ALIPAY.getPayChannel()))&&
                 payCreateOrderVo.getPayType().equals(WeChatPayTypeEnum.JSAPI.getDisplay())
@@ -671,7 +665,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         //随机串
         requestCreateOrderVo.setNonceStr(SignUtil.getNonceStr());
         // 通过数据库配置的商户信息设置
-        QueryWrapper wrapper2 = new QueryWrapper();
+        QueryWrapper merchantConfigWrapper = new QueryWrapper();
         ServiceMerchantConfigEntity serviceMerchantConfigEntity = new ServiceMerchantConfigEntity();
         serviceMerchantConfigEntity.setAppCode(orderEntity.getAppCode());
         serviceMerchantConfigEntity.setHospitalId(orderEntity.getHospitalId());
@@ -681,9 +675,9 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             serviceMerchantConfigEntity.setBizSysSeq(ServiceTypeEnum.getCode(orderEntity.getServType()));
         }
         serviceMerchantConfigEntity.setApplyName(payCreateOrderVo.getPayChannel());
-        wrapper2.setEntity(serviceMerchantConfigEntity);
+        merchantConfigWrapper.setEntity(serviceMerchantConfigEntity);
         log.info("查询支付配置表入参:{}" + serviceMerchantConfigEntity.toString());
-        ServiceMerchantConfigEntity serviceMerchantConfig = serviceMerchantConfigMapper.selectOne(wrapper2);
+        ServiceMerchantConfigEntity serviceMerchantConfig = serviceMerchantConfigMapper.selectOne(merchantConfigWrapper);
         if (serviceMerchantConfig == null) {
             log.info("未在数据库中配置支付应用code");
             return null;
@@ -701,7 +695,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         String url = projProperties.getPayCallsNew();
         try {
             String result = HttpKit.jsonPost(url, JSON.toJSONString(requestCreateOrderVo));
-            BaseResponse baseResponse = (BaseResponse) JSONObject.toJavaObject(JSONObject.parseObject(result), BaseResponse.class);
+            BaseResponse baseResponse = JSONObject.toJavaObject(JSONObject.parseObject(result), BaseResponse.class);
             log.info("baseResponse:{}" + JSON.toJSONString(baseResponse));
             return baseResponse;
         } catch (Exception e) {
@@ -718,11 +712,11 @@ public class PayCallBackServiceImpl implements PayCallBackService {
      */
     @Override
     public BaseResponse refundCalls(RequestRefundVo requestRefundVo) {
-        QueryWrapper<OrderEntity> objectQueryWrapper = new QueryWrapper<>();
-        OrderEntity orderEntity1 = new OrderEntity();
-        orderEntity1.setXId(requestRefundVo.getOrderId());
-        objectQueryWrapper.setEntity(orderEntity1);
-        OrderEntity orderEntity = orderMapper.selectOne(objectQueryWrapper);
+        QueryWrapper<OrderEntity> orderWrapper = new QueryWrapper<>();
+        OrderEntity wrapperEntity = new OrderEntity();
+        wrapperEntity.setXId(requestRefundVo.getOrderId());
+        orderWrapper.setEntity(wrapperEntity);
+        OrderEntity orderEntity = orderMapper.selectOne(orderWrapper);
         AdmissionEntity admissionEntity = admissionMapper.queryAdmByOrderId(orderEntity.getXId());
         if (StringUtils.isNotEmpty(admissionEntity.getPackageId())) {
             ResultData<Object> resultData = mobileBenefitPackageService.refundBenefitService(orderEntity, admissionEntity.getPackageId());
@@ -747,7 +741,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         }
         log.info("orderEntity:{}" + orderEntity.toString());
         PatientEntity patientEntity = patientMapper.selectById(orderEntity.getPatientId());
-        InquiryMchCodeEntity inquiryEntity = getHisUrl(orderEntity.getAppCode(), orderEntity.getHospitalId());
+        InquiryMchCodeEntity inquiryEntity = getInquiryMchCode(orderEntity.getAppCode(), orderEntity.getHospitalId());
 
         // 医保订单走医保退款
         if (Objects.equals(orderEntity.getFundType(), "2")) {
@@ -760,7 +754,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             if (StringUtils.isBlank(requestRefundVo.getPayAuthNo())) {
                 return BaseResponse.error("医保订单暂时只支持小程序退款，请前往小程序授权退款");
             }
-            if(tencentRefundMedical(orderEntity, requestRefundVo, "130188")){
+            if(tencentRefundMedical(orderEntity, requestRefundVo, ORGAN_CODE)){
                 return BaseResponse.success("退款成功");
             }else{
                 return BaseResponse.error("退款失败");
@@ -804,9 +798,9 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             return baseResponse;
         }
 
-        RequestRefundOrderVo requestCreateOrderVo = new RequestRefundOrderVo();
+        RequestRefundOrderVo requestRefundOrderVo = new RequestRefundOrderVo();
         //支付时填入的是什么就是什么
-        requestCreateOrderVo.setPayChannel(orderEntity.getPayMethod());
+        requestRefundOrderVo.setPayChannel(orderEntity.getPayMethod());
         QueryWrapper queryWrapper = new QueryWrapper();
         InquiryMchCodeEntity inquiryMchCodeEntity = new InquiryMchCodeEntity();
         inquiryMchCodeEntity.setAppCode(orderEntity.getAppCode());
@@ -819,19 +813,19 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         }
         log.info("entity:{}" + entity.toString());
         //支付系统交易编号
-        requestCreateOrderVo.setOutTradeNo(orderEntity.getOrderSeq());
+        requestRefundOrderVo.setOutTradeNo(orderEntity.getOrderSeq());
         //业务系统交易编号
-        requestCreateOrderVo.setDealTradeNo(orderEntity.getDealSeq());
+        requestRefundOrderVo.setDealTradeNo(orderEntity.getDealSeq());
         //订单金额
-        requestCreateOrderVo.setRefundAmount(orderEntity.getPayAmount());
+        requestRefundOrderVo.setRefundAmount(orderEntity.getPayAmount());
         //订单金额
-        requestCreateOrderVo.setTotalAmount(orderEntity.getPayAmount());
+        requestRefundOrderVo.setTotalAmount(orderEntity.getPayAmount());
         //随机串
-        requestCreateOrderVo.setNonceStr(SignUtil.getNonceStr());
+        requestRefundOrderVo.setNonceStr(SignUtil.getNonceStr());
         // 退款回调
-        requestCreateOrderVo.setRefundNotifyUrl(MessageFormat.format(projProperties.getRefundNotifyUrl(), entity.getAppCode()));
+        requestRefundOrderVo.setRefundNotifyUrl(MessageFormat.format(projProperties.getRefundNotifyUrl(), entity.getAppCode()));
 
-        QueryWrapper wrapper2 = new QueryWrapper();
+        QueryWrapper merchantConfigWrapper = new QueryWrapper();
         ServiceMerchantConfigEntity serviceMerchantConfigEntity = new ServiceMerchantConfigEntity();
         serviceMerchantConfigEntity.setAppCode(orderEntity.getAppCode());
         serviceMerchantConfigEntity.setHospitalId(orderEntity.getHospitalId());
@@ -841,27 +835,27 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             serviceMerchantConfigEntity.setBizSysSeq(ServiceTypeEnum.getCode(orderEntity.getServType()));
         }
         serviceMerchantConfigEntity.setApplyName(orderEntity.getPayMethod());
-        wrapper2.setEntity(serviceMerchantConfigEntity);
+        merchantConfigWrapper.setEntity(serviceMerchantConfigEntity);
         log.info("退款中查询支付配置表入参:{}" + serviceMerchantConfigEntity.toString());
-        ServiceMerchantConfigEntity serviceMerchantConfig = serviceMerchantConfigMapper.selectOne(wrapper2);
+        ServiceMerchantConfigEntity serviceMerchantConfig = serviceMerchantConfigMapper.selectOne(merchantConfigWrapper);
         if (serviceMerchantConfig == null) {
             log.info("未在数据库中配置支付应用code");
             return null;
         }
         log.info("退款中查询支付配置表出参serviceMerchantConfigEntity:{}" + serviceMerchantConfigEntity.toString());
         // 申请号
-        requestCreateOrderVo.setApplyCode(serviceMerchantConfig.getMerchantSeq());
+        requestRefundOrderVo.setApplyCode(serviceMerchantConfig.getMerchantSeq());
         // 商户号
-        requestCreateOrderVo.setMchCode(serviceMerchantConfig.getMerchantSeq());
+        requestRefundOrderVo.setMchCode(serviceMerchantConfig.getMerchantSeq());
         // 签名
-        Map<String, String> map = SignUtil.getKeyAndValue(requestCreateOrderVo);
+        Map<String, String> map = SignUtil.getKeyAndValue(requestRefundOrderVo);
         log.info("获取的map为：{}" + JSON.toJSONString(map));
         String sign = SignUtil.createSign(map, serviceMerchantConfig.getApplyKey());
-        requestCreateOrderVo.setSign(sign);
+        requestRefundOrderVo.setSign(sign);
         String url = projProperties.getRefundCallsNew();
         try {
-            String result = HttpKit.jsonPost(url, JSON.toJSONString(requestCreateOrderVo));
-            BaseResponse baseResponse = (BaseResponse) JSONObject.toJavaObject(JSONObject.parseObject(result), BaseResponse.class);
+            String result = HttpKit.jsonPost(url, JSON.toJSONString(requestRefundOrderVo));
+            BaseResponse baseResponse = JSONObject.toJavaObject(JSONObject.parseObject(result), BaseResponse.class);
             log.info("baseResponse:{}" + JSON.toJSONString(baseResponse));
             return baseResponse;
         } catch (Exception e) {
@@ -930,8 +924,8 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         }
 
         log.info("支付回调添加就诊记录:{}", admissionEntity.toString());
-        Integer insertAdmissionRes = admissionMapper.updateById(admissionEntity);
-        if (insertAdmissionRes != null && insertAdmissionRes > 0) {
+        Integer updateAdmissionRes = admissionMapper.updateById(admissionEntity);
+        if (updateAdmissionRes != null && updateAdmissionRes > 0) {
             // 支付成功后的异步处理
             payAsyncService.asyncTask(orderEntity, admissionEntity);
         }
@@ -968,11 +962,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         OrderEntity wrapperEntity = new OrderEntity();
         wrapperEntity.setOrderSeq(orderSeq);
         queryWrapper.setEntity(wrapperEntity);
-        OrderEntity orderEntity = baseInquiryOrderService.getOne(queryWrapper);
-        if (null == orderEntity) {
-            return null;
-        }
-        return orderEntity;
+        return baseInquiryOrderService.getOne(queryWrapper);
     }
 
     private OrderEntity getOrderById(String id) {
@@ -980,11 +970,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         OrderEntity wrapperEntity = new OrderEntity();
         wrapperEntity.setXId(id);
         queryWrapper.setEntity(wrapperEntity);
-        OrderEntity orderEntity = baseInquiryOrderService.getOne(queryWrapper);
-        if (null == orderEntity) {
-            return null;
-        }
-        return orderEntity;
+        return baseInquiryOrderService.getOne(queryWrapper);
     }
 
     @Override
@@ -1046,9 +1032,9 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             medicalPaymentRequest.setDrugsList(drugsList);
             List<String> inspectList = new ArrayList<>();
             medicalPaymentRequest.setInspectList(inspectList);
-            log.info("医保下单url：{}", projProperties.getBaseAddress() + "/medicare/medicalPayment/nc/medicalInsurancePayment");
+            log.info("医保下单url：{}", projProperties.getBaseAddress() + UrlConstants.YB_CREATE_ORDER);
             log.info("医保下单param：{}", JSON.toJSONString(medicalPaymentRequest));
-            String respStr = HttpUtil.post(projProperties.getBaseAddress() + "/medicare/medicalPayment/nc/medicalInsurancePayment", JSON.toJSONString(medicalPaymentRequest), 450000);
+            String respStr = HttpUtil.post(projProperties.getBaseAddress() + UrlConstants.YB_CREATE_ORDER, JSON.toJSONString(medicalPaymentRequest), 450000);
             log.info("医保下单出参：{}", JSON.toJSONString(respStr));
             ResultResponse<YdBaseResponse<YdCreadOrderResponse>> response = JSON.parseObject(respStr, new TypeReference<ResultResponse<YdBaseResponse<YdCreadOrderResponse>>>() {
 
@@ -1143,7 +1129,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             //返回创单数据
             ResultResponse<TencentCreadOrderResponse> tencentCreadOrderResponse = JSON.parseObject(respStr, typeReference.getType());
             String code = tencentCreadOrderResponse.getCode();
-            if ("1".equals(code) && !Objects.isNull(tencentCreadOrderResponse.getBody())) {
+            if (SUCCESS.equals(code) && !Objects.isNull(tencentCreadOrderResponse.getBody())) {
                 response = tencentCreadOrderResponse.getBody();
                 response.setOrderId(orderEntity.getOrderSeq());
 
@@ -1212,7 +1198,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             //返回创单数据
             ResultResponse<TencentCreadOrderResponse> tencentCreadOrderResponse = JSON.parseObject(respStr, typeReference.getType());
             String code = tencentCreadOrderResponse.getCode();
-            if ("1".equals(code) && !Objects.isNull(tencentCreadOrderResponse.getBody())) {
+            if (SUCCESS.equals(code) && !Objects.isNull(tencentCreadOrderResponse.getBody())) {
                 response = tencentCreadOrderResponse.getBody();
                 response.setOrderId(orderEntity.getOrderSeq());
                 return BaseResponse.success(response);
@@ -1239,8 +1225,8 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         //设置医保下单请求入参
         aliPayExtendParamsEntrty.setMedical_card_inst_id(medicalPaycallReqVo.getMedical_card_inst_id());
         aliPayExtendParamsEntrty.setMedical_card_id(medicalPaycallReqVo.getMedical_card_id());
-        JSONObject medicalRequesCotennt = new JSONObject();
-        aliPayExtendParamsEntrty.setMedical_request_content(medicalRequesCotennt);
+        JSONObject medicalRequestContent = new JSONObject();
+        aliPayExtendParamsEntrty.setMedical_request_content(medicalRequestContent);
         AliPayMedicalRequesExtEntrty aliPayMedicalRequesExtEntrty = new AliPayMedicalRequesExtEntrty();
         //entry的入参
         aliPayMedicalRequesExtEntrty.setBill_no(medicalPaycallReqVo.getPayOrdId());
@@ -1269,7 +1255,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         //保存支付宝下单的产生的订单号
         orderEntity.setOrderSeq(orderSeq);
         orderMapper.updateById(orderEntity);
-        String url = projProperties.getBaseAddress() + "/medicare/ali/alipayTradeAppPay";
+        String url = projProperties.getBaseAddress() + UrlConstants.YB_ALIPAY_PAY;
 
         try {
             //调用支付服务生成支付请求信息
@@ -1290,8 +1276,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         log.info("支付宝回调，{}", paramsJson);
 
         //2、根据不同的返回码做不同的处理
-        String json = JSON.toJSONString(params);
-        AlipayNotifyParam alipayNotifyParam = JSON.parseObject(json, AlipayNotifyParam.class);
+        AlipayNotifyParam alipayNotifyParam = JSON.parseObject(paramsJson, AlipayNotifyParam.class);
         String tradeStatus = alipayNotifyParam.getTradeStatus();
         if (tradeStatus.equals("TRADE_SUCCESS")) {
             log.info("支付成功");
@@ -1312,7 +1297,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
 
         //查询支付情况
 
-        String url = projProperties.getBaseAddress() + "/medicare/medicalPayment/ybByAliPayOrderQuery";
+        String url = projProperties.getBaseAddress() + UrlConstants.QUERY_YB_AND_ALIPAY_RESULT;
         QueryMedicalSettlementOrderRequest request = new QueryMedicalSettlementOrderRequest();
         request.setPayToken(param.getPayToken());
         request.setPayOrdId(param.getPayOrdId());
@@ -1334,18 +1319,18 @@ public class PayCallBackServiceImpl implements PayCallBackService {
                 JSONObject jsonbody = jsonResponse.getJSONObject("body");
                 JSONObject jsonMedical = jsonbody.getJSONObject("queryMedicalSettlementOrderResponse");
                 JSONObject jsonAlipay = jsonbody.getJSONObject("alipayTradeQueryResponse");
-                JSONObject body1 = jsonMedical.getJSONObject("body");
-                JSONObject body2 = jsonAlipay.getJSONObject("body");
+                JSONObject medicalBody = jsonMedical.getJSONObject("body");
+                JSONObject alipayBody = jsonAlipay.getJSONObject("body");
 
                 // 获取 medicalSettlementOrderResponse 中的 payOrdId
-                String payOrdId = body1.get("payOrdId").toString();
+                String payOrdId = medicalBody.get("payOrdId").toString();
                 // 获取 medicalSettlementOrderResponse 中的 traceTime
-                String traceTime = body1.get("traceTime").toString();
+                String traceTime = medicalBody.get("traceTime").toString();
                 // 获取 alipaTradeQueryResponse 中的 tradeNo
-                String tradeNo = body2.get("tradeNo").toString();
+                String tradeNo = alipayBody.get("tradeNo").toString();
                 //获取订单状态值
-                String ordStas = body1.get("ordStas").toString();
-                String tradeStatus = body2.get("tradeStatus").toString();
+                String ordStas = medicalBody.get("ordStas").toString();
+                String tradeStatus = alipayBody.get("tradeStatus").toString();
                 if(Objects.equals(tradeStatus,"TRADE_SUCCESS")&&Objects.equals(ordStas,"6")){
                     ResponseNotifyRestVo responseNotifyRestVo=new ResponseNotifyRestVo();
                     responseNotifyRestVo.setTradeNo(tradeNo);
@@ -1367,14 +1352,14 @@ public class PayCallBackServiceImpl implements PayCallBackService {
 
     @Override
     public BaseResponse adminRefund(RequestRefundVo requestRefundVo) {
-        QueryWrapper<OrderEntity> objectQueryWrapper = new QueryWrapper<>();
-        OrderEntity orderEntity1 = new OrderEntity();
-        orderEntity1.setXId(requestRefundVo.getOrderId());
-        objectQueryWrapper.setEntity(orderEntity1);
-        OrderEntity orderEntity = orderMapper.selectOne(objectQueryWrapper);
-        RequestRefundOrderVo requestCreateOrderVo = new RequestRefundOrderVo();
+        QueryWrapper<OrderEntity> orderWrapper = new QueryWrapper<>();
+        OrderEntity wrapperEntity = new OrderEntity();
+        wrapperEntity.setXId(requestRefundVo.getOrderId());
+        orderWrapper.setEntity(wrapperEntity);
+        OrderEntity orderEntity = orderMapper.selectOne(orderWrapper);
+        RequestRefundOrderVo requestRefundOrderVo = new RequestRefundOrderVo();
         //支付时填入的是什么就是什么
-        requestCreateOrderVo.setPayChannel(orderEntity.getPayMethod());
+        requestRefundOrderVo.setPayChannel(orderEntity.getPayMethod());
         QueryWrapper queryWrapper = new QueryWrapper();
         InquiryMchCodeEntity inquiryMchCodeEntity = new InquiryMchCodeEntity();
         inquiryMchCodeEntity.setAppCode(orderEntity.getAppCode());
@@ -1387,19 +1372,19 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         }
         log.info("entity:{}" + entity.toString());
         //支付系统交易编号
-        requestCreateOrderVo.setOutTradeNo(orderEntity.getOrderSeq());
+        requestRefundOrderVo.setOutTradeNo(orderEntity.getOrderSeq());
         //业务系统交易编号
-        requestCreateOrderVo.setDealTradeNo(orderEntity.getDealSeq());
+        requestRefundOrderVo.setDealTradeNo(orderEntity.getDealSeq());
         //订单金额
-        requestCreateOrderVo.setRefundAmount(orderEntity.getPayAmount());
+        requestRefundOrderVo.setRefundAmount(orderEntity.getPayAmount());
         //订单金额
-        requestCreateOrderVo.setTotalAmount(orderEntity.getPayAmount());
+        requestRefundOrderVo.setTotalAmount(orderEntity.getPayAmount());
         //随机串
-        requestCreateOrderVo.setNonceStr(SignUtil.getNonceStr());
+        requestRefundOrderVo.setNonceStr(SignUtil.getNonceStr());
         // 退款回调
-        requestCreateOrderVo.setRefundNotifyUrl(MessageFormat.format(projProperties.getRefundNotifyUrl(), entity.getAppCode()));
+        requestRefundOrderVo.setRefundNotifyUrl(MessageFormat.format(projProperties.getRefundNotifyUrl(), entity.getAppCode()));
 
-        QueryWrapper wrapper2 = new QueryWrapper();
+        QueryWrapper merchantConfigWrapper = new QueryWrapper();
         ServiceMerchantConfigEntity serviceMerchantConfigEntity = new ServiceMerchantConfigEntity();
         serviceMerchantConfigEntity.setAppCode(orderEntity.getAppCode());
         serviceMerchantConfigEntity.setHospitalId(orderEntity.getHospitalId());
@@ -1409,27 +1394,27 @@ public class PayCallBackServiceImpl implements PayCallBackService {
             serviceMerchantConfigEntity.setBizSysSeq(ServiceTypeEnum.getCode(orderEntity.getServType()));
         }
         serviceMerchantConfigEntity.setApplyName(orderEntity.getPayMethod());
-        wrapper2.setEntity(serviceMerchantConfigEntity);
+        merchantConfigWrapper.setEntity(serviceMerchantConfigEntity);
         log.info("退款中查询支付配置表入参:{}" + serviceMerchantConfigEntity.toString());
-        ServiceMerchantConfigEntity serviceMerchantConfig = serviceMerchantConfigMapper.selectOne(wrapper2);
+        ServiceMerchantConfigEntity serviceMerchantConfig = serviceMerchantConfigMapper.selectOne(merchantConfigWrapper);
         if (serviceMerchantConfig == null) {
             log.info("未在数据库中配置支付应用code");
             return null;
         }
         log.info("退款中查询支付配置表出参serviceMerchantConfigEntity:{}" + serviceMerchantConfigEntity.toString());
         // 申请号
-        requestCreateOrderVo.setApplyCode(serviceMerchantConfig.getMerchantSeq());
+        requestRefundOrderVo.setApplyCode(serviceMerchantConfig.getMerchantSeq());
         // 商户号
-        requestCreateOrderVo.setMchCode(serviceMerchantConfig.getMerchantSeq());
+        requestRefundOrderVo.setMchCode(serviceMerchantConfig.getMerchantSeq());
         // 签名
-        Map<String, String> map = SignUtil.getKeyAndValue(requestCreateOrderVo);
+        Map<String, String> map = SignUtil.getKeyAndValue(requestRefundOrderVo);
         log.info("获取的map为：{}" + JSON.toJSONString(map));
         String sign = SignUtil.createSign(map, serviceMerchantConfig.getApplyKey());
-        requestCreateOrderVo.setSign(sign);
+        requestRefundOrderVo.setSign(sign);
         String url = projProperties.getRefundCallsNew();
         try {
-            String result = HttpKit.jsonPost(url, JSON.toJSONString(requestCreateOrderVo));
-            BaseResponse baseResponse = (BaseResponse) JSONObject.toJavaObject(JSONObject.parseObject(result), BaseResponse.class);
+            String result = HttpKit.jsonPost(url, JSON.toJSONString(requestRefundOrderVo));
+            BaseResponse baseResponse = JSONObject.toJavaObject(JSONObject.parseObject(result), BaseResponse.class);
             log.info("baseResponse:{}" + JSON.toJSONString(baseResponse));
             return baseResponse;
         } catch (Exception e) {
@@ -1450,7 +1435,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         log.info("获取用户免密授权信息的响应结果是:{}", respStr);
         JSONObject result = JSON.parseObject(respStr, JSONObject.class);
         String code = result.get("code").toString();
-        if (ONE.equals(code)) {
+        if (SUCCESS.equals(code)) {
             response = JSONObject.parseObject(result.get("body").toString(), UserQueryResponse.class);
         } else {
             throw new BusinessException("获取授权信息失败，" + result.get("message").toString().replaceAll("[^\\u4E00-\\u9FA5]", ""));
@@ -1472,7 +1457,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
 
         JSONObject result = JSON.parseObject(respStr, JSONObject.class);
         String code = result.get("code").toString();
-        if (ONE.equals(code) && !Objects.isNull(result.get("body"))) {
+        if (SUCCESS.equals(code) && !Objects.isNull(result.get("body"))) {
             TypeReference<YbBaseResponse<YbPatientInfoResponse>> typeReference = new TypeReference<YbBaseResponse<YbPatientInfoResponse>>(YbPatientInfoResponse.class) {
             };
             YbBaseResponse<YbPatientInfoResponse> ybBaseResponseResultResponse = JSONObject.parseObject(result.get("body").toString(), typeReference.getType());
@@ -1526,7 +1511,7 @@ public class PayCallBackServiceImpl implements PayCallBackService {
         refundOrderRequest.setPayOrdId(undoOrderRequest.getPayOrdId());
         refundOrderRequest.setRefdType("ALL");
         refundOrderRequest.setUserName(patientEntity.getPatientName());
-        String url = projProperties.getBaseAddress() + "/medicare//medicalPayment/ybAliReturnOrderAndRevoke";
+        String url = projProperties.getBaseAddress() + UrlConstants.YB_AND_ALIPAY_REFUND;
         try {
             //调用退款接口
             String result = HttpKit.jsonPost(url, JSON.toJSONString(refundOrderRequest));

@@ -63,7 +63,7 @@ public class PaymentServiceImpl implements PaymentService {
     private AdmissionMapper admissionMapper;
 
     @Autowired
-    private IMInformService iMInformService;
+    private IMInformService imInformService;
 
     @Autowired
     private PayCallBackService payCallBackService;
@@ -128,7 +128,7 @@ public class PaymentServiceImpl implements PaymentService {
         inquiryMchCodeEntity.setHospitalId(order.getHospitalId());
         log.info("inquiryMchCodeEntity:{}" + inquiryMchCodeEntity.toString());
         wrapper.setEntity(inquiryMchCodeEntity);
-        InquiryMchCodeEntity entity = (InquiryMchCodeEntity) inquiryMchCodeMapper.selectOne(wrapper);
+        InquiryMchCodeEntity entity = inquiryMchCodeMapper.selectOne(wrapper);
         if (null == entity) {
             log.info("没有配置商户号或his");
         }
@@ -152,8 +152,8 @@ public class PaymentServiceImpl implements PaymentService {
          */
         if (Objects.equals(DoctorTypeEnum.TEAM.getValue(), order.getDoctorType())) {
             String redisKey = param.getAdmissionId() + "_YSTK";
-            Boolean flag = redisTemplateService.addLockNew(redisKey, redisKey, 600L);
-            if (flag) {
+            Boolean alreadyRefunded = redisTemplateService.addLockNew(redisKey, redisKey, 600L);
+            if (alreadyRefunded) {
                 log.info("该患者已退款");
                 return new ResultData<String>(true, "操作成功", "-1", "该患者已退款");
             }
@@ -174,7 +174,7 @@ public class PaymentServiceImpl implements PaymentService {
             public void run() {
                 try {
                     //发送im消息
-                    iMInformService.applyRefundSuccess(admission.getXId(), param.getDoctorId());
+                    imInformService.applyRefundSuccess(admission.getXId(), param.getDoctorId());
                     //查询订单 推送消息到小程序
                     OrderEntity orderEntity = getOrderById(admission.getOrderId());
                     //判断标准版还是健康蓝
@@ -219,11 +219,7 @@ public class PaymentServiceImpl implements PaymentService {
         OrderEntity wrapperEntity = new OrderEntity();
         wrapperEntity.setXId(id);
         queryWrapper.setEntity(wrapperEntity);
-        OrderEntity orderEntity = (OrderEntity) baseInquiryOrderService.getOne(queryWrapper);
-        if (null == orderEntity) {
-            return null;
-        }
-        return orderEntity;
+        return baseInquiryOrderService.getOne(queryWrapper);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class CheckOrderService {
 
         OrderEntity orderInfo = getOrderByOrderSeq(dto.getOutTradeNo());
 
-        if (refundParams(dto, orderInfo))
+        if (refundParamsInvalid(dto, orderInfo))
             return BaseResponse.success("fail");
 
         log.info("退款时间:{}"+dto.getRefundTime());
@@ -75,14 +75,10 @@ public class CheckOrderService {
         wrapperEntity.setOrderSeq(orderSeq);
         queryWrapper.setEntity(wrapperEntity);
         queryWrapper.last("limit 1");
-        OrderEntity orderEntity = baseInquiryOrderService.getOne(queryWrapper);
-        if (null == orderEntity)
-            return null;
-        else
-            return orderEntity;
+        return baseInquiryOrderService.getOne(queryWrapper);
     }
 
-    private boolean refundParams(ResponseNotifyRestVo dto, OrderEntity orderInfo) {
+    private boolean refundParamsInvalid(ResponseNotifyRestVo dto, OrderEntity orderInfo) {
 
         if (orderInfo == null) {
             log.error("未查询到该订单,支付系统交易编号={},业务系统交易编号={}", dto.getOutTradeNo());
@@ -104,7 +100,7 @@ public class CheckOrderService {
 
         queryWrapper.setEntity(serviceMerchantConfigEntity);
         log.info("查询支付配置表入参:{}"+serviceMerchantConfigEntity.toString());
-        ServiceMerchantConfigEntity serviceMerchantConfig = (ServiceMerchantConfigEntity) serviceMerchantConfigMapper.selectOne(queryWrapper);
+        ServiceMerchantConfigEntity serviceMerchantConfig = serviceMerchantConfigMapper.selectOne(queryWrapper);
 
 
         if (serviceMerchantConfig == null) {
