@@ -57,7 +57,6 @@ import com.tormeria.onlineoutpatient.core.vo.RequestRefundVo;
 import com.tormeria.onlineoutpatient.core.vo.nczk.vo.ZkbgRefundVo;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
@@ -170,7 +169,6 @@ public class TopicCustomerService {
         try {
             //获取订单ID
             String id = orderTaskVo.getId();
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             log.info("【orderDelayQueue 监听的消息】 - 【消费时间】 - [{}]- 【订单ID】 - [{}]", new Date(), id);
             // Every branch reads this one order snapshot taken at the start. The type 2, 4 and 7
             // branches use its pay amount, bill ids and keepOrder flag, even though they also load
@@ -182,13 +180,13 @@ public class TopicCustomerService {
             if (null==orderEntity){
                 return;
             }
-            // flag is false only when the order has neither a schedule date nor a schedule id,
+            // scheduled is false only when the order has neither a schedule date nor a schedule id,
             // meaning it was not booked against a schedule slot and has no slot to give back on
             // cancellation. Example: scheduleDate null and scheduleId "" gives false; a non-null
             // scheduleDate gives true.
-            Boolean flag=true;
+            Boolean scheduled=true;
             if (null==orderEntity.getScheduleDate()&&StringUtils.isEmpty(orderEntity.getScheduleId())) {
-               flag=false;
+               scheduled=false;
             }
             // Type 1 acts only while the order still awaits payment. If the patient paid before
             // the delay ran out, the status no longer matches, every later type test fails too,
@@ -232,7 +230,7 @@ public class TopicCustomerService {
                 aliMedicalInformationSender.sendOrderInformationData(new DoctorMessageEventsVo(orderEntity.getXId()));
                 // Only schedule-booked orders give their slot back. Unscheduled orders stop here,
                 // after the cancellation and push above.
-                if (flag){
+                if (scheduled){
                     log.info("【在线问诊有排班订单未支付，取消该订单】：{}",orderEntity.toString());
                     //排班可用号源+1
                     QueryWrapper<ScheduleRecordEntity> queryWrapper = new QueryWrapper<>();
@@ -321,12 +319,12 @@ public class TopicCustomerService {
                 // Type 4 expires visits the patient or doctor did not act on in time. It needs
                 // both the admission and a freshly loaded order; the order supplies the schedule
                 // id and app code for passed-over records.
-                OrderEntity byId = orderService.findById(id);
+                OrderEntity reloadedOrder = orderService.findById(id);
                 if (null==admissionEntity){
                     log.info("就诊记录不存在");
                     return;
                 }
-                if (null==byId){
+                if (null==reloadedOrder){
                     log.info("订单不存在");
                     return;
                 }
@@ -382,7 +380,7 @@ public class TopicCustomerService {
                             imInformService.passNumOutTimeToDoc(admissionEntity);
                             admission.setXRemark("过号超时未重新候诊退款");
                             //退号
-                            scheduleRecordMapper.addAvailableCount(Long.valueOf(byId.getScheduleId()));
+                            scheduleRecordMapper.addAvailableCount(Long.valueOf(reloadedOrder.getScheduleId()));
                         }
 
                         // The in-consultation case is marked expired; the waiting and passed-over
@@ -406,13 +404,13 @@ public class TopicCustomerService {
                         return;
                     }else {
                         //有价退款
-                        AdmissionEntity admissionentity= new AdmissionEntity();
-                        admissionentity.setXId(admissionEntity.getXId());
+                        AdmissionEntity admission= new AdmissionEntity();
+                        admission.setXId(admissionEntity.getXId());
                         // Remarks are overwritten in the order of these checks, so the last
                         // matching case wins. A passed-over record ends with the pass-number
                         // remark, and an in-consultation record with the unconfirmed remark.
                         if (admissionEntity.getStatus().equals(AdmissionStatusEnum.TO_BE_RECEIVED.getValue())){
-                            admissionentity.setXRemark("超时未接诊退款");
+                            admission.setXRemark("超时未接诊退款");
                         }
                         if(admissionEntity.getStatus().equals(AdmissionStatusEnum.PASSNUMBER.getValue())){
                             log.info("过号患者超时未重新候诊进入");
@@ -420,10 +418,10 @@ public class TopicCustomerService {
                             // visit is first cancelled in HIS with ynSee "0". A null reply ends
                             // the whole task before the IM notices, slot release and refund, so
                             // the admission keeps its passed-over status.
-                            if ("GNYFY".equals(byId.getAppCode())
-                                    && StringUtils.isNotEmpty(byId.getClinicCode())){
+                            if ("GNYFY".equals(reloadedOrder.getAppCode())
+                                    && StringUtils.isNotEmpty(reloadedOrder.getClinicCode())){
                                 AdmissionOrCancellationReqVo admissionOrCancellationReqVo = new AdmissionOrCancellationReqVo();
-                                admissionOrCancellationReqVo.setClinicCode(byId.getClinicCode());
+                                admissionOrCancellationReqVo.setClinicCode(reloadedOrder.getClinicCode());
                                 admissionOrCancellationReqVo.setYnSee("0");
                                 AdmissionOrCancellationResVo admissionOrCancellation = hisTemplateService.admissionOrCancellation(admissionOrCancellationReqVo);
                                 if (null == admissionOrCancellation){
@@ -434,14 +432,14 @@ public class TopicCustomerService {
 
                             imInformService.passNumOutTimeToPat(admissionEntity.getXId());
                             imInformService.passNumOutTimeToDoc(admissionEntity);
-                            admissionentity.setXRemark("过号超时未重新候诊退款");
+                            admission.setXRemark("过号超时未重新候诊退款");
                             //退号
-                            scheduleRecordMapper.addAvailableCount(Long.valueOf(byId.getScheduleId()));
+                            scheduleRecordMapper.addAvailableCount(Long.valueOf(reloadedOrder.getScheduleId()));
                         }
 
                         if (admissionEntity.getStatus().equals(AdmissionStatusEnum.IN_CONSULTATION.getValue()) &&
                                 admissionEntity.getConsultationStatus().equals(ConsultationStatusEnum.CONFIRMED_CONSULTATION.getValue())) {
-                            admissionentity.setXRemark("患者预约时间内未确认问诊");
+                            admission.setXRemark("患者预约时间内未确认问诊");
                         }
                         // The refund is requested before any local status change, and its response
                         // is only logged. The admission, order and refund bill are then marked
@@ -450,8 +448,8 @@ public class TopicCustomerService {
                         requestRefundVo.setOrderId(id);
                         BaseResponse baseResponse = payCallBackService.refundCalls(requestRefundVo);
                         log.info("过期未接诊退款请求结果：baseResponse{}", JSON.toJSONString(baseResponse));
-                        admissionentity.setStatus(AdmissionStatusEnum.EXPIRED.getValue());
-                        admissionMapper.update(admissionentity);
+                        admission.setStatus(AdmissionStatusEnum.EXPIRED.getValue());
+                        admissionMapper.update(admission);
                         orderService.updateStatusById(id, OrderStatusEnum.REFUNDED.getValue());
                         // The refund bill is touched only when the order already references one.
                         // It is updated through a partial entity that carries just the id and the
@@ -564,8 +562,8 @@ public class TopicCustomerService {
                 // consultation.
                 log.info("定时处理咨询中就诊记录咨询时间到期的过期处理任务++++++");
                 //查询就诊记录
-                Boolean flags = processConsultationOrder(id);
-                if (!flags){
+                Boolean processed = processConsultationOrder(id);
+                if (!processed){
                     log.info("就诊记录不存在");
                     return;
                 }
@@ -608,10 +606,10 @@ public class TopicCustomerService {
                 // and this delivery ends there; the in-consultation handling below runs only once
                 // the end time has passed.
                 if (date.before(endTime)) {
-                    OrderTaskVo orderTaskVo1 = new OrderTaskVo();
-                    orderTaskVo1.setType(7);
-                    orderTaskVo1.setId(admissionEntity.getOrderId());
-                    orderSender.sendDelay(orderTaskVo1);
+                    OrderTaskVo requeuedTask = new OrderTaskVo();
+                    requeuedTask.setType(7);
+                    requeuedTask.setId(admissionEntity.getOrderId());
+                    orderSender.sendDelay(requeuedTask);
                     return;
                 }
                 if (AdmissionStatusEnum.IN_CONSULTATION.getValue().equals(admissionEntity.getStatus())){
@@ -736,9 +734,9 @@ public class TopicCustomerService {
                 return true;
             }else{
                 //有价退款
-                AdmissionEntity admissionentity= new AdmissionEntity();
-                admissionentity.setXId(admissionEntity.getXId());
-                admissionentity.setXRemark("患者预约时间内未确认问诊");
+                AdmissionEntity admission= new AdmissionEntity();
+                admission.setXId(admissionEntity.getXId());
+                admission.setXRemark("患者预约时间内未确认问诊");
                 // Paid order: the refund is requested first and its response only logged. Then the
                 // admission is expired, the order marked refunded and the refund bill updated. The
                 // patient gets the manager-refund IM message, not the expiry message the other
@@ -747,8 +745,8 @@ public class TopicCustomerService {
                 requestRefundVo.setOrderId(orderId);
                 BaseResponse baseResponse = payCallBackService.refundCalls(requestRefundVo);
                 log.info("过期确认问诊退款请求结果：baseResponse{}", JSON.toJSONString(baseResponse));
-                admissionentity.setStatus(AdmissionStatusEnum.EXPIRED.getValue());
-                admissionMapper.update(admissionentity);
+                admission.setStatus(AdmissionStatusEnum.EXPIRED.getValue());
+                admissionMapper.update(admission);
                 orderService.updateStatusById(orderId, OrderStatusEnum.REFUNDED.getValue());
                 if (StringUtils.isNotEmpty(orderEntity.getBillRefundId())){
                     ServicePayBillEntity servicePayBillEntity = new ServicePayBillEntity();
@@ -839,11 +837,7 @@ public class TopicCustomerService {
         OrderEntity wrapperEntity = new OrderEntity();
         wrapperEntity.setXId(id);
         queryWrapper.setEntity(wrapperEntity);
-        OrderEntity orderEntity = baseInquiryOrderService.getOne(queryWrapper);
-        if (null == orderEntity) {
-            return null;
-        }
-        return orderEntity;
+        return baseInquiryOrderService.getOne(queryWrapper);
     }
 
 
@@ -872,13 +866,13 @@ public class TopicCustomerService {
             log.info("+++++++++++++++问诊中，符合消息消费条件++++++++++++++");
             Date nowDate = new Date();
             //判断剩余时间
-            int i = DateUtils.secondsBetween(nowDate, admissionEntity.getEndTime());
+            int secondsLeft = DateUtils.secondsBetween(nowDate, admissionEntity.getEndTime());
             // 投递有耗时且按秒取整：剩余不超过 3 分钟零 1 秒即提醒
-            if (i > 0 && i <= 181 && (admissionEntity.getExtendTimes().intValue() == 0 || admissionEntity.getExtendTimes().intValue() == 1) ) {
+            if (secondsLeft > 0 && secondsLeft <= 181 && (admissionEntity.getExtendTimes().intValue() == 0 || admissionEntity.getExtendTimes().intValue() == 1) ) {
                 //说明问诊结束还有3分钟，提醒
                 imInformService.inquiryEndPre(admId);
                 umAppPushService.inquiryEndPreAppPush(admId);
-            }else if (i > 181 && (admissionEntity.getExtendTimes().intValue() == 0 || admissionEntity.getExtendTimes().intValue() == 1)) {
+            }else if (secondsLeft > 181 && (admissionEntity.getExtendTimes().intValue() == 0 || admissionEntity.getExtendTimes().intValue() == 1)) {
                 log.info("问诊结束时间已经被医生延迟，消息消费时间由延迟时间推迟");
             }else {
                 log.info("问诊即将结束");
