@@ -73,10 +73,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.messaging.handler.annotation.Payload;
 import org.springframework.stereotype.Component;
 
-/**
- * Spring bean whose listener methods are called by the RabbitMQ listener container. It keeps no
- * per-message state, only injected collaborators and one thread pool that every delivery shares.
- */
 @Component
 public class TopicCustomerService {
 
@@ -175,15 +171,12 @@ public class TopicCustomerService {
             // admission data of their own.
             OrderEntity orderEntity = orderMapper.selectById(id);
 
-            // An unknown order id ends processing quietly, whatever the task type, so a message
-            // for an order that no longer exists changes nothing.
             if (null==orderEntity){
                 return;
             }
             // scheduled is false only when the order has neither a schedule date nor a schedule id,
             // meaning it was not booked against a schedule slot and has no slot to give back on
-            // cancellation. Example: scheduleDate null and scheduleId "" gives false; a non-null
-            // scheduleDate gives true.
+            // cancellation.
             Boolean scheduled=true;
             if (null==orderEntity.getScheduleDate()&&StringUtils.isEmpty(orderEntity.getScheduleId())) {
                scheduled=false;
@@ -228,16 +221,11 @@ public class TopicCustomerService {
 
                 //推送
                 aliMedicalInformationSender.sendOrderInformationData(new DoctorMessageEventsVo(orderEntity.getXId()));
-                // Only schedule-booked orders give their slot back. Unscheduled orders stop here,
-                // after the cancellation and push above.
                 if (scheduled){
                     log.info("【在线问诊有排班订单未支付，取消该订单】：{}",orderEntity.toString());
                     //排班可用号源+1
                     QueryWrapper<ScheduleRecordEntity> queryWrapper = new QueryWrapper<>();
                     ScheduleRecordEntity scheduleRecordEntity=new ScheduleRecordEntity();
-                    // The schedule id stored on the order as a string is parsed to a Long and set
-                    // on a probe entity. The wrapper then matches on that id, so selectOne returns
-                    // that schedule row or null.
                     scheduleRecordEntity.setId(Long.valueOf(orderEntity.getScheduleId()));
                     queryWrapper.setEntity(scheduleRecordEntity);
                     ScheduleRecordEntity scheduleOne = scheduleRecordMapper.selectOne(queryWrapper);
@@ -281,9 +269,6 @@ public class TopicCustomerService {
                 }
                 //推送成功 修改记录订单状态为待接诊 并记录转换时间
                 admissionEntity.setConvertWaitTime(new Date());
-                // The wait-conversion time is written first through updateById, and the status is
-                // changed afterwards by a separate mapper call. The two writes are independent
-                // statements.
                 admissionMapper.updateById(admissionEntity);
 
                 // After this change the record counts as waiting for the doctor. That is the state
@@ -451,17 +436,12 @@ public class TopicCustomerService {
                         admission.setStatus(AdmissionStatusEnum.EXPIRED.getValue());
                         admissionMapper.update(admission);
                         orderService.updateStatusById(id, OrderStatusEnum.REFUNDED.getValue());
-                        // The refund bill is touched only when the order already references one.
-                        // It is updated through a partial entity that carries just the id and the
-                        // refunded status.
                         if (StringUtils.isNotEmpty(orderEntity.getBillRefundId())){
                             ServicePayBillEntity servicePayBillEntity = new ServicePayBillEntity();
                             servicePayBillEntity.setId(orderEntity.getBillRefundId());
                             servicePayBillEntity.setStatus(PayBillStatusEnum.REFUNDED.getValue());
                             servicePayBillMapper.updateById(servicePayBillEntity);
                         }
-                        // The patient gets the expiry-refund IM message only after all stored
-                        // states have been changed.
                         imInformService.expireRefund(admissionEntity.getXId());
                         //推送订单信息
                         aliMedicalInformationSender.sendOrderInformationData(new DoctorMessageEventsVo(admissionEntity.getOrderId()));
@@ -782,9 +762,6 @@ public class TopicCustomerService {
                 return true;
             }else{
                 log.info("定时处理咨询中  订单无延时  修改订单状态为 超时已完成++++++");
-                // The loaded record is written back with the timed-out finish status and
-                // currentNum reset to 0. The package sync and order push follow before the
-                // asynchronous notices.
                 admissionEntity.setStatus(AdmissionStatusEnum.FINISH_TIME_OUT.getValue());
                 admissionEntity.setCurrentNum(0);
                 admissionEntity.setXUpdateTime(new Date());
@@ -798,7 +775,7 @@ public class TopicCustomerService {
                 log.info("++++++超时结束异步推送++++++");
                 // The IM, mini-program and app pushes run on the executor inside their own try, so
                 // a failure is logged and printed there. The order is reloaded inside the task
-                // through getOrderById, and that local variable shadows the method's orderEntity.
+                // through getOrderById.
                 executor.submit(new Runnable() {
                     @Override
                     public void run() {
@@ -829,8 +806,7 @@ public class TopicCustomerService {
     }
 
     /**
-     * Loads one order by setting its id on a probe entity and passing that as the wrapper's match
-     * entity to the base inquiry order service. When no row matches, null is returned.
+     * Loads one order by its id through the base inquiry order service; null when no row matches.
      */
     private OrderEntity getOrderById(String id) {
         QueryWrapper<OrderEntity> queryWrapper = new QueryWrapper<>();
