@@ -107,7 +107,6 @@ public class DoctorAdmissionServiceImpl implements DoctorAdmissonService {
         log.info("doctorAdmissionRspPage:{}" + JSONObject.toJSONString(doctorAdmissionRspPage));
 
         PageResult<GetDoctorWebAdmissionVoRes> pageResult = new PageResult<>();
-        // The page total is narrowed from long to int.
         pageResult.setTotal(Long.valueOf(doctorAdmissionRspPage.getTotal()).intValue());
         pageResult.setContent(doctorAdmissionRspPage.getResult());
         log.info("pageResult:{}" + JSONObject.toJSONString(pageResult));
@@ -161,9 +160,8 @@ public class DoctorAdmissionServiceImpl implements DoctorAdmissonService {
 
         Integer servTime = admission.getServTime();
         admission.setStartTime(new Date());
-        // The end time is servTime minutes after now. For example, servTime 15 with acceptance at
-        // 09:00 gives 09:15. Start and end are set on the entity for every status, but only saved
-        // by the update below.
+        // The end time is servTime minutes after now. Start and end are set on the entity for
+        // every status, but only saved by the update below.
         admission.setEndTime(DateUtils.dateAddMinutes(admission.getStartTime(), servTime));
         AdmDateVo dateRes = new AdmDateVo();
         dateRes.setEdTime(admission.getEndTime());
@@ -183,13 +181,11 @@ public class DoctorAdmissionServiceImpl implements DoctorAdmissonService {
         //问诊结束前10分钟推送业务
 
         Date nowDate = new Date();
-        // Seconds left until the end time just computed. With servTime 30, this is about 1800, so
-        // a delayed task is queued.
-        int i = DateUtils.secondsBetween(nowDate, admission.getEndTime());
+        int secondsLeft = DateUtils.secondsBetween(nowDate, admission.getEndTime());
         // Under 10 minutes left, no reminder is sent at all.
-        if (i < 600) {
+        if (secondsLeft < 600) {
             log.info("延时时间小于10分钟不推送");
-        } else if (i == 600) {
+        } else if (secondsLeft == 600) {
             iMInformService.tenMinutesBeforeEnd(doctorAdmissionVoReq.getAdmId());
             umAppPushService.noMedicalOpinionFollowUpCaseAppPush(doctorAdmissionVoReq.getAdmId());
             log.info("医生距离问诊结束10分钟前未开具诊疗意见或者复诊病例推送成功");
@@ -205,8 +201,8 @@ public class DoctorAdmissionServiceImpl implements DoctorAdmissonService {
         }
 
 
-        // Runs after the method has returned. Exceptions are logged here and never reach the
-        // caller, so a failed push does not undo the acceptance.
+        // Runs on the executor, apart from the caller's thread. Exceptions are logged here and
+        // never reach the caller, so a failed push does not undo the acceptance.
         executor.submit(new Runnable() {
             @Override
             public void run() {
