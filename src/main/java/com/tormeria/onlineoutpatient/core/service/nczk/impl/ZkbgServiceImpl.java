@@ -151,7 +151,7 @@ public class ZkbgServiceImpl implements ZkbgService {
     private ProjProperties projProperties;
 
 
-    private static final Integer PUSH_RES_CODE = 200;
+    private static final Integer BG_SUCCESS_CODE = 200;
 
     private static final String ORGAN_CODE = "NCZK";
 
@@ -162,7 +162,7 @@ public class ZkbgServiceImpl implements ZkbgService {
     public BaseResponse<String> insertMedicalRecord(ZkbgMedicalRecordReqVo param) {
         MedicalDetailVo medicalDetailVo = new MedicalDetailVo();
         BeanUtils.copyProperties(param, medicalDetailVo);
-        String s = JSON.toJSONString(medicalDetailVo);
+        String medicalDetail = JSON.toJSONString(medicalDetailVo);
 
         SavePatientDynamicMedicalReqVo patientDynamicMedical = new SavePatientDynamicMedicalReqVo();
         patientDynamicMedical.setAppCode("NCZK");
@@ -170,8 +170,8 @@ public class ZkbgServiceImpl implements ZkbgService {
         patientDynamicMedical.setServType(3);
         patientDynamicMedical.setPatientId(param.getPatientId());
         patientDynamicMedical.setDescription(param.getConditionDescription());
-        patientDynamicMedical.setMedicalDetail(s);
-        patientDynamicMedical.setMedicalUserFills(s);
+        patientDynamicMedical.setMedicalDetail(medicalDetail);
+        patientDynamicMedical.setMedicalUserFills(medicalDetail);
         BaseResponse<String> baseResponse = patientDynamicMedicalClient.insertMedical(patientDynamicMedical);
         log.info("上传病历到云端返回值:{}", JSON.toJSONString(baseResponse));
         if (baseResponse.isSuccess() && !Objects.isNull(baseResponse.getData())) {
@@ -198,16 +198,16 @@ public class ZkbgServiceImpl implements ZkbgService {
                 patientMedicalRecord.setVisiteMsg(param.getIsOfflineRecord() + "," + param.getIsUsedDrug());
                 patientMedicalRecord.setXId(baseResponse.getData());
                 patientMedicalRecord.setMedicalRecordNo(param.getCardNo());
-                Integer integer = patientMedicalRecordMapper.insertPatientMedicalRecord(patientMedicalRecord);
-                if (integer < 1) {
+                Integer inserted = patientMedicalRecordMapper.insertPatientMedicalRecord(patientMedicalRecord);
+                if (inserted < 1) {
                     return BaseResponse.error("保存病历失败");
                 }
 
                 // 病历图片
                 if (!CollectionUtils.isEmpty(param.getUploadData())) {
                     List<String> urls = param.getUploadData();
-                    boolean b = pictureService.insertPatientMedicalPicture(urls, patientMedicalRecord.getXId());
-                    if (!b) {
+                    boolean saved = pictureService.insertPatientMedicalPicture(urls, patientMedicalRecord.getXId());
+                    if (!saved) {
                         return BaseResponse.error("保存病历图片失败");
                     }
                 }
@@ -216,11 +216,11 @@ public class ZkbgServiceImpl implements ZkbgService {
                         .lambda().eq(MedicalAdmissionRefEntity::getUniqueId, param.getUniqueId()));
                 if (Objects.isNull(medicalAdmissionRefEntity)) {
                     log.info("病历不存在新增");
-                    MedicalAdmissionRefEntity medicalAdmissionRefEntity1 = new MedicalAdmissionRefEntity();
-                    medicalAdmissionRefEntity1.setMedicalRecordId(patientMedicalRecord.getXId());
-                    medicalAdmissionRefEntity1.setUniqueId(param.getUniqueId());
-                    medicalAdmissionRefMapper.insert(medicalAdmissionRefEntity1);
-                    if (integer < 1) {
+                    MedicalAdmissionRefEntity newRef = new MedicalAdmissionRefEntity();
+                    newRef.setMedicalRecordId(patientMedicalRecord.getXId());
+                    newRef.setUniqueId(param.getUniqueId());
+                    medicalAdmissionRefMapper.insert(newRef);
+                    if (inserted < 1) {
                         return BaseResponse.error("保存病历失败");
                     }
                 } else {
@@ -428,10 +428,10 @@ public class ZkbgServiceImpl implements ZkbgService {
 
         QueryPersonnelInfoReq queryPersonnelInfoReq = new QueryPersonnelInfoReq();
         queryPersonnelInfoReq.setDoctorId(admissionEntity.getDoctorId());
-        BaseResponse<PersonnelInfo> doctorDetailsVOBaseResponse = doctorClient.queryPersonnelInfo(queryPersonnelInfoReq);
+        BaseResponse<PersonnelInfo> personnelInfoResponse = doctorClient.queryPersonnelInfo(queryPersonnelInfoReq);
 
-        if (doctorDetailsVOBaseResponse.isSuccess() && null != doctorDetailsVOBaseResponse.getData()) {
-            resVo.setDoctorPortrait(doctorDetailsVOBaseResponse.getData().getPortrait());
+        if (personnelInfoResponse.isSuccess() && null != personnelInfoResponse.getData()) {
+            resVo.setDoctorPortrait(personnelInfoResponse.getData().getPortrait());
             List<DrugReqDto> drugReqDtos = JSON.parseArray(medicalAdmissionRefEntity.getDrugs(), DrugReqDto.class);
             if (!CollectionUtils.isEmpty(drugReqDtos)) {
                 resVo.setDrugs("包含【 " + drugReqDtos.get(0).getDrugName() + "】等" + drugReqDtos.size() + "种药品");
@@ -527,8 +527,8 @@ public class ZkbgServiceImpl implements ZkbgService {
         // keepOrder 为 1、2、3 时按极速购药订单结束
         OrderEntity orderEntity = orderMapper.findByAdmId(param.getAdmId());
         if (Objects.equals(orderEntity.getKeepOrder(), 1) || Objects.equals(orderEntity.getKeepOrder(), 2) || Objects.equals(orderEntity.getKeepOrder(), 3)) {
-            String s = Objects.equals(param.getStatus(), "1") ? "合理" : "不合理";
-            admissionEntity.setXRemark(String.format("极速购药订单%s结束", s));
+            String verdict = Objects.equals(param.getStatus(), "1") ? "合理" : "不合理";
+            admissionEntity.setXRemark(String.format("极速购药订单%s结束", verdict));
             admissionMapper.update(admissionEntity);
             if (Objects.equals(param.getStatus(), "2")) {
                 medicalAdmissionRefEntity.setPreStatus(ZkPatPreOrderStatusEnum.REFUND_PRE.getValue());
@@ -605,30 +605,30 @@ public class ZkbgServiceImpl implements ZkbgService {
     public void refund(String uniqueId) {
         String url = projProperties.getBgUrlAddress() + "/orders/refund?orderId=" + uniqueId;
         //签名验证
-        Map<String, Object> hearders = new HashMap<>();
-        hearders.put("appId", projProperties.getAppid());
-        hearders.put("mchId", projProperties.getMchid());
-        hearders.put("appSecret", projProperties.getAppSecret());
-        hearders.put("signKey", projProperties.getSignkey());
-        hearders.put("timeStamp", String.valueOf(new Date().getTime()));
+        Map<String, Object> headers = new HashMap<>();
+        headers.put("appId", projProperties.getAppid());
+        headers.put("mchId", projProperties.getMchid());
+        headers.put("appSecret", projProperties.getAppSecret());
+        headers.put("signKey", projProperties.getSignkey());
+        headers.put("timeStamp", String.valueOf(new Date().getTime()));
         // 日志中不输出密钥
-        Map<String, Object> logHeaders = new HashMap<>(hearders);
+        Map<String, Object> logHeaders = new HashMap<>(headers);
         logHeaders.remove("appSecret");
         logHeaders.remove("signKey");
         log.info("电商退款验签请求参数------>" + JSON.toJSONString(logHeaders));
-        String signMl = SignUtil.createSignMl(projProperties.getSignkey(), hearders);
+        String signMl = SignUtil.createSignMl(projProperties.getSignkey(), headers);
         log.info("电商退款验签值------>" + signMl);
-        hearders.put("sign", signMl);
+        headers.put("sign", signMl);
 
         try {
-            String result = HttpKit.doGetHader(url, JSONObject.toJSONString(hearders), hearders);
+            String result = HttpKit.doGetHader(url, JSONObject.toJSONString(headers), headers);
             log.info("电商退款返回:" + result);
             if (StringUtils.isBlank(result)) {
                 throw new BusinessException("电商退款返回为null");
             }
 
             JSONObject jsonObject = JSON.parseObject(result);
-            if (PUSH_RES_CODE.intValue() != jsonObject.getInteger("code").intValue()) {
+            if (BG_SUCCESS_CODE.intValue() != jsonObject.getInteger("code").intValue()) {
                 throw new BusinessException("电商退款失败" + jsonObject.get("msg"));
             }
         } catch (Exception e) {
@@ -639,24 +639,24 @@ public class ZkbgServiceImpl implements ZkbgService {
 
     public List<DrugReqDto> getDrugList(String uniqueId) {
         String url = projProperties.getBgUrlAddress() + "/orders/getOrder?orderId=" + uniqueId;
-        Map<String, Object> hearders = new HashMap<>();
+        Map<String, Object> headers = new HashMap<>();
         //签名验证
-        hearders.put("appId", projProperties.getAppid());
-        hearders.put("mchId", projProperties.getMchid());
-        hearders.put("appSecret", projProperties.getAppSecret());
-        hearders.put("signKey", projProperties.getSignkey());
-        hearders.put("timeStamp", String.valueOf(new Date().getTime()));
+        headers.put("appId", projProperties.getAppid());
+        headers.put("mchId", projProperties.getMchid());
+        headers.put("appSecret", projProperties.getAppSecret());
+        headers.put("signKey", projProperties.getSignkey());
+        headers.put("timeStamp", String.valueOf(new Date().getTime()));
         // 日志中不输出密钥
-        Map<String, Object> logHeaders = new HashMap<>(hearders);
+        Map<String, Object> logHeaders = new HashMap<>(headers);
         logHeaders.remove("appSecret");
         logHeaders.remove("signKey");
         log.info("电商获取药品信息验签请求参数------>" + JSON.toJSONString(logHeaders));
-        String signMl = SignUtil.createSignMl(projProperties.getSignkey(), hearders);
+        String signMl = SignUtil.createSignMl(projProperties.getSignkey(), headers);
         log.info("电商获取药品信息验签值------>" + signMl);
-        hearders.put("sign", signMl);
+        headers.put("sign", signMl);
 
         try {
-            String result = HttpKit.doGetHader(url, JSON.toJSONString(hearders), hearders);
+            String result = HttpKit.doGetHader(url, JSON.toJSONString(headers), headers);
             log.info("电商获取药品信息返回:" + result);
             if (StringUtils.isBlank(result)) {
                 throw new BusinessException("电商获取药品信息返回为null");
@@ -665,7 +665,7 @@ public class ZkbgServiceImpl implements ZkbgService {
             BaseResponse<List<DrugReqDto>> response = JSON.parseObject(result, new TypeReference<BaseResponse<List<DrugReqDto>>>() {
             });
             // 电商返回值为String时
-            if (!PUSH_RES_CODE.toString().equals(response.getCode())) {
+            if (!BG_SUCCESS_CODE.toString().equals(response.getCode())) {
                 throw new BusinessException("电商获取药品信息失败" + response.getMsg());
             }
             if (Objects.isNull(response.getData()))
@@ -685,23 +685,23 @@ public class ZkbgServiceImpl implements ZkbgService {
 
         log.info("patientEntity:{}", patientEntity);
         if (Objects.isNull(patientEntity)) {
-            PatientEntity patientEntity1 = new PatientEntity();
-            patientEntity1.setXId(param.getPatientId());
-            patientEntity1.setAccountPhone(patientInfoRespVO.getContactMobile());
-            patientEntity1.setPatientType(CommonConstants.PATIENT_TYPE);
-            patientEntity1.setUserId(param.getUserId());
-            patientEntity1.setIdcard(patientInfoRespVO.getCredNo());
-            patientEntity1.setCardNo(param.getCardNo());
-            patientEntity1.setTelphone(patientInfoRespVO.getContactMobile());
-            patientEntity1.setGender(patientInfoRespVO.getGender().intValue());
-            patientEntity1.setPatientName(patientInfoRespVO.getName());
-            patientEntity1.setCredTypeCode(patientInfoRespVO.getCredTypeCode());
-            patientEntity1.setXCreateTime(new Date());
-            patientEntity1.setXUpdateTime(new Date());
-            patientEntity1.setXVersion(0L);
-            patientEntity1.setUserId(param.getUserId());
-            log.info("数据库不存在添加患者: {}", JSON.toJSONString(patientEntity1));
-            patientMapper.insert(patientEntity1);
+            PatientEntity newPatient = new PatientEntity();
+            newPatient.setXId(param.getPatientId());
+            newPatient.setAccountPhone(patientInfoRespVO.getContactMobile());
+            newPatient.setPatientType(CommonConstants.PATIENT_TYPE);
+            newPatient.setUserId(param.getUserId());
+            newPatient.setIdcard(patientInfoRespVO.getCredNo());
+            newPatient.setCardNo(param.getCardNo());
+            newPatient.setTelphone(patientInfoRespVO.getContactMobile());
+            newPatient.setGender(patientInfoRespVO.getGender().intValue());
+            newPatient.setPatientName(patientInfoRespVO.getName());
+            newPatient.setCredTypeCode(patientInfoRespVO.getCredTypeCode());
+            newPatient.setXCreateTime(new Date());
+            newPatient.setXUpdateTime(new Date());
+            newPatient.setXVersion(0L);
+            newPatient.setUserId(param.getUserId());
+            log.info("数据库不存在添加患者: {}", JSON.toJSONString(newPatient));
+            patientMapper.insert(newPatient);
         } else {
 
             patientEntity.setAccountPhone(patientInfoRespVO.getContactMobile());
