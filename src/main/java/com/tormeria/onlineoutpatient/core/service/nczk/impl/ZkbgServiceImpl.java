@@ -15,7 +15,10 @@ import com.tormeria.imforward.client.vo.IMQueryTargetSdkAccountRspVO;
 import com.tormeria.onlineoutpatient.common.vo.inform.IMMsgResultVO;
 import com.tormeria.onlineoutpatient.core.common.constants.CommonConstants;
 import com.tormeria.onlineoutpatient.core.common.enums.AdmissionStatusEnum;
+import com.tormeria.onlineoutpatient.core.common.enums.OrderStatusEnum;
 import com.tormeria.onlineoutpatient.core.common.enums.PayChannelEnum;
+import com.tormeria.onlineoutpatient.core.common.enums.ServiceTypeEnum;
+import com.tormeria.onlineoutpatient.core.common.enums.WhetherEnum;
 import com.tormeria.onlineoutpatient.core.common.enums.ZkPatPreOrderStatusEnum;
 import com.tormeria.onlineoutpatient.core.common.properties.ProjProperties;
 import com.tormeria.onlineoutpatient.core.dao.AdmissionMapper;
@@ -155,7 +158,7 @@ public class ZkbgServiceImpl implements ZkbgService {
 
     private static final String ORGAN_CODE = "NCZK";
 
-    private static final Integer STATUS = 1;
+    private static final Integer DOCTOR_TYPE = 1;
 
 
     @Override
@@ -165,9 +168,9 @@ public class ZkbgServiceImpl implements ZkbgService {
         String medicalDetail = JSON.toJSONString(medicalDetailVo);
 
         SavePatientDynamicMedicalReqVo patientDynamicMedical = new SavePatientDynamicMedicalReqVo();
-        patientDynamicMedical.setAppCode("NCZK");
+        patientDynamicMedical.setAppCode(ORGAN_CODE);
         patientDynamicMedical.setHospitalId(projProperties.getZkOrganId());
-        patientDynamicMedical.setServType(3);
+        patientDynamicMedical.setServType(ServiceTypeEnum.NOS.getValue());
         patientDynamicMedical.setPatientId(param.getPatientId());
         patientDynamicMedical.setDescription(param.getConditionDescription());
         patientDynamicMedical.setMedicalDetail(medicalDetail);
@@ -190,7 +193,7 @@ public class ZkbgServiceImpl implements ZkbgService {
                 patientMedicalRecord.setXCreateTime(new Date());
                 patientMedicalRecord.setXUpdateTime(new Date());
                 patientMedicalRecord.setXVersion(0L);
-                patientMedicalRecord.setServType(3);
+                patientMedicalRecord.setServType(ServiceTypeEnum.NOS.getValue());
                 patientMedicalRecord.setIllnessTime(param.getRegDate());
                 patientMedicalRecord.setPatientId(param.getPatientId());
                 patientMedicalRecord.setTags(param.getDiagnose());
@@ -261,7 +264,7 @@ public class ZkbgServiceImpl implements ZkbgService {
         String hourAndSecond = DateUtils.getHourAndSecond();
         // 查询是否有同一个患者，在自服务开了单，但是医生还未接诊的现象
         List<String> doctorIdsBg = orderMapper.findDoctorIdsBg(patientEntity.getUserId());
-        List<ScheduleRecordEntity> list = scheduleRecordMapper.selectByDate(projProperties.getZkOrganId(), 3, date, 1, hourAndSecond);
+        List<ScheduleRecordEntity> list = scheduleRecordMapper.selectByDate(projProperties.getZkOrganId(), ServiceTypeEnum.NOS.getValue(), date, WhetherEnum.ALLOW.getValue(), hourAndSecond);
 
         if (!CollectionUtils.isEmpty(doctorIdsBg)) {
             list = list.stream().filter(v -> !doctorIdsBg.contains(v.getDoctorId())).collect(Collectors.toList());
@@ -286,13 +289,13 @@ public class ZkbgServiceImpl implements ZkbgService {
         orderEntity.setOrderSeq(param.getUniqueId());
         orderEntity.setPayMethod(PayChannelEnum.NOPAY.getPayChannel());
         orderEntity.setPayAmount(new BigDecimal(0));
-        orderEntity.setStatus(STATUS);
+        orderEntity.setStatus(OrderStatusEnum.PAID.getValue());
         orderEntity.setOrganId(projProperties.getZkOrganId());
         orderEntity.setPatientId(medicalRecordEntity.getPatientId());
         orderEntity.setDoctorId(scheduleRecordEntity.getDoctorId());
         orderEntity.setDoctorName(scheduleRecordEntity.getDoctorName());
-        orderEntity.setDoctorType(STATUS);
-        orderEntity.setServType(3);
+        orderEntity.setDoctorType(DOCTOR_TYPE);
+        orderEntity.setServType(ServiceTypeEnum.NOS.getValue());
         orderEntity.setServTime(720);
         orderEntity.setTotalNum(999);
         orderEntity.setMedicalRecordId(medicalAdmissionRefEntity.getMedicalRecordId());
@@ -318,8 +321,8 @@ public class ZkbgServiceImpl implements ZkbgService {
         admissionEntity.setOrganId(projProperties.getZkOrganId());
         admissionEntity.setPatientId(patientEntity.getXId());
         admissionEntity.setDoctorId(scheduleRecordEntity.getDoctorId());
-        admissionEntity.setDoctorType(STATUS);
-        admissionEntity.setServType(3);
+        admissionEntity.setDoctorType(DOCTOR_TYPE);
+        admissionEntity.setServType(ServiceTypeEnum.NOS.getValue());
         admissionEntity.setMedicalRecordId(medicalRecordEntity.getXId());
         admissionEntity.setStartTime(new Date());
         admissionEntity.setReceptionTime(new Date());
@@ -327,7 +330,7 @@ public class ZkbgServiceImpl implements ZkbgService {
         admissionEntity.setServTime(720);
         admissionEntity.setTotalNum(999);
         admissionEntity.setCurrentNum(999);
-        admissionEntity.setStatus(2);
+        admissionEntity.setStatus(AdmissionStatusEnum.IN_CONSULTATION.getValue());
         admissionEntity.setReceptionTime(new Date());
         admissionEntity.setDoctorName(scheduleRecordEntity.getDoctorName());
         admissionEntity.setSign("bg");
@@ -338,7 +341,7 @@ public class ZkbgServiceImpl implements ZkbgService {
         List<DrugReqDto> drugList = getDrugList(param.getUniqueId());
         log.info("电商返回药品信息:{}", JSON.toJSONString(drugList));
         if (drugList.size() > 0) {
-            DrugReqDto drugReqDto = JSON.parseObject(JSON.toJSONString(drugList.get(0)), DrugReqDto.class);
+            DrugReqDto drugReqDto = drugList.get(0);
             String drugMerchant = drugReqDto.getDrugMerchant();
             String drugShop = drugReqDto.getDrugShop();
             InquiryDrugstoreEntity inquiryDrugstoreEntity = new InquiryDrugstoreEntity();
@@ -416,11 +419,9 @@ public class ZkbgServiceImpl implements ZkbgService {
         MedicalAdmissionRefEntity medicalAdmissionRefEntity = medicalAdmissionRefMapper.selectOne(new QueryWrapper<MedicalAdmissionRefEntity>()
                 .lambda().eq(MedicalAdmissionRefEntity::getAdmissionId, param.getAdmId()));
         resVo.setDoctorName(admissionEntity.getDoctorName());
-        Integer age = 0;
-        String gender = "";
         //根据身份证号获取年龄、性别
-        age = IDCardUtil.getAge(patientEntity.getIdcard());
-        gender = IDCardUtil.getGender(patientEntity.getIdcard());
+        Integer age = IDCardUtil.getAge(patientEntity.getIdcard());
+        String gender = IDCardUtil.getGender(patientEntity.getIdcard());
 
         resVo.setPatientAge(age.toString());
         resVo.setPatientSex(gender);
@@ -558,7 +559,7 @@ public class ZkbgServiceImpl implements ZkbgService {
         // 查询是否有排班
         String date = DateUtils.dateToSimpleString(new Date());
         String hourAndSecond = DateUtils.getHourAndSecond();
-        List<ScheduleRecordEntity> list = scheduleRecordMapper.selectByDate(projProperties.getZkOrganId(), 3, date, 1, hourAndSecond);
+        List<ScheduleRecordEntity> list = scheduleRecordMapper.selectByDate(projProperties.getZkOrganId(), ServiceTypeEnum.NOS.getValue(), date, WhetherEnum.ALLOW.getValue(), hourAndSecond);
         if (CollectionUtils.isEmpty(list)) {
             return BaseResponse.error("当前没有可问诊的排班医生");
         }
