@@ -100,15 +100,15 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
     @Override
     public BaseResponse<InsertPatientMedicalRecordVO> gnLockOrder(OrderEntity orderEntity) {
         // 掌上医院复诊版查询号源
-        BaseResponse<GetScheduleResVO> getScheduleResVOResultData = gnQueryHisNumberSource();
+        BaseResponse<GetScheduleResVO> scheduleResponse = gnQueryHisNumberSource();
         // gnQueryHisNumberSource returns success only when the item list is non-empty and the
         // first item has regAvailable > 0. That makes get(0) below valid on this path.
-        if (!SUCCESS.equals(getScheduleResVOResultData.getCode())) {
+        if (!SUCCESS.equals(scheduleResponse.getCode())) {
             log.warn("HIS复诊挂号查询号源信息 异常");
-            return BaseResponse.error(getScheduleResVOResultData.getMsg());
+            return BaseResponse.error(scheduleResponse.getMsg());
         }
         // 取号源信息的第一个
-        GetScheduleResItems getScheduleResItems = getScheduleResVOResultData.getData().getItems().get(0);
+        GetScheduleResItems scheduleItem = scheduleResponse.getData().getItems().get(0);
         //  3、查询患者HISId
         CardDetailsInfoReqVO cardDetailsInfoReqVO = new CardDetailsInfoReqVO();
         // The card is looked up by ID card number. The HIS card number from the response, not the
@@ -124,7 +124,7 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
         // ==============HIS预约锁号===============
         FrontRequest<LockOrderReq> frontRequest = new FrontRequest<>();
         LockOrderReq lockOrderReq = new LockOrderReq();
-        lockOrderReq.setScheduleCode(getScheduleResItems.getScheduleId());
+        lockOrderReq.setScheduleCode(scheduleItem.getScheduleId());
         lockOrderReq.setCardNo(cardResponse.getData().getCardNo());
         lockOrderReq.setOrderId(orderEntity.getXId());
         // Fees are sent as the fixed string "0.00".
@@ -170,7 +170,7 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
         // The HIS appointId is stored here. gnRegistrationToHis sends it back as timeArrangeNo,
         // and sends hisScheduleId as scheduleCode.
         hisOrder.setAppointId(response.getBody().getAppointId());
-        hisOrder.setHisScheduleId(getScheduleResItems.getScheduleId());
+        hisOrder.setHisScheduleId(scheduleItem.getScheduleId());
         log.info("锁号后更新订单信息:{}", JSON.toJSONString(hisOrder));
         orderMapper.updateById(hisOrder);
         return BaseResponse.success();
@@ -211,12 +211,12 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
                 throw new RuntimeException(e);
             }
             log.info("{}接口出参===》{}", logText, JSON.toJSONString(res));
-            TypeReference<FrontResponse<CancelRegisterRes>> typeRef2 = new TypeReference<FrontResponse<CancelRegisterRes>>() {
+            TypeReference<FrontResponse<CancelRegisterRes>> typeRef = new TypeReference<FrontResponse<CancelRegisterRes>>() {
             };
-            FrontResponse<CancelRegisterRes> response1 = JSONObject.parseObject(res, typeRef2.getType());
+            FrontResponse<CancelRegisterRes> response = JSONObject.parseObject(res, typeRef.getType());
             // A failed lock release is only logged, so the caller's cancellation goes on. A failed
             // return with refund is thrown, as a failed HTTP call is, so no caller takes it as refunded.
-            if (response1 == null || response1.getBody() == null || !Objects.equals("1", response1.getCode())) {
+            if (response == null || response.getBody() == null || !Objects.equals("1", response.getCode())) {
                 log.warn("{}异常", logText);
                 if (Objects.equals(type, 2)) {
                     throw new RuntimeException(logText + "异常");
@@ -280,15 +280,15 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
             }
             String payRegistrationRes = HttpKit.postNew(projProperties.getHisUrl() + "/appoint/registration", JSON.toJSONString(registrationReqFrontRequest));
             log.info("HIS复诊挂号支付接口出参===》{}", JSON.toJSONString(payRegistrationRes));
-            TypeReference<FrontResponse<PayRegistrationRes>> typeRef2 = new TypeReference<FrontResponse<PayRegistrationRes>>() {
+            TypeReference<FrontResponse<PayRegistrationRes>> typeRef = new TypeReference<FrontResponse<PayRegistrationRes>>() {
             };
-            FrontResponse<PayRegistrationRes> response1 = JSONObject.parseObject(payRegistrationRes, typeRef2.getType());
-            if (response1 == null || response1.getBody() == null || !Objects.equals("1", response1.getCode())) {
+            FrontResponse<PayRegistrationRes> registrationResponse = JSONObject.parseObject(payRegistrationRes, typeRef.getType());
+            if (registrationResponse == null || registrationResponse.getBody() == null || !Objects.equals("1", registrationResponse.getCode())) {
                 log.warn("HIS复诊挂号支付异常");
                 return BaseResponse.error("fail");
             }
             // On success the HIS admission id is returned.
-            return BaseResponse.success(response1.getBody().getAdmId());
+            return BaseResponse.success(registrationResponse.getBody().getAdmId());
         } catch (IOException e) {
             log.error("HTTP POST 请求失败: {}", e.getMessage(), e);
             return BaseResponse.error("fail");
@@ -447,10 +447,10 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
                 log.warn("HIS查询就诊状态异常");
                 return BaseResponse.error("fail");
             }
-            String resultCode = response.getBody().getMedicalStatus();
+            String medicalStatus = response.getBody().getMedicalStatus();
             // medicalStatus must be numeric text. Otherwise Integer.valueOf throws
             // NumberFormatException, which is not caught here.
-            return BaseResponse.success(Integer.valueOf(resultCode));
+            return BaseResponse.success(Integer.valueOf(medicalStatus));
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
