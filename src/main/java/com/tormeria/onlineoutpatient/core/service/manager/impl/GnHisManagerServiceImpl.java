@@ -17,6 +17,7 @@ import com.tormeria.onlineoutpatient.common.util.ResultData;
 import com.tormeria.onlineoutpatient.common.vo.AddRecordReqVO;
 import com.tormeria.onlineoutpatient.common.vo.InsertPatientMedicalRecordVO;
 import com.tormeria.onlineoutpatient.common.vo.pay.ResponseNotifyRestVo;
+import com.tormeria.onlineoutpatient.core.common.enums.ServiceTypeEnum;
 import com.tormeria.onlineoutpatient.core.common.properties.ProjProperties;
 import com.tormeria.onlineoutpatient.core.dao.OrderMapper;
 import com.tormeria.onlineoutpatient.core.dao.PatientMapper;
@@ -155,7 +156,7 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
             return BaseResponse.error(response.getMessage());
         }
 
-        if (!Objects.equals("1", response.getCode())) {
+        if (!Objects.equals(SUCCESS, response.getCode())) {
             log.warn(response.getMessage());
             return BaseResponse.error(response.getMessage());
         }
@@ -181,7 +182,7 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
         log.info("gnCancelOrderToHis===>,订单信息:{}", JSON.toJSONString(orderEntity));
         // Only orders with servType 3 and appCode "GNYFY" reach HIS. All other orders return
         // without any call.
-        if(Objects.equals(orderEntity.getServType(), 3) && Objects.equals(orderEntity.getAppCode(),
+        if(Objects.equals(orderEntity.getServType(), ServiceTypeEnum.NOS.getValue()) && Objects.equals(orderEntity.getAppCode(),
                 "GNYFY")){
             String url = null;
             String logText = null;
@@ -216,7 +217,7 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
             FrontResponse<CancelRegisterRes> response = JSONObject.parseObject(res, typeRef.getType());
             // A failed lock release is only logged, so the caller's cancellation goes on. A failed
             // return with refund is thrown, as a failed HTTP call is, so no caller takes it as refunded.
-            if (response == null || response.getBody() == null || !Objects.equals("1", response.getCode())) {
+            if (response == null || response.getBody() == null || !Objects.equals(SUCCESS, response.getCode())) {
                 log.warn("{}异常", logText);
                 if (Objects.equals(type, 2)) {
                     throw new RuntimeException(logText + "异常");
@@ -283,7 +284,7 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
             TypeReference<FrontResponse<PayRegistrationRes>> typeRef = new TypeReference<FrontResponse<PayRegistrationRes>>() {
             };
             FrontResponse<PayRegistrationRes> registrationResponse = JSONObject.parseObject(payRegistrationRes, typeRef.getType());
-            if (registrationResponse == null || registrationResponse.getBody() == null || !Objects.equals("1", registrationResponse.getCode())) {
+            if (registrationResponse == null || registrationResponse.getBody() == null || !Objects.equals(SUCCESS, registrationResponse.getCode())) {
                 log.warn("HIS复诊挂号支付异常");
                 return BaseResponse.error("fail");
             }
@@ -368,11 +369,9 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
             // The code is checked after conversion. The error carries the HIS message, which may
             // be null.
             if (response.getBody() == null || !SUCCESS.equals(response.getCode())) {
-                String errorMessage = response.getMessage();
-                return BaseResponse.error(errorMessage);
+                return BaseResponse.error(response.getMessage());
             }
-            GetScheduleResVO resVO= (GetScheduleResVO) response.getBody();
-            List<GetScheduleResItems> items = resVO.getItems();
+            List<GetScheduleResItems> items = scheduleResVO.getItems();
             if (CollectionUtils.isEmpty(items)) {
                 return BaseResponse.error("没有查询到HIS号源");
             }
@@ -384,7 +383,7 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
             if (regAvailable == null || regAvailable <= 0) {
                 return BaseResponse.error("HIS当日暂无可用号源");
             }
-            return BaseResponse.success(resVO);
+            return BaseResponse.success(scheduleResVO);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -413,7 +412,7 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
             };
             FrontResponse<ReturnRegisterRes> response = JSONObject.parseObject(res, typeRef.getType());
             // The body is not required here. Success may therefore carry a null body.
-            if(response == null || !Objects.equals("1", response.getCode())){
+            if(response == null || !Objects.equals(SUCCESS, response.getCode())){
                 log.warn("HIS退号退费异常");
                 return BaseResponse.error("fail");
             }
@@ -443,7 +442,7 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
             TypeReference<FrontResponse<GetAdmStatusRes>> typeRef = new TypeReference<FrontResponse<GetAdmStatusRes>>() {
             };
             FrontResponse<GetAdmStatusRes> response = JSONObject.parseObject(res, typeRef.getType());
-            if(response == null || response.getBody() == null || !Objects.equals("1", response.getCode())){
+            if(response == null || response.getBody() == null || !Objects.equals(SUCCESS, response.getCode())){
                 log.warn("HIS查询就诊状态异常");
                 return BaseResponse.error("fail");
             }
@@ -576,7 +575,7 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
         };
         FrontResponse<LockOrderRes> response = JSONObject.parseObject(result, typeRef.getType());
         // All three checks must pass: a parsed response, a body, and code "1".
-        if (response == null || response.getBody() == null || !Objects.equals("1", response.getCode())) {
+        if (response == null || response.getBody() == null || !Objects.equals(SUCCESS, response.getCode())) {
             log.warn("HIS复诊挂号预结算异常");
             return BaseResponse.error("HIS复诊挂号预结算异常");
         }
