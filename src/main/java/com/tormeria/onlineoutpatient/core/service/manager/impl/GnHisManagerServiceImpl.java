@@ -128,7 +128,6 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
         lockOrderReq.setScheduleCode(scheduleItem.getScheduleId());
         lockOrderReq.setCardNo(cardResponse.getData().getCardNo());
         lockOrderReq.setOrderId(orderEntity.getXId());
-        // Fees are sent as the fixed string "0.00".
         lockOrderReq.setRegFee("0.00");
         lockOrderReq.setMedicalFee("0.00");
         frontRequest.setBody(lockOrderReq);
@@ -238,7 +237,7 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
     public BaseResponse<String> gnRegistrationToHis(OrderEntity orderEntity, ResponseNotifyRestVo dto, String payType) {
         // Order of steps: pre-settlement, persist clinicCode, card lookup, build the payment
         // request, then registration. Every failure returns the generic "fail" except a
-        // pre-settlement failure, which passes that method's message on.
+        // pre-settlement failure: its message is passed on, and an unreachable HIS there throws.
         try {
             log.info("gnRegistrationToHis===>,订单信息:{}", JSON.toJSONString(orderEntity.getHisScheduleId()));
             // 1、用订单中保存的号源scheduleCode构造请求
@@ -288,7 +287,6 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
                 log.warn("HIS复诊挂号支付异常");
                 return BaseResponse.error("fail");
             }
-            // On success the HIS admission id is returned.
             return BaseResponse.success(registrationResponse.getBody().getAdmId());
         } catch (IOException e) {
             log.error("HTTP POST 请求失败: {}", e.getMessage(), e);
@@ -306,7 +304,6 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
      */
     @Override
     public ResultData<Object> gnSaveMedicalRecordToHis(OrderEntity orderEntity, String admissionId) {
-        // Every exception is caught and its message returned as an error result.
         try {
             log.info("调用his开具门诊电子病历开始======================================");
             PatientDynamicMedicalEntityVo entityVo = internetHospitalDetailInfoService.getMedicalInfoByAdmId(admissionId);
@@ -325,7 +322,6 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
             // The HIS patient id comes from organPmi, not from the card's patientId.
             addRecordReqVO.setPatientId(cardResponse.getData().getOrganPmi());
             log.info("调用his开具门诊电子病历入参:{}",JSONObject.toJSONString(addRecordReqVO));
-            // Success is returned only when HIS answers with the success code.
             String result = HttpKit.jsonPost(projProperties.getHisUrl() + "/medicalRecord/addRecord", JSON.toJSONString(addRecordReqVO));
             log.info("调用his开具诊断信息出参:{}",JSONObject.toJSONString(result));
             FrontResponse<Object> response = JSON.parseObject(result, new TypeReference<FrontResponse<Object>>() {});
@@ -496,7 +492,6 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
         payRegistrationMsg.setOrderid(orderEntity.getXId());
         payRegistrationMsg.setPayment("0.00");
         payRegistrationMsg.setSuccess(SUCCESS);
-        // The pay time is sent formatted as "yyyy-MM-dd HH:mm:ss".
         payRegistrationMsg.setAccdate(DateUtils.dateToString(dto.getPayTime(), "yyyy-MM-dd HH:mm:ss"));
         payRegistrationReq.setRespMsg(payRegistrationMsg);
         if (Objects.equals(payType, "YB")) {
@@ -574,7 +569,6 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
         TypeReference<FrontResponse<LockOrderRes>> typeRef = new TypeReference<FrontResponse<LockOrderRes>>() {
         };
         FrontResponse<LockOrderRes> response = JSONObject.parseObject(result, typeRef.getType());
-        // All three checks must pass: a parsed response, a body, and code "1".
         if (response == null || response.getBody() == null || !Objects.equals(SUCCESS, response.getCode())) {
             log.warn("HIS复诊挂号预结算异常");
             return BaseResponse.error("HIS复诊挂号预结算异常");
