@@ -3,14 +3,6 @@ package com.tormeria.onlineoutpatient.core.service;
 import com.tormeria.onlineoutpatient.core.exception.AdmissionException;
 import com.tormeria.onlineoutpatient.core.vo.InitiateVideoReqVo;
 
-/**
- * Every push method returns void, so callers get no delivery result back. Only
- * onlineVisitsSeekMedicalAdvicePush and onlineReferralPush declare AdmissionException, and callers
- * of those two must catch or declare it. The status, type and flag parameters are plain Integer or
- * String values, so the compiler does not limit them to the codes named in each method's comment.
- * For example, onlineReferralPush accepts any Integer as referType, not just 0, 1 or 2.
- * serviceType is typed as String even though its comment calls it an id.
- */
 public interface SmallProgramPushService {
 
   /**
@@ -44,31 +36,31 @@ public interface SmallProgramPushService {
   void onlineWechatReceivePush(String orderId, String doctorId, String patientId, Integer orderStatus, String serviceType);
 
   /**
-   * 患者发起退款 给医生推消息
-   * @param orderId 订单id
-   * @param doctorId 医生id
+   * 退款成功 给患者推消息
+   * @param doctorName 医生姓名
    * @param patientId 患者id
-   * @param isSuccess 是否退款成功
+   * @param admId 就诊记录id
+   * @param servType 服务类型
    */
-  void onlineVisitsProgramRefundPush(String orderId, String doctorId, String patientId, Integer isSuccess);
+  void onlineVisitsProgramRefundPush(String doctorName, String patientId, String admId, Integer servType);
 
     /**
-     * 患者发起退款 给医生推消息
-     * @param orderId 订单id
-     * @param doctorId 医生id
+     * 退款成功 给患者推消息
+     * @param doctorName 医生姓名
      * @param patientId 患者id
-     * @param isSuccess 是否退款成功
+     * @param admId 就诊记录id
+     * @param servType 服务类型
      */
-    void onlineVisitsProgramRefundPushHEK(String orderId, String doctorId, String patientId, Integer isSuccess);
+    void onlineVisitsProgramRefundPushHEK(String doctorName, String patientId, String admId, Integer servType);
 
     /**
-     * 问诊完成 审方通过
-     * @param orderId 订单id
-     * @param doctorId 医生id
+     * 问诊完成 给患者推消息
+     * @param doctorName 医生姓名
      * @param patientId 患者id
-     * @param auditDrugs 审方方式 0：人工审方 1：智能机器人
+     * @param admId 就诊记录id
+     * @param servType 服务类型
      */
-    void onlineVisitsProgramCompletionPush(String orderId, String doctorId, String patientId, Integer auditDrugs);
+    void onlineVisitsProgramCompletionPush(String doctorName, String patientId, String admId, Integer servType);
 
     /**
      * 给患者推送视频连接
@@ -77,13 +69,13 @@ public interface SmallProgramPushService {
     void onlineVisitsVideoRequestPush(InitiateVideoReqVo reqVo);
 
     /**
-     * 推送相关信息给无在线问诊服务的医生
-     * @param orderId 订单id
-     * @param doctorId 医生id
+     * 医生超时未接诊 给患者推消息
      * @param patientId 患者id
-     * @param isTimeOut 0开始，1即将截屏
+     * @param doctorName 医生姓名
+     * @param admId 就诊记录id
+     * @param servType 服务类型
      */
-    void onlineVisitsTimeOutPush(String orderId, String doctorId, String patientId, Integer isTimeOut);
+    void onlineVisitsTimeOutPush(String patientId, String doctorName, String admId, Integer servType);
 
     /**
      * 处方单审核不通过推送给患者
@@ -120,7 +112,7 @@ public interface SmallProgramPushService {
 
     /**
      * 病人等候提醒
-     * @param orderId 订单id
+     * @param orderId 就诊记录id（或订单id）
      */
     void patientWaiteRemind(String orderId);
 
@@ -146,14 +138,14 @@ public interface SmallProgramPushService {
 
     /**
      * 退单通知医生
-     * @param docId  医生id
+     * @param admId  就诊记录id
      */
-    void zkDoctorRefund(String docId);
+    void zkDoctorRefund(String admId);
 
 
     /**
      * 未跟进订单提醒
-     * @param docId  医生id
+     * @param orderId  订单id
      */
-    void OverdueFollowUp(String docId);
+    void OverdueFollowUp(String orderId);
 }
