@@ -33,7 +33,7 @@ public class PushUtils {
     /**
      * 获取推送配置信息
      */
-    public PushConfigurationDetailVO getPushConfig(String appCode, String pushType, String userType, String channlType){
+    public PushConfigurationDetailVO getPushConfig(String appCode, String pushType, String userType, String channelType){
         PushConfigurationDetailVO configurationDetailVO = new PushConfigurationDetailVO();
         //匹配具体地址
         String pushConfigUrl = projProperties.getPushConfigUrl();
@@ -51,7 +51,7 @@ public class PushUtils {
             // carry both fields.
             for(PushConfigurationDetailVO configurationDetailVoParam : configurationDetailVos){
                 //用户类型匹配，渠道类型匹配
-                if(configurationDetailVoParam.getUserType().equals(userType) && configurationDetailVoParam.getDeviceType().equals(channlType)){
+                if(configurationDetailVoParam.getUserType().equals(userType) && configurationDetailVoParam.getDeviceType().equals(channelType)){
                     //将配置信息赋值到最终的配置返回里，
                     BeanUtils.copyProperties(configurationDetailVoParam, configurationDetailVO);
                 }
@@ -87,10 +87,8 @@ public class PushUtils {
     public BaseResponse<String> pushSubscribeMessage(PushSubscribeMessageReqVO pushSubscribeMessageReqVO){
         log.info("小程序订阅推送请求: " + JSON.toJSONString(pushSubscribeMessageReqVO));
         try {
-            // The reply body is mapped onto a raw BaseResponse, so the data field is not checked
-            // to be a String.
             String body = HttpKit.jsonPost(projProperties.getWechatpushUrl(), JSON.toJSONString(pushSubscribeMessageReqVO));
-            BaseResponse<String> baseResponse = (BaseResponse<String>)JSONObject.toJavaObject(JSONObject.parseObject(body), BaseResponse.class);
+            BaseResponse<String> baseResponse = JSONObject.toJavaObject(JSONObject.parseObject(body), BaseResponse.class);
             log.info("小程序订阅推送返回值baseResponse: " + baseResponse.toString());
             return baseResponse;
 
@@ -111,9 +109,8 @@ public class PushUtils {
     public BaseResponse<String> pushAndroidMessage(UmPushMsgAndroidReqVO umPushMsgAndroidReqVO){
         log.info("友盟安卓推送请求: " + JSON.toJSONString(umPushMsgAndroidReqVO));
         try {
-            // Same request and reply handling as the mini program push, only the endpoint differs.
             String body = HttpKit.jsonPost(projProperties.getAndroidPushurl(), JSON.toJSONString(umPushMsgAndroidReqVO));
-            BaseResponse<String> baseResponse = (BaseResponse<String>)JSONObject.toJavaObject(JSONObject.parseObject(body), BaseResponse.class);
+            BaseResponse<String> baseResponse = JSONObject.toJavaObject(JSONObject.parseObject(body), BaseResponse.class);
             log.info("友盟安卓推送返回值baseResponse: " + baseResponse.toString());
             return baseResponse;
 
@@ -133,9 +130,8 @@ public class PushUtils {
     public BaseResponse<String> pushIOSMessage(UmPushMsgIOSReqVo umPushMsgIOSReqVo){
         log.info("友盟IOS推送请求: " + JSON.toJSONString(umPushMsgIOSReqVo));
         try {
-            // Same request and reply handling as the mini program push, only the endpoint differs.
             String body = HttpKit.jsonPost(projProperties.getIosPushurl(), JSON.toJSONString(umPushMsgIOSReqVo));
-            BaseResponse<String> baseResponse = (BaseResponse<String>)JSONObject.toJavaObject(JSONObject.parseObject(body), BaseResponse.class);
+            BaseResponse<String> baseResponse = JSONObject.toJavaObject(JSONObject.parseObject(body), BaseResponse.class);
             log.info("友盟ios推送返回值baseResponse: " + baseResponse.toString());
             return baseResponse;
 
@@ -161,7 +157,7 @@ public class PushUtils {
         log.info("支付宝小程序订阅推送请求: " + JSON.toJSONString(miniappTmpMsgReqVO));
         try {
             String body = HttpKit.jsonPost(projProperties.getAlipayPushUrl(), JSON.toJSONString(miniappTmpMsgReqVO));
-            BaseResponse<String> baseResponse = (BaseResponse<String>)JSONObject.toJavaObject(JSONObject.parseObject(body), BaseResponse.class);
+            BaseResponse<String> baseResponse = JSONObject.toJavaObject(JSONObject.parseObject(body), BaseResponse.class);
             log.info("支付宝小程序订阅推送返回值baseResponse: " + baseResponse.toString());
             return baseResponse;
 
