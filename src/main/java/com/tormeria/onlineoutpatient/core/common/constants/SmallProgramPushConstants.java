@@ -1,9 +1,7 @@
 package com.tormeria.onlineoutpatient.core.common.constants;
 
 /**
- * Template keys for mini-program push notifications. A field name does not always match its value;
- * for example REFERRAL_NOTIFY holds "doctor_referred_remind". Search by the constant, not the
- * string. WAITING_REMINDER is for the doctor side and PASS_NUMBER for the patient side.
+ * Template keys for mini-program push notifications.
  */
 public class SmallProgramPushConstants {
     /**申请成功通知模版*/

@@ -5,8 +5,7 @@ import org.springframework.stereotype.Component;
 
 /**
  * Every value except DYSJPT_SMS_URL is a path with no host, so callers must prefix a base address.
- * YB_USERQUERY_URL, YB_PATIENTINFO_URL and YB_TENCENT_CREADORDER_URL are not final, so any code
- * can reassign them at runtime.
+ * DYSJPT_SMS_URL is a full address, set at start from the setting outside.dysjpt-sms-url.
  */
 @Component
 public class UrlConstants {
