@@ -9,7 +9,6 @@ public class ThreadFactoryUtils implements ThreadFactory {
     @Override
     public Thread newThread(Runnable r) {
         // Name, priority and daemon flag are left to Thread defaults.
-        Thread thread = new Thread(r);
-        return thread;
+        return new Thread(r);
     }
 }
