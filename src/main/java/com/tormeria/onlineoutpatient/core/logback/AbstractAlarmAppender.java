@@ -33,7 +33,7 @@ public abstract class AbstractAlarmAppender extends AppenderBase<LoggingEvent> {
     /**
      * 离线式简单消息模板，具体格式自己调制
      */
-    private static final String template_offline = "服务名: %s \n" +
+    private static final String TEMPLATE_OFFLINE = "服务名: %s \n" +
             "当前环境: %s \n" +
             "日志等级: %s \n" +
             "异常时间: %s \n" +
@@ -87,13 +87,13 @@ public abstract class AbstractAlarmAppender extends AppenderBase<LoggingEvent> {
 
             log.info("propertyMap过滤前={}",propertyMap);
             //过滤日志存储地址，并放到新的集合中
-            Map<String, String> filterMap = propertyMap.entrySet().stream().filter(map -> !"FILE_PATTERN".equalsIgnoreCase(map.getKey()))
+            Map<String, String> filterMap = propertyMap.entrySet().stream().filter(entry -> !"FILE_PATTERN".equalsIgnoreCase(entry.getKey()))
                     .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
             log.info("propertyMap过滤后={}",filterMap);
 
            // Exception text is capped at 1000 characters and the stack trace at 1888 characters,
            // counted in chars, not bytes.
-           String messageText = String.format(template_offline,
+           String messageText = String.format(TEMPLATE_OFFLINE,
                     StringUtils.isBlank(name)?loggerContextVO.getName():name,
                     filterMap,
                     eventObject.getLevel(),

@@ -20,9 +20,9 @@ public class AESEncryptHandler extends BaseTypeHandler {
      * be a String, or the cast fails.
      */
     @Override
-    public void setNonNullParameter(PreparedStatement preparedStatement, int i,
-                                    Object o, JdbcType jdbcType) throws SQLException {
-        preparedStatement.setString(i, AES.encrypt((String) o));
+    public void setNonNullParameter(PreparedStatement preparedStatement, int parameterIndex,
+                                    Object parameter, JdbcType jdbcType) throws SQLException {
+        preparedStatement.setString(parameterIndex, AES.encrypt((String) parameter));
     }
 
     /**
@@ -30,21 +30,21 @@ public class AESEncryptHandler extends BaseTypeHandler {
      * write above.
      */
     @Override
-    public Object getNullableResult(ResultSet resultSet, String s) throws SQLException {
-        String columnValue = resultSet.getString(s);
+    public Object getNullableResult(ResultSet resultSet, String columnName) throws SQLException {
+        String columnValue = resultSet.getString(columnName);
         return AES.decrypt(columnValue);
     }
 
     @Override
-    public Object getNullableResult(ResultSet resultSet, int i) throws SQLException {
-        String columnValue = resultSet.getString(i);
+    public Object getNullableResult(ResultSet resultSet, int columnIndex) throws SQLException {
+        String columnValue = resultSet.getString(columnIndex);
         return AES.decrypt(columnValue);
     }
 
     @Override
-    public Object getNullableResult(CallableStatement callableStatement, int i)
+    public Object getNullableResult(CallableStatement callableStatement, int columnIndex)
             throws SQLException {
-        String columnValue = callableStatement.getString(i);
+        String columnValue = callableStatement.getString(columnIndex);
         return AES.decrypt(columnValue);
     }
 
