@@ -69,15 +69,15 @@ public class BaseEntity implements Serializable {
 			if (!other.canEqual(this)) {
 				return false;
 			} else {
-				label68: {
+				xIdMatches: {
 					Object this$xId = this.getXId();
 					Object other$xId = other.getXId();
 					if (this$xId == null) {
 						if (other$xId == null) {
-							break label68;
+							break xIdMatches;
 						}
 					} else if (this$xId.equals(other$xId)) {
-						break label68;
+						break xIdMatches;
 					}
 
 					return false;
@@ -93,15 +93,15 @@ public class BaseEntity implements Serializable {
 					return false;
 				}
 
-				label54: {
+				xUpdateTimeMatches: {
 					Object this$xUpdateTime = this.getXUpdateTime();
 					Object other$xUpdateTime = other.getXUpdateTime();
 					if (this$xUpdateTime == null) {
 						if (other$xUpdateTime == null) {
-							break label54;
+							break xUpdateTimeMatches;
 						}
 					} else if (this$xUpdateTime.equals(other$xUpdateTime)) {
-						break label54;
+						break xUpdateTimeMatches;
 					}
 
 					return false;
