@@ -150,15 +150,15 @@ public class BaseEntity implements Serializable {
 		int PRIME = 59;
 		int result = 1;
 		Object $xId = this.getXId();
-		result = result * 59 + ($xId == null ? 43 : $xId.hashCode());
+		result = result * PRIME + ($xId == null ? 43 : $xId.hashCode());
 		Object $xCreateTime = this.getXCreateTime();
-		result = result * 59 + ($xCreateTime == null ? 43 : $xCreateTime.hashCode());
+		result = result * PRIME + ($xCreateTime == null ? 43 : $xCreateTime.hashCode());
 		Object $xUpdateTime = this.getXUpdateTime();
-		result = result * 59 + ($xUpdateTime == null ? 43 : $xUpdateTime.hashCode());
+		result = result * PRIME + ($xUpdateTime == null ? 43 : $xUpdateTime.hashCode());
 		Object $xVersion = this.getXVersion();
-		result = result * 59 + ($xVersion == null ? 43 : $xVersion.hashCode());
+		result = result * PRIME + ($xVersion == null ? 43 : $xVersion.hashCode());
 		Object $xRemark = this.getXRemark();
-		result = result * 59 + ($xRemark == null ? 43 : $xRemark.hashCode());
+		result = result * PRIME + ($xRemark == null ? 43 : $xRemark.hashCode());
 		return result;
 	}
 
