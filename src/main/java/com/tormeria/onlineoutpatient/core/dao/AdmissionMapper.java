@@ -52,21 +52,17 @@ public interface AdmissionMapper extends BaseMapper<AdmissionEntity> {
 
 
     /**
-     * Inserts through a named statement rather than BaseMapper.insert; the Integer is the
-     * affected-row count MyBatis reports, so 1 means the row was written.
+     * 新增问诊记录，返回写入行数
      */
     Integer insertAdvisoryRecord(AdmissionEntity admissionEntity);
 
     /**
-     * Named update taking the whole entity, separate from BaseMapper.updateById; which columns
-     * change depends on the bound statement, and the return is the affected-row count, 0 when no
-     * row matched.
+     * 按问诊ID只改非空字段，更新时间记为当前时间；返回更新行数
      */
     Integer update(AdmissionEntity admissionEntity);
 
     /**
-     * The lone String is unannotated, and MyBatis binds a single simple parameter whatever name
-     * the statement uses for it; findByAdmId binds the same kind of id explicitly as xId.
+     * 通过问诊ID获取问诊信息
      */
     AdmissionEntity findById(String xId);
 
@@ -152,14 +148,12 @@ public interface AdmissionMapper extends BaseMapper<AdmissionEntity> {
 
 
     /**
-     * Takes a doctor id as its only, positional argument and maps at most one row into
-     * AdmissionInfo; null when nothing matches.
+     * 医生最新一条未结束的问诊单
      */
     AdmissionInfo queryImAdmissionInfo(String docId);
 
     /**
-     * Loads the case-history view for one admission id, bound positionally because it is the only
-     * parameter.
+     * 通过问诊ID查询病历信息
      */
     CaseHistoryVo queryCaseHistory(String xId);
 
@@ -241,8 +235,7 @@ public interface AdmissionMapper extends BaseMapper<AdmissionEntity> {
     void updateStatusByOrderId(@Param("orderId")String orderId,@Param("admStatus") Integer admStatus);
 
     /**
-     * Keyed by admission id rather than order id; unlike the void updateStatusByOrderId it returns
-     * the affected-row count, so 0 tells the caller that no admission matched.
+     * 通过问诊ID 调整问诊状态，返回更新行数
      */
     Integer updateStatusByAdmId(@Param("admId")String admId,@Param("admStatus") Integer admStatus);
 
@@ -265,9 +258,7 @@ public interface AdmissionMapper extends BaseMapper<AdmissionEntity> {
     List<RefundDataDTO> getAdmList(OrderInfoListDto queryDTO);
 
     /**
-     * Returns the order id and deal sequence pair for one admission, in the same
-     * OrderIdAndDealSeqRes shape that ManagerOrderMapper.queryOrderId and
-     * OrderMapper.getOrderListBypatientId return.
+     * 通过问诊ID查询订单ID与交易流水号
      */
     OrderIdAndDealSeqRes selectDealSeqByAdmId(@Param("xId") String xId);
 
@@ -278,14 +269,12 @@ public interface AdmissionMapper extends BaseMapper<AdmissionEntity> {
     AdmissionEntity findByMedicalRecordId(@Param("medicalRecordId") String medicalRecordId);
 
     /**
-     * The parameter object's properties are read by name in the statement; the result is one
-     * AdmissionInfoVo, so several matching rows raise an error rather than one being picked.
+     * 按 admId 或 orderId 查询一条问诊信息，两者皆空时不返回
      */
     AdmissionInfoVo findInfo(AdmissionInfoParam admissionInfoParam);
 
     /**
-     * Returns order and admission data for one admission id together in OrderAndAdmInfoVo; the
-     * single String is bound by position.
+     * 通过问诊ID查询订单与问诊信息
      */
     OrderAndAdmInfoVo getOrderAndAdmByAdmId(String admId);
 

@@ -77,9 +77,9 @@ public interface MedicalAdmissionRefMapper extends BaseMapper<MedicalAdmissionRe
      */
     List<InquiryDrugstoreEntity> getOnlinePharmaceInfo(OnlinePharmaceOrStoreResVo onlineStoreResVo);
     /**
-     * Takes the same argument type and returns the same entity list as getOnlinePharmaceInfo, but
-     * is bound to its own statement, so the two can filter differently; the result is an empty
-     * list, not null, when nothing matches.
+     * @Description: 在线药店info
+     * @Param: [onlineStoreResVo]
+     * @return: java.util.List<com.tormeria.onlineoutpatient.core.model.InquiryDrugstoreEntity>
      */
     List<InquiryDrugstoreEntity> getOnlineStoreInfo(OnlinePharmaceOrStoreResVo onlineStoreResVo);
 }
