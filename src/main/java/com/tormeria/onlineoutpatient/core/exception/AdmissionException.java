@@ -16,7 +16,6 @@ public class AdmissionException extends Exception{
      * @param msg 异常信息
      */
     public AdmissionException(String msg) {
-        // Checked exception, so callers must catch or declare it, unlike PaymentException.
         super(msg);
     }
 }

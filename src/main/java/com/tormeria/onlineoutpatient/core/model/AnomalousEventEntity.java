@@ -49,9 +49,6 @@ public class AnomalousEventEntity {
 	@ApiModelProperty(value = "事件发生时间")
 	@JsonFormat(pattern = "yyyy-MM-dd HH:mm:ss", timezone = "GMT+8")
 	private Date occurTime;
-	/**
-	 * Only 1 (normal) is given a meaning here. Other values are not defined by this class.
-	 */
 	@ApiModelProperty(value = "状态 1 正常")
 	private Integer status;
 	private String appCode;

@@ -5,8 +5,7 @@ import java.util.List;
 public interface PatientMedicalPictureService {
 
   /**
-   * Links the given picture strings to one medical record id. The boolean return is the only
-   * success signal, so callers should check it.
+   * Links the given picture strings to one medical record id; false when they were not saved.
    */
   boolean insertPatientMedicalPicture(List<String> pics, String medicalRecordId);
 }

@@ -3,10 +3,6 @@ package com.tormeria.onlineoutpatient.core.vo;
 import lombok.Data;
 import lombok.ToString;
 
-/**
- * Every field, price included, is carried as a String, so callers parse or format numbers
- * themselves. Lombok generates the accessors and toString.
- */
 @Data
 @ToString
 public class DrugReqDto {
