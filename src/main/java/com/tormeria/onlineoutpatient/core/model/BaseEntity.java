@@ -69,15 +69,15 @@ public class BaseEntity implements Serializable {
 			if (!other.canEqual(this)) {
 				return false;
 			} else {
-				label68: {
+				xIdMatches: {
 					Object this$xId = this.getXId();
 					Object other$xId = other.getXId();
 					if (this$xId == null) {
 						if (other$xId == null) {
-							break label68;
+							break xIdMatches;
 						}
 					} else if (this$xId.equals(other$xId)) {
-						break label68;
+						break xIdMatches;
 					}
 
 					return false;
@@ -93,15 +93,15 @@ public class BaseEntity implements Serializable {
 					return false;
 				}
 
-				label54: {
+				xUpdateTimeMatches: {
 					Object this$xUpdateTime = this.getXUpdateTime();
 					Object other$xUpdateTime = other.getXUpdateTime();
 					if (this$xUpdateTime == null) {
 						if (other$xUpdateTime == null) {
-							break label54;
+							break xUpdateTimeMatches;
 						}
 					} else if (this$xUpdateTime.equals(other$xUpdateTime)) {
-						break label54;
+						break xUpdateTimeMatches;
 					}
 
 					return false;
@@ -150,15 +150,15 @@ public class BaseEntity implements Serializable {
 		int PRIME = 59;
 		int result = 1;
 		Object $xId = this.getXId();
-		result = result * 59 + ($xId == null ? 43 : $xId.hashCode());
+		result = result * PRIME + ($xId == null ? 43 : $xId.hashCode());
 		Object $xCreateTime = this.getXCreateTime();
-		result = result * 59 + ($xCreateTime == null ? 43 : $xCreateTime.hashCode());
+		result = result * PRIME + ($xCreateTime == null ? 43 : $xCreateTime.hashCode());
 		Object $xUpdateTime = this.getXUpdateTime();
-		result = result * 59 + ($xUpdateTime == null ? 43 : $xUpdateTime.hashCode());
+		result = result * PRIME + ($xUpdateTime == null ? 43 : $xUpdateTime.hashCode());
 		Object $xVersion = this.getXVersion();
-		result = result * 59 + ($xVersion == null ? 43 : $xVersion.hashCode());
+		result = result * PRIME + ($xVersion == null ? 43 : $xVersion.hashCode());
 		Object $xRemark = this.getXRemark();
-		result = result * 59 + ($xRemark == null ? 43 : $xRemark.hashCode());
+		result = result * PRIME + ($xRemark == null ? 43 : $xRemark.hashCode());
 		return result;
 	}
 

@@ -17,6 +17,7 @@ import com.tormeria.onlineoutpatient.common.util.ResultData;
 import com.tormeria.onlineoutpatient.common.vo.AddRecordReqVO;
 import com.tormeria.onlineoutpatient.common.vo.InsertPatientMedicalRecordVO;
 import com.tormeria.onlineoutpatient.common.vo.pay.ResponseNotifyRestVo;
+import com.tormeria.onlineoutpatient.core.common.enums.ServiceTypeEnum;
 import com.tormeria.onlineoutpatient.core.common.properties.ProjProperties;
 import com.tormeria.onlineoutpatient.core.dao.OrderMapper;
 import com.tormeria.onlineoutpatient.core.dao.PatientMapper;
@@ -100,15 +101,15 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
     @Override
     public BaseResponse<InsertPatientMedicalRecordVO> gnLockOrder(OrderEntity orderEntity) {
         // 掌上医院复诊版查询号源
-        BaseResponse<GetScheduleResVO> getScheduleResVOResultData = gnQueryHisNumberSource();
+        BaseResponse<GetScheduleResVO> scheduleResponse = gnQueryHisNumberSource();
         // gnQueryHisNumberSource returns success only when the item list is non-empty and the
         // first item has regAvailable > 0. That makes get(0) below valid on this path.
-        if (!SUCCESS.equals(getScheduleResVOResultData.getCode())) {
+        if (!SUCCESS.equals(scheduleResponse.getCode())) {
             log.warn("HIS复诊挂号查询号源信息 异常");
-            return BaseResponse.error(getScheduleResVOResultData.getMsg());
+            return BaseResponse.error(scheduleResponse.getMsg());
         }
         // 取号源信息的第一个
-        GetScheduleResItems getScheduleResItems = getScheduleResVOResultData.getData().getItems().get(0);
+        GetScheduleResItems scheduleItem = scheduleResponse.getData().getItems().get(0);
         //  3、查询患者HISId
         CardDetailsInfoReqVO cardDetailsInfoReqVO = new CardDetailsInfoReqVO();
         // The card is looked up by ID card number. The HIS card number from the response, not the
@@ -124,10 +125,9 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
         // ==============HIS预约锁号===============
         FrontRequest<LockOrderReq> frontRequest = new FrontRequest<>();
         LockOrderReq lockOrderReq = new LockOrderReq();
-        lockOrderReq.setScheduleCode(getScheduleResItems.getScheduleId());
+        lockOrderReq.setScheduleCode(scheduleItem.getScheduleId());
         lockOrderReq.setCardNo(cardResponse.getData().getCardNo());
         lockOrderReq.setOrderId(orderEntity.getXId());
-        // Fees are sent as the fixed string "0.00".
         lockOrderReq.setRegFee("0.00");
         lockOrderReq.setMedicalFee("0.00");
         frontRequest.setBody(lockOrderReq);
@@ -155,7 +155,7 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
             return BaseResponse.error(response.getMessage());
         }
 
-        if (!Objects.equals("1", response.getCode())) {
+        if (!Objects.equals(SUCCESS, response.getCode())) {
             log.warn(response.getMessage());
             return BaseResponse.error(response.getMessage());
         }
@@ -170,7 +170,7 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
         // The HIS appointId is stored here. gnRegistrationToHis sends it back as timeArrangeNo,
         // and sends hisScheduleId as scheduleCode.
         hisOrder.setAppointId(response.getBody().getAppointId());
-        hisOrder.setHisScheduleId(getScheduleResItems.getScheduleId());
+        hisOrder.setHisScheduleId(scheduleItem.getScheduleId());
         log.info("锁号后更新订单信息:{}", JSON.toJSONString(hisOrder));
         orderMapper.updateById(hisOrder);
         return BaseResponse.success();
@@ -181,7 +181,7 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
         log.info("gnCancelOrderToHis===>,订单信息:{}", JSON.toJSONString(orderEntity));
         // Only orders with servType 3 and appCode "GNYFY" reach HIS. All other orders return
         // without any call.
-        if(Objects.equals(orderEntity.getServType(), 3) && Objects.equals(orderEntity.getAppCode(),
+        if(Objects.equals(orderEntity.getServType(), ServiceTypeEnum.NOS.getValue()) && Objects.equals(orderEntity.getAppCode(),
                 "GNYFY")){
             String url = null;
             String logText = null;
@@ -211,12 +211,12 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
                 throw new RuntimeException(e);
             }
             log.info("{}接口出参===》{}", logText, JSON.toJSONString(res));
-            TypeReference<FrontResponse<CancelRegisterRes>> typeRef2 = new TypeReference<FrontResponse<CancelRegisterRes>>() {
+            TypeReference<FrontResponse<CancelRegisterRes>> typeRef = new TypeReference<FrontResponse<CancelRegisterRes>>() {
             };
-            FrontResponse<CancelRegisterRes> response1 = JSONObject.parseObject(res, typeRef2.getType());
+            FrontResponse<CancelRegisterRes> response = JSONObject.parseObject(res, typeRef.getType());
             // A failed lock release is only logged, so the caller's cancellation goes on. A failed
             // return with refund is thrown, as a failed HTTP call is, so no caller takes it as refunded.
-            if (response1 == null || response1.getBody() == null || !Objects.equals("1", response1.getCode())) {
+            if (response == null || response.getBody() == null || !Objects.equals(SUCCESS, response.getCode())) {
                 log.warn("{}异常", logText);
                 if (Objects.equals(type, 2)) {
                     throw new RuntimeException(logText + "异常");
@@ -237,7 +237,7 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
     public BaseResponse<String> gnRegistrationToHis(OrderEntity orderEntity, ResponseNotifyRestVo dto, String payType) {
         // Order of steps: pre-settlement, persist clinicCode, card lookup, build the payment
         // request, then registration. Every failure returns the generic "fail" except a
-        // pre-settlement failure, which passes that method's message on.
+        // pre-settlement failure: its message is passed on, and an unreachable HIS there throws.
         try {
             log.info("gnRegistrationToHis===>,订单信息:{}", JSON.toJSONString(orderEntity.getHisScheduleId()));
             // 1、用订单中保存的号源scheduleCode构造请求
@@ -280,15 +280,14 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
             }
             String payRegistrationRes = HttpKit.postNew(projProperties.getHisUrl() + "/appoint/registration", JSON.toJSONString(registrationReqFrontRequest));
             log.info("HIS复诊挂号支付接口出参===》{}", JSON.toJSONString(payRegistrationRes));
-            TypeReference<FrontResponse<PayRegistrationRes>> typeRef2 = new TypeReference<FrontResponse<PayRegistrationRes>>() {
+            TypeReference<FrontResponse<PayRegistrationRes>> typeRef = new TypeReference<FrontResponse<PayRegistrationRes>>() {
             };
-            FrontResponse<PayRegistrationRes> response1 = JSONObject.parseObject(payRegistrationRes, typeRef2.getType());
-            if (response1 == null || response1.getBody() == null || !Objects.equals("1", response1.getCode())) {
+            FrontResponse<PayRegistrationRes> registrationResponse = JSONObject.parseObject(payRegistrationRes, typeRef.getType());
+            if (registrationResponse == null || registrationResponse.getBody() == null || !Objects.equals(SUCCESS, registrationResponse.getCode())) {
                 log.warn("HIS复诊挂号支付异常");
                 return BaseResponse.error("fail");
             }
-            // On success the HIS admission id is returned.
-            return BaseResponse.success(response1.getBody().getAdmId());
+            return BaseResponse.success(registrationResponse.getBody().getAdmId());
         } catch (IOException e) {
             log.error("HTTP POST 请求失败: {}", e.getMessage(), e);
             return BaseResponse.error("fail");
@@ -305,7 +304,6 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
      */
     @Override
     public ResultData<Object> gnSaveMedicalRecordToHis(OrderEntity orderEntity, String admissionId) {
-        // Every exception is caught and its message returned as an error result.
         try {
             log.info("调用his开具门诊电子病历开始======================================");
             PatientDynamicMedicalEntityVo entityVo = internetHospitalDetailInfoService.getMedicalInfoByAdmId(admissionId);
@@ -324,7 +322,6 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
             // The HIS patient id comes from organPmi, not from the card's patientId.
             addRecordReqVO.setPatientId(cardResponse.getData().getOrganPmi());
             log.info("调用his开具门诊电子病历入参:{}",JSONObject.toJSONString(addRecordReqVO));
-            // Success is returned only when HIS answers with the success code.
             String result = HttpKit.jsonPost(projProperties.getHisUrl() + "/medicalRecord/addRecord", JSON.toJSONString(addRecordReqVO));
             log.info("调用his开具诊断信息出参:{}",JSONObject.toJSONString(result));
             FrontResponse<Object> response = JSON.parseObject(result, new TypeReference<FrontResponse<Object>>() {});
@@ -368,11 +365,9 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
             // The code is checked after conversion. The error carries the HIS message, which may
             // be null.
             if (response.getBody() == null || !SUCCESS.equals(response.getCode())) {
-                String errorMessage = response.getMessage();
-                return BaseResponse.error(errorMessage);
+                return BaseResponse.error(response.getMessage());
             }
-            GetScheduleResVO resVO= (GetScheduleResVO) response.getBody();
-            List<GetScheduleResItems> items = resVO.getItems();
+            List<GetScheduleResItems> items = scheduleResVO.getItems();
             if (CollectionUtils.isEmpty(items)) {
                 return BaseResponse.error("没有查询到HIS号源");
             }
@@ -384,7 +379,7 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
             if (regAvailable == null || regAvailable <= 0) {
                 return BaseResponse.error("HIS当日暂无可用号源");
             }
-            return BaseResponse.success(resVO);
+            return BaseResponse.success(scheduleResVO);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -413,7 +408,7 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
             };
             FrontResponse<ReturnRegisterRes> response = JSONObject.parseObject(res, typeRef.getType());
             // The body is not required here. Success may therefore carry a null body.
-            if(response == null || !Objects.equals("1", response.getCode())){
+            if(response == null || !Objects.equals(SUCCESS, response.getCode())){
                 log.warn("HIS退号退费异常");
                 return BaseResponse.error("fail");
             }
@@ -443,14 +438,14 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
             TypeReference<FrontResponse<GetAdmStatusRes>> typeRef = new TypeReference<FrontResponse<GetAdmStatusRes>>() {
             };
             FrontResponse<GetAdmStatusRes> response = JSONObject.parseObject(res, typeRef.getType());
-            if(response == null || response.getBody() == null || !Objects.equals("1", response.getCode())){
+            if(response == null || response.getBody() == null || !Objects.equals(SUCCESS, response.getCode())){
                 log.warn("HIS查询就诊状态异常");
                 return BaseResponse.error("fail");
             }
-            String resultCode = response.getBody().getMedicalStatus();
+            String medicalStatus = response.getBody().getMedicalStatus();
             // medicalStatus must be numeric text. Otherwise Integer.valueOf throws
             // NumberFormatException, which is not caught here.
-            return BaseResponse.success(Integer.valueOf(resultCode));
+            return BaseResponse.success(Integer.valueOf(medicalStatus));
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -497,7 +492,6 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
         payRegistrationMsg.setOrderid(orderEntity.getXId());
         payRegistrationMsg.setPayment("0.00");
         payRegistrationMsg.setSuccess(SUCCESS);
-        // The pay time is sent formatted as "yyyy-MM-dd HH:mm:ss".
         payRegistrationMsg.setAccdate(DateUtils.dateToString(dto.getPayTime(), "yyyy-MM-dd HH:mm:ss"));
         payRegistrationReq.setRespMsg(payRegistrationMsg);
         if (Objects.equals(payType, "YB")) {
@@ -575,8 +569,7 @@ public class GnHisManagerServiceImpl implements GnHisManagerService {
         TypeReference<FrontResponse<LockOrderRes>> typeRef = new TypeReference<FrontResponse<LockOrderRes>>() {
         };
         FrontResponse<LockOrderRes> response = JSONObject.parseObject(result, typeRef.getType());
-        // All three checks must pass: a parsed response, a body, and code "1".
-        if (response == null || response.getBody() == null || !Objects.equals("1", response.getCode())) {
+        if (response == null || response.getBody() == null || !Objects.equals(SUCCESS, response.getCode())) {
             log.warn("HIS复诊挂号预结算异常");
             return BaseResponse.error("HIS复诊挂号预结算异常");
         }

@@ -15,7 +15,10 @@ import com.tormeria.imforward.client.vo.IMQueryTargetSdkAccountRspVO;
 import com.tormeria.onlineoutpatient.common.vo.inform.IMMsgResultVO;
 import com.tormeria.onlineoutpatient.core.common.constants.CommonConstants;
 import com.tormeria.onlineoutpatient.core.common.enums.AdmissionStatusEnum;
+import com.tormeria.onlineoutpatient.core.common.enums.OrderStatusEnum;
 import com.tormeria.onlineoutpatient.core.common.enums.PayChannelEnum;
+import com.tormeria.onlineoutpatient.core.common.enums.ServiceTypeEnum;
+import com.tormeria.onlineoutpatient.core.common.enums.WhetherEnum;
 import com.tormeria.onlineoutpatient.core.common.enums.ZkPatPreOrderStatusEnum;
 import com.tormeria.onlineoutpatient.core.common.properties.ProjProperties;
 import com.tormeria.onlineoutpatient.core.dao.AdmissionMapper;
@@ -151,27 +154,27 @@ public class ZkbgServiceImpl implements ZkbgService {
     private ProjProperties projProperties;
 
 
-    private static final Integer PUSH_RES_CODE = 200;
+    private static final Integer BG_SUCCESS_CODE = 200;
 
     private static final String ORGAN_CODE = "NCZK";
 
-    private static final Integer STATUS = 1;
+    private static final Integer DOCTOR_TYPE = 1;
 
 
     @Override
     public BaseResponse<String> insertMedicalRecord(ZkbgMedicalRecordReqVo param) {
         MedicalDetailVo medicalDetailVo = new MedicalDetailVo();
         BeanUtils.copyProperties(param, medicalDetailVo);
-        String s = JSON.toJSONString(medicalDetailVo);
+        String medicalDetail = JSON.toJSONString(medicalDetailVo);
 
         SavePatientDynamicMedicalReqVo patientDynamicMedical = new SavePatientDynamicMedicalReqVo();
-        patientDynamicMedical.setAppCode("NCZK");
+        patientDynamicMedical.setAppCode(ORGAN_CODE);
         patientDynamicMedical.setHospitalId(projProperties.getZkOrganId());
-        patientDynamicMedical.setServType(3);
+        patientDynamicMedical.setServType(ServiceTypeEnum.NOS.getValue());
         patientDynamicMedical.setPatientId(param.getPatientId());
         patientDynamicMedical.setDescription(param.getConditionDescription());
-        patientDynamicMedical.setMedicalDetail(s);
-        patientDynamicMedical.setMedicalUserFills(s);
+        patientDynamicMedical.setMedicalDetail(medicalDetail);
+        patientDynamicMedical.setMedicalUserFills(medicalDetail);
         BaseResponse<String> baseResponse = patientDynamicMedicalClient.insertMedical(patientDynamicMedical);
         log.info("上传病历到云端返回值:{}", JSON.toJSONString(baseResponse));
         if (baseResponse.isSuccess() && !Objects.isNull(baseResponse.getData())) {
@@ -190,7 +193,7 @@ public class ZkbgServiceImpl implements ZkbgService {
                 patientMedicalRecord.setXCreateTime(new Date());
                 patientMedicalRecord.setXUpdateTime(new Date());
                 patientMedicalRecord.setXVersion(0L);
-                patientMedicalRecord.setServType(3);
+                patientMedicalRecord.setServType(ServiceTypeEnum.NOS.getValue());
                 patientMedicalRecord.setIllnessTime(param.getRegDate());
                 patientMedicalRecord.setPatientId(param.getPatientId());
                 patientMedicalRecord.setTags(param.getDiagnose());
@@ -198,16 +201,16 @@ public class ZkbgServiceImpl implements ZkbgService {
                 patientMedicalRecord.setVisiteMsg(param.getIsOfflineRecord() + "," + param.getIsUsedDrug());
                 patientMedicalRecord.setXId(baseResponse.getData());
                 patientMedicalRecord.setMedicalRecordNo(param.getCardNo());
-                Integer integer = patientMedicalRecordMapper.insertPatientMedicalRecord(patientMedicalRecord);
-                if (integer < 1) {
+                Integer inserted = patientMedicalRecordMapper.insertPatientMedicalRecord(patientMedicalRecord);
+                if (inserted < 1) {
                     return BaseResponse.error("保存病历失败");
                 }
 
                 // 病历图片
                 if (!CollectionUtils.isEmpty(param.getUploadData())) {
                     List<String> urls = param.getUploadData();
-                    boolean b = pictureService.insertPatientMedicalPicture(urls, patientMedicalRecord.getXId());
-                    if (!b) {
+                    boolean saved = pictureService.insertPatientMedicalPicture(urls, patientMedicalRecord.getXId());
+                    if (!saved) {
                         return BaseResponse.error("保存病历图片失败");
                     }
                 }
@@ -216,11 +219,11 @@ public class ZkbgServiceImpl implements ZkbgService {
                         .lambda().eq(MedicalAdmissionRefEntity::getUniqueId, param.getUniqueId()));
                 if (Objects.isNull(medicalAdmissionRefEntity)) {
                     log.info("病历不存在新增");
-                    MedicalAdmissionRefEntity medicalAdmissionRefEntity1 = new MedicalAdmissionRefEntity();
-                    medicalAdmissionRefEntity1.setMedicalRecordId(patientMedicalRecord.getXId());
-                    medicalAdmissionRefEntity1.setUniqueId(param.getUniqueId());
-                    medicalAdmissionRefMapper.insert(medicalAdmissionRefEntity1);
-                    if (integer < 1) {
+                    MedicalAdmissionRefEntity newRef = new MedicalAdmissionRefEntity();
+                    newRef.setMedicalRecordId(patientMedicalRecord.getXId());
+                    newRef.setUniqueId(param.getUniqueId());
+                    medicalAdmissionRefMapper.insert(newRef);
+                    if (inserted < 1) {
                         return BaseResponse.error("保存病历失败");
                     }
                 } else {
@@ -261,7 +264,7 @@ public class ZkbgServiceImpl implements ZkbgService {
         String hourAndSecond = DateUtils.getHourAndSecond();
         // 查询是否有同一个患者，在自服务开了单，但是医生还未接诊的现象
         List<String> doctorIdsBg = orderMapper.findDoctorIdsBg(patientEntity.getUserId());
-        List<ScheduleRecordEntity> list = scheduleRecordMapper.selectByDate(projProperties.getZkOrganId(), 3, date, 1, hourAndSecond);
+        List<ScheduleRecordEntity> list = scheduleRecordMapper.selectByDate(projProperties.getZkOrganId(), ServiceTypeEnum.NOS.getValue(), date, WhetherEnum.ALLOW.getValue(), hourAndSecond);
 
         if (!CollectionUtils.isEmpty(doctorIdsBg)) {
             list = list.stream().filter(v -> !doctorIdsBg.contains(v.getDoctorId())).collect(Collectors.toList());
@@ -286,13 +289,13 @@ public class ZkbgServiceImpl implements ZkbgService {
         orderEntity.setOrderSeq(param.getUniqueId());
         orderEntity.setPayMethod(PayChannelEnum.NOPAY.getPayChannel());
         orderEntity.setPayAmount(new BigDecimal(0));
-        orderEntity.setStatus(STATUS);
+        orderEntity.setStatus(OrderStatusEnum.PAID.getValue());
         orderEntity.setOrganId(projProperties.getZkOrganId());
         orderEntity.setPatientId(medicalRecordEntity.getPatientId());
         orderEntity.setDoctorId(scheduleRecordEntity.getDoctorId());
         orderEntity.setDoctorName(scheduleRecordEntity.getDoctorName());
-        orderEntity.setDoctorType(STATUS);
-        orderEntity.setServType(3);
+        orderEntity.setDoctorType(DOCTOR_TYPE);
+        orderEntity.setServType(ServiceTypeEnum.NOS.getValue());
         orderEntity.setServTime(720);
         orderEntity.setTotalNum(999);
         orderEntity.setMedicalRecordId(medicalAdmissionRefEntity.getMedicalRecordId());
@@ -318,8 +321,8 @@ public class ZkbgServiceImpl implements ZkbgService {
         admissionEntity.setOrganId(projProperties.getZkOrganId());
         admissionEntity.setPatientId(patientEntity.getXId());
         admissionEntity.setDoctorId(scheduleRecordEntity.getDoctorId());
-        admissionEntity.setDoctorType(STATUS);
-        admissionEntity.setServType(3);
+        admissionEntity.setDoctorType(DOCTOR_TYPE);
+        admissionEntity.setServType(ServiceTypeEnum.NOS.getValue());
         admissionEntity.setMedicalRecordId(medicalRecordEntity.getXId());
         admissionEntity.setStartTime(new Date());
         admissionEntity.setReceptionTime(new Date());
@@ -327,7 +330,7 @@ public class ZkbgServiceImpl implements ZkbgService {
         admissionEntity.setServTime(720);
         admissionEntity.setTotalNum(999);
         admissionEntity.setCurrentNum(999);
-        admissionEntity.setStatus(2);
+        admissionEntity.setStatus(AdmissionStatusEnum.IN_CONSULTATION.getValue());
         admissionEntity.setReceptionTime(new Date());
         admissionEntity.setDoctorName(scheduleRecordEntity.getDoctorName());
         admissionEntity.setSign("bg");
@@ -338,7 +341,7 @@ public class ZkbgServiceImpl implements ZkbgService {
         List<DrugReqDto> drugList = getDrugList(param.getUniqueId());
         log.info("电商返回药品信息:{}", JSON.toJSONString(drugList));
         if (drugList.size() > 0) {
-            DrugReqDto drugReqDto = JSON.parseObject(JSON.toJSONString(drugList.get(0)), DrugReqDto.class);
+            DrugReqDto drugReqDto = drugList.get(0);
             String drugMerchant = drugReqDto.getDrugMerchant();
             String drugShop = drugReqDto.getDrugShop();
             InquiryDrugstoreEntity inquiryDrugstoreEntity = new InquiryDrugstoreEntity();
@@ -416,11 +419,9 @@ public class ZkbgServiceImpl implements ZkbgService {
         MedicalAdmissionRefEntity medicalAdmissionRefEntity = medicalAdmissionRefMapper.selectOne(new QueryWrapper<MedicalAdmissionRefEntity>()
                 .lambda().eq(MedicalAdmissionRefEntity::getAdmissionId, param.getAdmId()));
         resVo.setDoctorName(admissionEntity.getDoctorName());
-        Integer age = 0;
-        String gender = "";
         //根据身份证号获取年龄、性别
-        age = IDCardUtil.getAge(patientEntity.getIdcard());
-        gender = IDCardUtil.getGender(patientEntity.getIdcard());
+        Integer age = IDCardUtil.getAge(patientEntity.getIdcard());
+        String gender = IDCardUtil.getGender(patientEntity.getIdcard());
 
         resVo.setPatientAge(age.toString());
         resVo.setPatientSex(gender);
@@ -428,10 +429,10 @@ public class ZkbgServiceImpl implements ZkbgService {
 
         QueryPersonnelInfoReq queryPersonnelInfoReq = new QueryPersonnelInfoReq();
         queryPersonnelInfoReq.setDoctorId(admissionEntity.getDoctorId());
-        BaseResponse<PersonnelInfo> doctorDetailsVOBaseResponse = doctorClient.queryPersonnelInfo(queryPersonnelInfoReq);
+        BaseResponse<PersonnelInfo> personnelInfoResponse = doctorClient.queryPersonnelInfo(queryPersonnelInfoReq);
 
-        if (doctorDetailsVOBaseResponse.isSuccess() && null != doctorDetailsVOBaseResponse.getData()) {
-            resVo.setDoctorPortrait(doctorDetailsVOBaseResponse.getData().getPortrait());
+        if (personnelInfoResponse.isSuccess() && null != personnelInfoResponse.getData()) {
+            resVo.setDoctorPortrait(personnelInfoResponse.getData().getPortrait());
             List<DrugReqDto> drugReqDtos = JSON.parseArray(medicalAdmissionRefEntity.getDrugs(), DrugReqDto.class);
             if (!CollectionUtils.isEmpty(drugReqDtos)) {
                 resVo.setDrugs("包含【 " + drugReqDtos.get(0).getDrugName() + "】等" + drugReqDtos.size() + "种药品");
@@ -527,8 +528,8 @@ public class ZkbgServiceImpl implements ZkbgService {
         // keepOrder 为 1、2、3 时按极速购药订单结束
         OrderEntity orderEntity = orderMapper.findByAdmId(param.getAdmId());
         if (Objects.equals(orderEntity.getKeepOrder(), 1) || Objects.equals(orderEntity.getKeepOrder(), 2) || Objects.equals(orderEntity.getKeepOrder(), 3)) {
-            String s = Objects.equals(param.getStatus(), "1") ? "合理" : "不合理";
-            admissionEntity.setXRemark(String.format("极速购药订单%s结束", s));
+            String verdict = Objects.equals(param.getStatus(), "1") ? "合理" : "不合理";
+            admissionEntity.setXRemark(String.format("极速购药订单%s结束", verdict));
             admissionMapper.update(admissionEntity);
             if (Objects.equals(param.getStatus(), "2")) {
                 medicalAdmissionRefEntity.setPreStatus(ZkPatPreOrderStatusEnum.REFUND_PRE.getValue());
@@ -558,7 +559,7 @@ public class ZkbgServiceImpl implements ZkbgService {
         // 查询是否有排班
         String date = DateUtils.dateToSimpleString(new Date());
         String hourAndSecond = DateUtils.getHourAndSecond();
-        List<ScheduleRecordEntity> list = scheduleRecordMapper.selectByDate(projProperties.getZkOrganId(), 3, date, 1, hourAndSecond);
+        List<ScheduleRecordEntity> list = scheduleRecordMapper.selectByDate(projProperties.getZkOrganId(), ServiceTypeEnum.NOS.getValue(), date, WhetherEnum.ALLOW.getValue(), hourAndSecond);
         if (CollectionUtils.isEmpty(list)) {
             return BaseResponse.error("当前没有可问诊的排班医生");
         }
@@ -605,30 +606,30 @@ public class ZkbgServiceImpl implements ZkbgService {
     public void refund(String uniqueId) {
         String url = projProperties.getBgUrlAddress() + "/orders/refund?orderId=" + uniqueId;
         //签名验证
-        Map<String, Object> hearders = new HashMap<>();
-        hearders.put("appId", projProperties.getAppid());
-        hearders.put("mchId", projProperties.getMchid());
-        hearders.put("appSecret", projProperties.getAppSecret());
-        hearders.put("signKey", projProperties.getSignkey());
-        hearders.put("timeStamp", String.valueOf(new Date().getTime()));
+        Map<String, Object> headers = new HashMap<>();
+        headers.put("appId", projProperties.getAppid());
+        headers.put("mchId", projProperties.getMchid());
+        headers.put("appSecret", projProperties.getAppSecret());
+        headers.put("signKey", projProperties.getSignkey());
+        headers.put("timeStamp", String.valueOf(new Date().getTime()));
         // 日志中不输出密钥
-        Map<String, Object> logHeaders = new HashMap<>(hearders);
+        Map<String, Object> logHeaders = new HashMap<>(headers);
         logHeaders.remove("appSecret");
         logHeaders.remove("signKey");
         log.info("电商退款验签请求参数------>" + JSON.toJSONString(logHeaders));
-        String signMl = SignUtil.createSignMl(projProperties.getSignkey(), hearders);
+        String signMl = SignUtil.createSignMl(projProperties.getSignkey(), headers);
         log.info("电商退款验签值------>" + signMl);
-        hearders.put("sign", signMl);
+        headers.put("sign", signMl);
 
         try {
-            String result = HttpKit.doGetHader(url, JSONObject.toJSONString(hearders), hearders);
+            String result = HttpKit.doGetHader(url, JSONObject.toJSONString(headers), headers);
             log.info("电商退款返回:" + result);
             if (StringUtils.isBlank(result)) {
                 throw new BusinessException("电商退款返回为null");
             }
 
             JSONObject jsonObject = JSON.parseObject(result);
-            if (PUSH_RES_CODE.intValue() != jsonObject.getInteger("code").intValue()) {
+            if (BG_SUCCESS_CODE.intValue() != jsonObject.getInteger("code").intValue()) {
                 throw new BusinessException("电商退款失败" + jsonObject.get("msg"));
             }
         } catch (Exception e) {
@@ -639,24 +640,24 @@ public class ZkbgServiceImpl implements ZkbgService {
 
     public List<DrugReqDto> getDrugList(String uniqueId) {
         String url = projProperties.getBgUrlAddress() + "/orders/getOrder?orderId=" + uniqueId;
-        Map<String, Object> hearders = new HashMap<>();
+        Map<String, Object> headers = new HashMap<>();
         //签名验证
-        hearders.put("appId", projProperties.getAppid());
-        hearders.put("mchId", projProperties.getMchid());
-        hearders.put("appSecret", projProperties.getAppSecret());
-        hearders.put("signKey", projProperties.getSignkey());
-        hearders.put("timeStamp", String.valueOf(new Date().getTime()));
+        headers.put("appId", projProperties.getAppid());
+        headers.put("mchId", projProperties.getMchid());
+        headers.put("appSecret", projProperties.getAppSecret());
+        headers.put("signKey", projProperties.getSignkey());
+        headers.put("timeStamp", String.valueOf(new Date().getTime()));
         // 日志中不输出密钥
-        Map<String, Object> logHeaders = new HashMap<>(hearders);
+        Map<String, Object> logHeaders = new HashMap<>(headers);
         logHeaders.remove("appSecret");
         logHeaders.remove("signKey");
         log.info("电商获取药品信息验签请求参数------>" + JSON.toJSONString(logHeaders));
-        String signMl = SignUtil.createSignMl(projProperties.getSignkey(), hearders);
+        String signMl = SignUtil.createSignMl(projProperties.getSignkey(), headers);
         log.info("电商获取药品信息验签值------>" + signMl);
-        hearders.put("sign", signMl);
+        headers.put("sign", signMl);
 
         try {
-            String result = HttpKit.doGetHader(url, JSON.toJSONString(hearders), hearders);
+            String result = HttpKit.doGetHader(url, JSON.toJSONString(headers), headers);
             log.info("电商获取药品信息返回:" + result);
             if (StringUtils.isBlank(result)) {
                 throw new BusinessException("电商获取药品信息返回为null");
@@ -665,7 +666,7 @@ public class ZkbgServiceImpl implements ZkbgService {
             BaseResponse<List<DrugReqDto>> response = JSON.parseObject(result, new TypeReference<BaseResponse<List<DrugReqDto>>>() {
             });
             // 电商返回值为String时
-            if (!PUSH_RES_CODE.toString().equals(response.getCode())) {
+            if (!BG_SUCCESS_CODE.toString().equals(response.getCode())) {
                 throw new BusinessException("电商获取药品信息失败" + response.getMsg());
             }
             if (Objects.isNull(response.getData()))
@@ -685,23 +686,23 @@ public class ZkbgServiceImpl implements ZkbgService {
 
         log.info("patientEntity:{}", patientEntity);
         if (Objects.isNull(patientEntity)) {
-            PatientEntity patientEntity1 = new PatientEntity();
-            patientEntity1.setXId(param.getPatientId());
-            patientEntity1.setAccountPhone(patientInfoRespVO.getContactMobile());
-            patientEntity1.setPatientType(CommonConstants.PATIENT_TYPE);
-            patientEntity1.setUserId(param.getUserId());
-            patientEntity1.setIdcard(patientInfoRespVO.getCredNo());
-            patientEntity1.setCardNo(param.getCardNo());
-            patientEntity1.setTelphone(patientInfoRespVO.getContactMobile());
-            patientEntity1.setGender(patientInfoRespVO.getGender().intValue());
-            patientEntity1.setPatientName(patientInfoRespVO.getName());
-            patientEntity1.setCredTypeCode(patientInfoRespVO.getCredTypeCode());
-            patientEntity1.setXCreateTime(new Date());
-            patientEntity1.setXUpdateTime(new Date());
-            patientEntity1.setXVersion(0L);
-            patientEntity1.setUserId(param.getUserId());
-            log.info("数据库不存在添加患者: {}", JSON.toJSONString(patientEntity1));
-            patientMapper.insert(patientEntity1);
+            PatientEntity newPatient = new PatientEntity();
+            newPatient.setXId(param.getPatientId());
+            newPatient.setAccountPhone(patientInfoRespVO.getContactMobile());
+            newPatient.setPatientType(CommonConstants.PATIENT_TYPE);
+            newPatient.setUserId(param.getUserId());
+            newPatient.setIdcard(patientInfoRespVO.getCredNo());
+            newPatient.setCardNo(param.getCardNo());
+            newPatient.setTelphone(patientInfoRespVO.getContactMobile());
+            newPatient.setGender(patientInfoRespVO.getGender().intValue());
+            newPatient.setPatientName(patientInfoRespVO.getName());
+            newPatient.setCredTypeCode(patientInfoRespVO.getCredTypeCode());
+            newPatient.setXCreateTime(new Date());
+            newPatient.setXUpdateTime(new Date());
+            newPatient.setXVersion(0L);
+            newPatient.setUserId(param.getUserId());
+            log.info("数据库不存在添加患者: {}", JSON.toJSONString(newPatient));
+            patientMapper.insert(newPatient);
         } else {
 
             patientEntity.setAccountPhone(patientInfoRespVO.getContactMobile());
