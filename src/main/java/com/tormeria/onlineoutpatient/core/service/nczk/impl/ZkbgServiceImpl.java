@@ -18,7 +18,6 @@ import com.tormeria.onlineoutpatient.core.common.enums.AdmissionStatusEnum;
 import com.tormeria.onlineoutpatient.core.common.enums.OrderStatusEnum;
 import com.tormeria.onlineoutpatient.core.common.enums.PayChannelEnum;
 import com.tormeria.onlineoutpatient.core.common.enums.ServiceTypeEnum;
-import com.tormeria.onlineoutpatient.core.common.enums.WhetherEnum;
 import com.tormeria.onlineoutpatient.core.common.enums.ZkPatPreOrderStatusEnum;
 import com.tormeria.onlineoutpatient.core.common.properties.ProjProperties;
 import com.tormeria.onlineoutpatient.core.dao.AdmissionMapper;
@@ -264,7 +263,7 @@ public class ZkbgServiceImpl implements ZkbgService {
         String hourAndSecond = DateUtils.getHourAndSecond();
         // 查询是否有同一个患者，在自服务开了单，但是医生还未接诊的现象
         List<String> doctorIdsBg = orderMapper.findDoctorIdsBg(patientEntity.getUserId());
-        List<ScheduleRecordEntity> list = scheduleRecordMapper.selectByDate(projProperties.getZkOrganId(), ServiceTypeEnum.NOS.getValue(), date, WhetherEnum.ALLOW.getValue(), hourAndSecond);
+        List<ScheduleRecordEntity> list = scheduleRecordMapper.selectByDate(projProperties.getZkOrganId(), ServiceTypeEnum.NOS.getValue(), date, 1, hourAndSecond);
 
         if (!CollectionUtils.isEmpty(doctorIdsBg)) {
             list = list.stream().filter(v -> !doctorIdsBg.contains(v.getDoctorId())).collect(Collectors.toList());
@@ -559,7 +558,7 @@ public class ZkbgServiceImpl implements ZkbgService {
         // 查询是否有排班
         String date = DateUtils.dateToSimpleString(new Date());
         String hourAndSecond = DateUtils.getHourAndSecond();
-        List<ScheduleRecordEntity> list = scheduleRecordMapper.selectByDate(projProperties.getZkOrganId(), ServiceTypeEnum.NOS.getValue(), date, WhetherEnum.ALLOW.getValue(), hourAndSecond);
+        List<ScheduleRecordEntity> list = scheduleRecordMapper.selectByDate(projProperties.getZkOrganId(), ServiceTypeEnum.NOS.getValue(), date, 1, hourAndSecond);
         if (CollectionUtils.isEmpty(list)) {
             return BaseResponse.error("当前没有可问诊的排班医生");
         }
