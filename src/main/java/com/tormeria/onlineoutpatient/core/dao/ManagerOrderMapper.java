@@ -1,10 +1,3 @@
-/*
- * Declares the queries behind the management console's order screens: single-record and detail
- * lookups, a paged order list, resolving a dealSeq to its order, and flat lists for Excel export.
- * It does not extend BaseMapper, so only these statements exist. queryOrderInfo and
- * selectOrderListByIds take the same QueryOrderInfoDTO, so one filter can drive both the list on
- * screen and its export.
- */
 package com.tormeria.onlineoutpatient.core.dao;
 
 import com.tormeria.onlineoutpatient.common.dto.manager.OrderIdAndDealSeqRes;
@@ -57,10 +50,6 @@ public interface ManagerOrderMapper {
      */
     List<ExportOrderExcelVo> selectOrderListByIds(QueryOrderInfoDTO queryOrderInfoDTO);
 
-    /**
-     * Export variant driven by RequestManageOrderListNCZKVo that produces ExportOrderExcelNCZKVo
-     * rows.
-     */
     List<ExportOrderExcelNCZKVo> selectOrderListForNCZK(RequestManageOrderListNCZKVo requestManageOrderListNCZKVo);
 
     /**

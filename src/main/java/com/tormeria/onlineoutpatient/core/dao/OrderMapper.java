@@ -1,11 +1,3 @@
-/*
- * Declares the data access for the order table: lookups by order id, admission id, deal sequence
- * or medical record id, patient and doctor order lists, money and count totals for the management
- * console, and status updates. BaseMapper adds generic CRUD on OrderEntity. Lists come back in
- * three ways: paged by hand through startRow and pageSize arguments, as PageHelper Page results
- * that need PageHelper.startPage first, or as plain lists. The medical-record queries work in two
- * steps: one method collects order ids, and a second takes that id list plus a status list.
- */
 package com.tormeria.onlineoutpatient.core.dao;
 
 import com.baomidou.mybatisplus.core.mapper.BaseMapper;
@@ -39,16 +31,8 @@ import org.apache.ibatis.annotations.Param;
 @Mapper
 public interface OrderMapper extends BaseMapper<OrderEntity>{
 
-    /**
-     * The entity is bound under the name order, so the statement reads its fields as order.xxx;
-     * the return is the affected-row count.
-     */
     Integer updateOrderEntity(@Param("order") OrderEntity orderEntity);
 
-    /**
-     * Named lookup with one positional order id; findByOrderId binds the same kind of id by name
-     * as orderId.
-     */
     OrderEntity findById(String orderId);
 
     /**
@@ -71,11 +55,6 @@ public interface OrderMapper extends BaseMapper<OrderEntity>{
     );
 
 
-    /**
-     * The DTO is bound as condition, so its properties are read as condition.xxx;
-     * countDoctorNetinquiryOrders takes the same object, so a list page and its total apply the
-     * same filters.
-     */
     List<QuiryDoctorNetinquiryOrderDTO> getDoctorNetinquiryOrders(@Param("condition") GetDoctorNetinquiryOrdersDTO getDoctorNetinquiryOrdersDTO);
 
     /**
@@ -138,9 +117,6 @@ public interface OrderMapper extends BaseMapper<OrderEntity>{
     QueryOrderTotalVo countCountsOwnCost(QueryOrderInfoDTO queryOrderInfoDTO);
 
 
-    /**
-     * Filters by the fields of QueryOrderDto and returns a plain list, empty when nothing matches.
-     */
     List<OrderEntity> getByTimeAndAppCode(QueryOrderDto queryOrderDto);
 
     /**
@@ -151,9 +127,6 @@ public interface OrderMapper extends BaseMapper<OrderEntity>{
      */
     OrderEntity selectByUserIdAndOrganId(@Param("userId") String userId, @Param("organId") String organId,@Param("servType") Integer servType);
 
-    /**
-     * Returns pay orders for the request's criteria as a plain list, without paging.
-     */
     List<ResPatientPayOrderListVo> getPatientPayOrderList(ReqPatientPayOrderListVo req);
 
     /**
@@ -178,61 +151,25 @@ public interface OrderMapper extends BaseMapper<OrderEntity>{
 //    根据医院编码 和 医生id获取价格
     Double getPriceByAppCodeAndDoctorId(@Param("organId") String appCode,@Param("doctorId") String docId);
 
-    /**
-     * Returns order ids whose String list fits the orderIds argument of getDoctorMedicalRecords,
-     * the second step of the doctor-side record lookup.
-     */
     List<String> getOrderIdByDoctorNameAndPatientName(ReqDoctorMedicalRecordsVo reqDoctorMedicalRecordsVo);
 
-    /**
-     * Both lists are bound by name, as orderIds and status; pass the ids from
-     * getOrderIdByDoctorNameAndPatientName here to finish the two-step lookup.
-     */
     List<ResDoctorMedicalRecordsVo> getDoctorMedicalRecords(@Param("orderIds") List<String> orderIdList,@Param("status") List<Integer> statuList);
 
-    /**
-     * Patient-side counterpart of getDoctorMedicalRecords, with the same orderIds and status
-     * bindings.
-     */
     List<GetMedicalRecordResVo> getPatientMedicalRecordList(@Param("orderIds") List<String> orderIdList,@Param("status") List<Integer> statuList);
 
-    /**
-     * Collects order ids for the criteria in GetMedicalRecordReqVo; the list matches the orderIds
-     * argument of getPatientMedicalRecordList.
-     */
     List<String> getOrderIdByPatientId(GetMedicalRecordReqVo reqVo);
 
 
-    /**
-     * Takes one positional id and returns order id and deal sequence pairs, an empty list when
-     * there are none.
-     */
     List<OrderIdAndDealSeqRes> getOrderListBypatientId(String id);
 
-    /**
-     * Returns count rows for the filters in OrderListForCountReqVo.
-     */
     List<OrderCountForMangVo> selectOrderCount(OrderListForCountReqVo orderListForCountReqVo);
 
-    /**
-     * Has the same request type and row type as selectOrderCount but runs its own statement.
-     */
     List<OrderCountForMangVo> selectOrderCountByCreateTime(OrderListForCountReqVo orderListForCountReqVo);
 
-    /**
-     * Returns doctor ids as plain strings for the user bound as userId.
-     */
     List<String> findDoctorIdsBg(@Param("userId") String userId);
 
-    /**
-     * Returns doctor ids for a patient, narrowed by an Integer code bound as type.
-     */
     List<String> findDoctorIdsFastBuy(@Param("patientId") String patientId,@Param("type") Integer type);
 
-    /**
-     * Takes a doctorIds list and a type code; the String lists from findDoctorIdsBg and
-     * findDoctorIdsFastBuy fit its doctorIds argument.
-     */
     List<String> findDoctorByOrderCount(@Param("doctorIds") List<String> doctorIds,@Param("type") Integer type);
 
     /**
@@ -242,30 +179,16 @@ public interface OrderMapper extends BaseMapper<OrderEntity>{
      */
     List<String> findOrderByScheduleId(@Param("scheduleId") String scheduleId);
 
-    /**
-     * Like its neighbours, it takes OrderListForCountReqVo and returns OrderCountForMangVo rows,
-     * so one filter object can feed the doctor, status, patient and waiting counts.
-     */
     List<OrderCountForMangVo> selectOrderDocCount(OrderListForCountReqVo orderListForCountReqVo);
 
     List<OrderCountForMangVo> selectOrderStatusCount(OrderListForCountReqVo orderListForCountReqVo);
 
     List<OrderCountForMangVo> selectOrderStatusPatientCount(OrderListForCountReqVo orderListForCountReqVo);
 
-    /**
-     * Returns a list like its siblings, so an empty list rather than null means there are no rows.
-     */
     List<OrderCountForMangVo> selectOrderStatusWaitingCount(OrderListForCountReqVo orderListForCountReqVo);
 
-    /**
-     * Writes the source value for one order id; the method is void, so the caller cannot see
-     * whether any row matched.
-     */
     void updateSmallProgramSource(@Param("orderId") String orderId,@Param("source") String source);
 
-    /**
-     * Binds the id by name as orderId; returns null when the order does not exist.
-     */
     OrderEntity findByOrderId(@Param("orderId") String orderId);
 
 

@@ -41,21 +41,9 @@ import com.tormeria.onlineoutpatient.core.vo.ResPatientPayOrderListVo;
 
 import java.util.List;
 
-/**
- * Methods return different wrappers: BaseResponse, ResultData, PageResult, or a bare value.
- * Callers must handle each method by its own return type. Only the bare-value methods pass a
- * failure up as a thrown exception or as whatever value they return.
- */
 public interface OrderService {
-    /**
-     * The status is an Integer code, not an enum constant. Callers pass the numeric value and the
-     * compiler does not restrict its range.
-     */
     void updateStatusById(String string, Integer orderPayStatusEnum);
 
-    /**
-     * Returns the persistence entity itself, not a response wrapper.
-     */
     OrderEntity findById(String string);
  /**
      * 创建订单
@@ -97,32 +85,14 @@ public interface OrderService {
      */
     BaseResponse<List<OrderInfoDTO>> getByTimeAndAppCode(String code, String timeOuT);
 
-    /**
-     * Returns a bare list, so there is no response code. An empty list is the only result shape
-     * shown.
-     */
     List<ResPatientPayOrderListVo> getPatientPayOrderList(ReqPatientPayOrderListVo orderListVo);
 
-    /**
-     * Unlike getPatientPayInfo and getPatientPaySuccessInfo, this lookup also takes an appCode
-     * alongside the order id.
-     */
     GetPatientPayOrderDetailVoRes getPatientPayOrderDetail(String orderId, String appCode);
 
-    /**
-     * Keyed by order id alone, with no appCode.
-     */
     GetPatientPayInfoVoRes getPatientPayInfo(String orderId);
 
-    /**
-     * Keyed by order id alone, as getPatientPayInfo is.
-     */
     GetPatientPaySuccessInfoVoRes getPatientPaySuccessInfo(String orderId);
 
-  /**
-   * Paged with the framework PageResult. getDoctorNetinquiryOrders uses PageUtil inside
-   * BaseResponse instead, so the two paging shapes are not interchangeable.
-   */
   PageResult<PatientNetOrderVoRes> getPatientOrderInfo(PatientNetOrdersReq reqVo);
 
     /**
@@ -131,9 +101,6 @@ public interface OrderService {
      */
     void updateOrderForReconciliation(UpdateOrderForReconciliationReqVo reqVo);
 
-    /**
-     * The result travels as a single String inside BaseResponse.
-     */
     BaseResponse<String> getNoSourceByServType(QueryNoSourceDto queryNoSourceDto);
 
     /**
@@ -186,25 +153,12 @@ public interface OrderService {
      */
     void fillPrescriptionsAndReports(List<RegisteredRecordResVo> registeredRecordList, String appCode);
 
-    /**
-     * Same request and response types as getCardNoAndCardId. The two are told apart only by name.
-     */
     BaseResponse<GetCardNoResVoNew> getCardNo(GetCardNoReqVo reqVo);
 
-    /**
-     * Shares GetCardNoReqVo and GetCardNoResVoNew with getCardNo.
-     */
     BaseResponse<GetCardNoResVoNew> getCardNoAndCardId(GetCardNoReqVo reqVo);
 
-    /**
-     * The outcome is a String inside BaseResponse.
-     */
     BaseResponse<String> activityRegistered(ActivityRegisteredReqVo reqVo);
 
-    /**
-     * The only method here that declares a checked Exception. Every caller must catch it or
-     * declare it.
-     */
     BaseResponse<String> orderCheckForPlatform(OrderCheckForPlatformReqVo orderCheckForPlatformReqVo) throws Exception;
 
     /**
@@ -214,8 +168,5 @@ public interface OrderService {
      */
     List<OnlineOutPatientUseRecordVo> getFollowUpByServicepkgOrderId(String servicepkgOrderId);
 
-    /**
-     * Looks up by order id alone and wraps the result in BaseResponse.
-     */
     BaseResponse<MedOrderVo> getOrderDetail(String orderId);
 }

@@ -40,22 +40,18 @@ public class CreateOrderManage {
      * the organ-specific order check, then the pre-settlement check.
      */
     public BaseResponse<ImmediateConsultationVo> checkProcess(ImmediateConsultationDTO immediateConsultationDTO) {
-        // The key joins patient, doctor, medical record, department and service type with "_".
-        // Only a repeat of the same combination is refused; for example 7, 3, 9, 2 and 1 give
-        // "7_3_9_2_1".
+        // The key joins patient, doctor, medical record, department and service type with "_", so
+        // only a repeat of the same combination is refused.
         String redisKey = immediateConsultationDTO.getPatientId()
                 + "_" + immediateConsultationDTO.getDoctorId()
                 + "_" + immediateConsultationDTO.getMedicalRecordId() + "_" + immediateConsultationDTO.getDeptId() + "_" + immediateConsultationDTO.getServType();
         log.info("redisKey:{}" + redisKey);
         //加入redis
         Boolean flag = redisTemplateService.addLock(redisKey,redisKey,EXPIRE_DATE);
-        // A false result means the key is already held, so this is treated as a repeated
-        // submission.
         if(!flag){
             return BaseResponse.error("请勿重复提交订单");
         }
         log.info("加锁成功");
-        // The CreateOrder implementation is picked by organ id.
         CreateOrder createOrder = createOrderFactory.get(immediateConsultationDTO.getOrganId());
         log.info("createOrder{}",JSON.toJSONString(createOrder));
         //订单校验
@@ -68,7 +64,6 @@ public class CreateOrderManage {
             redisUtil.del(redisKey);
             log.info("删除锁");
         }
-        // No response, or any code other than "1", counts as a failed check; a response's message is passed back.
         if (null == orderCheckResponse || !orderCheckResponse.getCode().equals("1")){
             return BaseResponse.error(null == orderCheckResponse ? "订单校验失败" : orderCheckResponse.getMsg());
         }else{

@@ -62,8 +62,6 @@ public class GateWayCommonUtil<T> {
         try {
             // 获取HIS
             GatewayResponse<String> hisBusinessUrl = getHisBusinessUrl(transactionId, organCode, businessCode, false);
-            // A code of "0" is treated as failure, and the lookup message is passed on with the
-            // caller's transactionId.
             if (hisBusinessUrl.getCode().equals("0")) {
                 return GatewayResponse.specialError(hisBusinessUrl.getMsg(), transactionId);
             }
@@ -98,8 +96,6 @@ public class GateWayCommonUtil<T> {
 
             //如果出参异常 做出异常返回
             if (response.getCode().equals("0")) {
-                // The front machine also marks failure with code "0". Its message is returned
-                // under the caller's transactionId.
                 return GatewayResponse.specialError(response.getMessage(), transactionId);
             }
 
@@ -169,9 +165,6 @@ public class GateWayCommonUtil<T> {
     }
 
 
-    /**
-     * Static so the lookup can use the mappers assigned in init.
-     */
     private static HisBusinessUrlEntityMapper hisBusinessUrlEntityMapper;
 
     private static HisBusinessConfigMapper hisBusinessConfigMapper;

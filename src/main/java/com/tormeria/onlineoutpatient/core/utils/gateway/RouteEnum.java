@@ -31,9 +31,6 @@ public enum RouteEnum {
     REPORT_LISTS("getReport"),
     LIS_REPORT_LIST("getjyReportItem"),
     GET_REPORT_URL("getReportUrl"),
-    /**
-     * Matching in getEnum is case-sensitive, so only "PacsReportList" finds this constant.
-     */
     PACS_REPORT_LIST("PacsReportList"),
     GET_INP_DETAIL("getInpDetail"),
     DEPOSIT("deposit"),

@@ -77,8 +77,6 @@ public class RegisteredRecordPublicService {
         QueryPersonnelInfoReq queryPersonnelInfoReq = new QueryPersonnelInfoReq();
         queryPersonnelInfoReq.setDoctorId(hisMedicalsReqVo.getDoctorId());
         BaseResponse<PersonnelInfo> doctorDetailsVOBaseResponse = doctorClient.queryPersonnelInfo(queryPersonnelInfoReq);
-        // Needs both a success flag and non-null data. Otherwise the doctor lookup counts as
-        // failed.
         if (doctorDetailsVOBaseResponse.isSuccess() && null != doctorDetailsVOBaseResponse.getData()) {
             //科室名称
             String deptName = doctorDetailsVOBaseResponse.getData().getDeptName();

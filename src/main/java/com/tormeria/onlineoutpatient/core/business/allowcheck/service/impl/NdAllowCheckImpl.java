@@ -37,18 +37,11 @@ public class NdAllowCheckImpl implements AllowCheck {
     BlackCheckPublicService blackCheckPublicService;
 
 
-    /**
-     * Each check is delegated unchanged to a shared public service. This class adds no rules of
-     * its own, so changes to those services apply here directly.
-     */
     @Override
     public BaseResponse<AllowBuyCheckRespVO> orderCheck(AllowBuyCheckReqVO param) {
         return orderCheckPublicService.orderCheck(param);
     }
 
-    /**
-     * The patient check receives the same request object, with no fields filtered first.
-     */
     @Override
     public BaseResponse<AllowBuyCheckRespVO> patientInfoCheck(AllowBuyCheckReqVO param) {
         return patientCheckPublicService.patientCheck(param);
@@ -59,26 +52,16 @@ public class NdAllowCheckImpl implements AllowCheck {
         return doctorCheckPublicService.doctorCheck(param);
     }
 
-    /**
-     * The blacklist check receives the request unchanged, including any card number.
-     */
     @Override
     public BaseResponse<AllowBuyCheckRespVO> blackCheck(AllowBuyCheckReqVO param) {
         return blackCheckPublicService.blackCheck(param);
     }
 
-    /**
-     * Unlike YcAllowCheckImpl, the card number is passed through to the HIS check.
-     */
     @Override
     public BaseResponse<AllowBuyCheckRespVO> hisCheck(AllowBuyCheckReqVO param) {
         return hisCheckPublicService.hisCheck(param);
     }
 
-    /**
-     * Returns null rather than a BaseResponse, because the medical check is not applied in this
-     * implementation.
-     */
     @Override
     public BaseResponse<AllowBuyCheckRespVO> medicalCheck(AllowBuyCheckReqVO param) {
         // 该功能不参与

@@ -37,10 +37,6 @@ public class TcAllowCheckImpl implements AllowCheck {
     BlackCheckPublicService blackCheckPublicService;
 
 
-    /**
-     * Every check forwards the request untouched to the shared public services. Apart from the
-     * medical check, this class behaves the same as NdAllowCheckImpl.
-     */
     @Override
     public BaseResponse<AllowBuyCheckRespVO> orderCheck(AllowBuyCheckReqVO param) {
         return orderCheckPublicService.orderCheck(param);
@@ -51,35 +47,22 @@ public class TcAllowCheckImpl implements AllowCheck {
         return patientCheckPublicService.patientCheck(param);
     }
 
-    /**
-     * Doctor service availability is decided entirely by doctorCheckPublicService.
-     */
     @Override
     public BaseResponse<AllowBuyCheckRespVO> doctorServiceCheck(AllowBuyCheckReqVO param) {
         return doctorCheckPublicService.doctorCheck(param);
     }
 
-    /**
-     * The blacklist result comes straight from blackCheckPublicService with no extra filtering.
-     */
     @Override
     public BaseResponse<AllowBuyCheckRespVO> blackCheck(AllowBuyCheckReqVO param) {
 
         return blackCheckPublicService.blackCheck(param);
     }
 
-    /**
-     * The card number is kept here; only YcAllowCheckImpl clears it before the HIS check.
-     */
     @Override
     public BaseResponse<AllowBuyCheckRespVO> hisCheck(AllowBuyCheckReqVO param) {
         return hisCheckPublicService.hisCheck(param);
     }
 
-    /**
-     * Yields null instead of a response object, so this check contributes no result in this
-     * implementation.
-     */
     @Override
     public BaseResponse<AllowBuyCheckRespVO> medicalCheck(AllowBuyCheckReqVO param) {
         // 该功能不参与

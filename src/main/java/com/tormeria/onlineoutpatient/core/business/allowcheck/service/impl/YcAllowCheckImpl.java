@@ -37,10 +37,6 @@ public class YcAllowCheckImpl implements AllowCheck {
     BlackCheckPublicService blackCheckPublicService;
 
 
-    /**
-     * The order, patient, doctor and blacklist checks delegate directly and see the request as
-     * passed in.
-     */
     @Override
     public BaseResponse<AllowBuyCheckRespVO> orderCheck(AllowBuyCheckReqVO param) {
         return orderCheckPublicService.orderCheck(param);
@@ -61,10 +57,6 @@ public class YcAllowCheckImpl implements AllowCheck {
         return blackCheckPublicService.blackCheck(param);
     }
 
-    /**
-     * This is the only check in this class that alters the request before delegating; the others
-     * forward it unchanged.
-     */
     @Override
     public BaseResponse<AllowBuyCheckRespVO> hisCheck(AllowBuyCheckReqVO param) {
 
@@ -75,9 +67,6 @@ public class YcAllowCheckImpl implements AllowCheck {
         return hisCheckPublicService.hisCheck(param);
     }
 
-    /**
-     * Returns null, not a BaseResponse; the medical check is not applied here.
-     */
     @Override
     public BaseResponse<AllowBuyCheckRespVO> medicalCheck(AllowBuyCheckReqVO param) {
         // 该功能不参与
