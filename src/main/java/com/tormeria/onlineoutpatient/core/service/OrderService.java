@@ -42,9 +42,9 @@ import com.tormeria.onlineoutpatient.core.vo.ResPatientPayOrderListVo;
 import java.util.List;
 
 public interface OrderService {
-    void updateStatusById(String string, Integer orderPayStatusEnum);
+    void updateStatusById(String id, Integer status);
 
-    OrderEntity findById(String string);
+    OrderEntity findById(String id);
  /**
      * 创建订单
      *
@@ -78,20 +78,20 @@ public interface OrderService {
     ResultData<Object> cancelOrder(CancelOrderReqVO reqVO);
 
     /**
-     * 查询下单时间未超时的问诊单数据
-     * @param code      appCode
-     * @param timeOuT   下单超时时间
+     * 查询某天下单的问诊单数据
+     * @param time      下单日期(yyyy-MM-dd)
+     * @param appCode   appCode
      * @return
      */
-    BaseResponse<List<OrderInfoDTO>> getByTimeAndAppCode(String code, String timeOuT);
+    BaseResponse<List<OrderInfoDTO>> getByTimeAndAppCode(String time, String appCode);
 
     List<ResPatientPayOrderListVo> getPatientPayOrderList(ReqPatientPayOrderListVo orderListVo);
 
-    GetPatientPayOrderDetailVoRes getPatientPayOrderDetail(String orderId, String appCode);
+    GetPatientPayOrderDetailVoRes getPatientPayOrderDetail(String admId, String cardId);
 
-    GetPatientPayInfoVoRes getPatientPayInfo(String orderId);
+    GetPatientPayInfoVoRes getPatientPayInfo(String admId);
 
-    GetPatientPaySuccessInfoVoRes getPatientPaySuccessInfo(String orderId);
+    GetPatientPaySuccessInfoVoRes getPatientPaySuccessInfo(String admId);
 
   PageResult<PatientNetOrderVoRes> getPatientOrderInfo(PatientNetOrdersReq reqVo);
 
