@@ -193,9 +193,6 @@ public class OrderServiceImpl implements OrderService {
     private InternetHospitalDetailInfoService internetHospitalDetailInfoService;
 
     @Autowired
-    private DoctorInfofeignClient doctorCilent;
-
-    @Autowired
     private PayAsyncService payAsyncService;
 
     @Autowired
@@ -287,9 +284,9 @@ public class OrderServiceImpl implements OrderService {
                 ScheduleRecordEntity scheduleRecordEntity = new ScheduleRecordEntity();
                 scheduleRecordEntity.setId(Long.valueOf(orderCreateDTO.getScheduleId()));
                 objectQueryWrapper.setEntity(scheduleRecordEntity);
-                ScheduleRecordEntity scheduleRecordEntity1 = scheduleRecordMapper.selectOne(objectQueryWrapper);
-                log.info("scheduleRecordEntity1{}", JSON.toJSONString(scheduleRecordEntity1));
-                if(scheduleRecordEntity1.getAvailableCount() <= 0){
+                ScheduleRecordEntity scheduleRecordOne = scheduleRecordMapper.selectOne(objectQueryWrapper);
+                log.info("scheduleRecordEntity1{}", JSON.toJSONString(scheduleRecordOne));
+                if(scheduleRecordOne.getAvailableCount() <= 0){
                     return BaseResponse.error("医生当日服务已达上限");
                 }
             }
@@ -401,8 +398,8 @@ public class OrderServiceImpl implements OrderService {
         }
         PatientEntity patientEntity = patientMapper.selectById(orderCreateDTO.getPatientId());
         if (orderCreateDTO.getServType().equals(ServiceTypeEnum.NOS.getValue()) && null != patientEntity && null != entity && StringUtils.isNotEmpty(entity.getHisUrl()) && "HYT".equals(entity.getAppCode())) {
-            boolean result = HYTPreSettlement(orderCreateDTO, doctorPrice, orderEntity, responseDTO, entity, hisDeptAndDocCode, patientEntity);
-            if(result){
+            boolean preSettlementFailed = HYTPreSettlement(orderCreateDTO, doctorPrice, orderEntity, responseDTO, entity, hisDeptAndDocCode, patientEntity);
+            if(preSettlementFailed){
                 return BaseResponse.error("预结算失败,请勿下单");
             }
         }
@@ -614,7 +611,7 @@ public class OrderServiceImpl implements OrderService {
 
         List<String> admStatus = new ArrayList<>();
         // 根据前端的状态编号设置订单状态和就诊状态查询条件
-        getStatus(dto, admStatus);
+        setStatusConditions(dto, admStatus);
         log.info("dto:{}" + dto.toString());
         // 先构建返回结果集合
         ResultData<List<PatientNetinquiryOrderListVo>> result = new ResultData<>();
@@ -641,11 +638,11 @@ public class OrderServiceImpl implements OrderService {
         FeignQueryDocAndTeamInfoDTO req = buildFeignQueryDocAndTeamInfoReqForPatient(dtoList);
         log.info("从医生基础服务获取医生相关信息，入参："+ JSON.toJSONString(req));
         // 调用远程RPC服务进行查询
-        BaseResponse<FeignQueryDocAndTeamInfoVo> getInfos = doctorCilent.feignQueryDocAndTeamInfo(req);
-        log.info("从医生基础服务获取医生相关信息，出参："+ JSON.toJSONString(getInfos));
+        BaseResponse<FeignQueryDocAndTeamInfoVo> docAndTeamInfoResponse = doctorClient.feignQueryDocAndTeamInfo(req);
+        log.info("从医生基础服务获取医生相关信息，出参："+ JSON.toJSONString(docAndTeamInfoResponse));
         FeignQueryDocAndTeamInfoVo res = null;
-        if (getInfos != null && getInfos.isSuccess()) {
-            res = getInfos.getData();
+        if (docAndTeamInfoResponse != null && docAndTeamInfoResponse.isSuccess()) {
+            res = docAndTeamInfoResponse.getData();
         }
 
         // 处理复诊记录检测结果
@@ -730,7 +727,7 @@ public class OrderServiceImpl implements OrderService {
         return result.success(voList);
     }
 
-    private void getStatus(QueryPatientNetinquiryOrdersDTO dto, List<String> admStatus) {
+    private void setStatusConditions(QueryPatientNetinquiryOrdersDTO dto, List<String> admStatus) {
         if (dto.getStatusNum().equals(PatientNetinquiryOrderStatusEnum.CANCEL.getValue())) {
             dto.setAdmStatus("");
         } else if (dto.getStatusNum().equals(PatientNetinquiryOrderStatusEnum.TOPAY.getValue())) {
@@ -842,12 +839,12 @@ public class OrderServiceImpl implements OrderService {
         for (int index = 0, length = orders.size(); index < length; index++) {
             //将科室名称和医院名称设置进去(获取医生的所在团队的基础信息)
             queryPersonnelInfoReq.setDoctorId(orders.get(index).getDoctorId());
-            BaseResponse<PersonnelInfo> doctorDetailsVOBaseResponse = doctorCilent.queryPersonnelInfo(queryPersonnelInfoReq);
-            log.info("查询医生服务的医生个人信息为" + doctorDetailsVOBaseResponse.toString());
-            if (null == doctorDetailsVOBaseResponse || null == doctorDetailsVOBaseResponse.getData()) {
+            BaseResponse<PersonnelInfo> personnelInfoResponse = doctorClient.queryPersonnelInfo(queryPersonnelInfoReq);
+            log.info("查询医生服务的医生个人信息为" + personnelInfoResponse.toString());
+            if (null == personnelInfoResponse || null == personnelInfoResponse.getData()) {
                 return BaseResponse.error("查询个人信息医生出错");
             }
-            PersonnelInfo personnelInfo = doctorDetailsVOBaseResponse.getData();
+            PersonnelInfo personnelInfo = personnelInfoResponse.getData();
             //判断医院是否对接his
             QueryWrapper wrapper = new QueryWrapper();
             InquiryMchCodeEntity inquiryMchCodeEntity = new InquiryMchCodeEntity();
@@ -1054,10 +1051,10 @@ public class OrderServiceImpl implements OrderService {
                 wrapperEntity.setServiceCode(ServiceTypeEnum.HOS.getCode());
             }
             wrapperEntity.setDeptId(dto.getDeptId().longValue());
-            QueryWrapper queryWrapper1 = new QueryWrapper();
-            queryWrapper1.setEntity(wrapperEntity);
-            queryWrapper1.last("limit 1");
-            InquiryServiceConfigEntity inquiryServiceConfigEntity = baseService.getOne(queryWrapper1);
+            QueryWrapper configWrapper = new QueryWrapper();
+            configWrapper.setEntity(wrapperEntity);
+            configWrapper.last("limit 1");
+            InquiryServiceConfigEntity inquiryServiceConfigEntity = baseService.getOne(configWrapper);
             if (null == inquiryServiceConfigEntity) {
                 log.info("未查询到该医生业务设置信息");
                 return;
@@ -1373,7 +1370,7 @@ public class OrderServiceImpl implements OrderService {
             PatientNetOrderVoRes patientNetOrderVoRes = new PatientNetOrderVoRes();
             BeanUtils.copyProperties(patientNetOrderVo,patientNetOrderVoRes);
             patientNetOrderVoRes.setCount(SubscribeEnum.BUY_COUNT.getValue());
-            BaseResponse<DoctorBaseInfoDTO> doctorInfo = doctorCilent.getDoctorInfo(Long.valueOf(patientNetOrderVo.getDoctorId()), patientNetOrderVo.getOrganId());
+            BaseResponse<DoctorBaseInfoDTO> doctorInfo = doctorClient.getDoctorInfo(Long.valueOf(patientNetOrderVo.getDoctorId()), patientNetOrderVo.getOrganId());
             if (doctorInfo.isSuccess()){
                 DoctorBaseInfoDTO data = doctorInfo.getData();
                 if (data != null){
@@ -1798,11 +1795,11 @@ public class OrderServiceImpl implements OrderService {
         }
         QueryPersonnelInfoReq queryPersonnelInfoReq = new QueryPersonnelInfoReq();
         queryPersonnelInfoReq.setDoctorId(hisMedicalsReqVo.getDoctorId());
-        BaseResponse<PersonnelInfo> doctorDetailsVOBaseResponse = doctorClient.queryPersonnelInfo(queryPersonnelInfoReq);
-        if (doctorDetailsVOBaseResponse.isSuccess() && null != doctorDetailsVOBaseResponse.getData()) {
-            String deptName = doctorDetailsVOBaseResponse.getData().getDeptName();
-            String deptId = doctorDetailsVOBaseResponse.getData().getDeptId().toString();
-            String doctorId = doctorDetailsVOBaseResponse.getData().getDoctorId();
+        BaseResponse<PersonnelInfo> personnelInfoResponse = doctorClient.queryPersonnelInfo(queryPersonnelInfoReq);
+        if (personnelInfoResponse.isSuccess() && null != personnelInfoResponse.getData()) {
+            String deptName = personnelInfoResponse.getData().getDeptName();
+            String deptId = personnelInfoResponse.getData().getDeptId().toString();
+            String doctorId = personnelInfoResponse.getData().getDoctorId();
 
             List<RegisteredRecordResVo> registeredRecordList = hisTemplateService.getRegisteredRecord(patientIdCard, patientName, deptName, hisUrl, deptId, doctorId, patientEntity.getCardNo(),hisMedicalsReqVo.getAppCode());
             if(CollectionUtils.isEmpty(registeredRecordList)){
@@ -1834,16 +1831,16 @@ public class OrderServiceImpl implements OrderService {
         //检验检查的查询时间范围
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String edTime = format.format(new Date());
-        Calendar c = Calendar.getInstance();
-        c.setTime(new Date());
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date());
         if("MZJH".equals(appCode)){
-            c.add(Calendar.MONTH,-2);
+            calendar.add(Calendar.MONTH,-2);
         }else{
-            c.add(Calendar.MONTH,-6);
+            calendar.add(Calendar.MONTH,-6);
         }
 
-        Date m3 = c.getTime();
-        String bgDate = format.format(m3);
+        Date beginDate = calendar.getTime();
+        String bgDate = format.format(beginDate);
         for (RegisteredRecordResVo reg:registeredRecordList) {
             GetPayRecordDetailReq getPayRecordDetailReq = new GetPayRecordDetailReq();
             getPayRecordDetailReq.setAdmId(reg.getAdmId());
@@ -1923,12 +1920,12 @@ public class OrderServiceImpl implements OrderService {
         adm.setOrderId(orderEntity.getXId());
         admWrapper.setEntity(adm);
         AdmissionEntity admissionEntity = admissionMapper.selectOne(admWrapper);
-        ResponseNotifyRestVo responseNotifyRestVo1 = new ResponseNotifyRestVo();
-        responseNotifyRestVo1.setDealTradeNo(UUIDUtil.generateViewId());
-        responseNotifyRestVo1.setPayChannel(PayChannelEnum.NOPAY.getPayChannel());
-        responseNotifyRestVo1.setPayTime(new Date());
+        ResponseNotifyRestVo noPayNotify = new ResponseNotifyRestVo();
+        noPayNotify.setDealTradeNo(UUIDUtil.generateViewId());
+        noPayNotify.setPayChannel(PayChannelEnum.NOPAY.getPayChannel());
+        noPayNotify.setPayTime(new Date());
         //更新订单支付记录
-        updateOrderRecordService.updateOrderRecord(responseNotifyRestVo1,orderEntity);
+        updateOrderRecordService.updateOrderRecord(noPayNotify,orderEntity);
         ResponseNotifyRestVo responseNotifyRestVo = new ResponseNotifyRestVo();
         medicarePaymentService.medicarePayment(responseNotifyRestVo,orderEntity,admissionEntity);
         return BaseResponse.success();
@@ -1985,10 +1982,10 @@ public class OrderServiceImpl implements OrderService {
         hosName = JxHosNameEnum.NDEFY.name();
         stringMap.put("hos_name",hosName);
         stringMap.put("data",data);
-        String s = JSONObject.toJSONString(stringMap);
+        String signRequest = JSONObject.toJSONString(stringMap);
         String result ="";
         try {
-            String sign = HttpKit.jsonPost(projProperties.getSignFromPlatform(), s);
+            String sign = HttpKit.jsonPost(projProperties.getSignFromPlatform(), signRequest);
             BaseResponse baseResponse = JSON.parseObject(sign,BaseResponse.class);
             result = baseResponse.getData().toString();
             log.info("调用成功{}",sign);
