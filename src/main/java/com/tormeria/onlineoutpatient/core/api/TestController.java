@@ -151,8 +151,8 @@ public class TestController {
         MedicalPaymentRequest medicalPaymentRequest =new MedicalPaymentRequest();
         medicalPaymentRequest.setDeptName("心血管1");
         redisUtil.set("yb_123",JSONObject.toJSONString(medicalPaymentRequest));
-        String s = redisUtil.get("yb_" + userId);
-        MedicalPaymentRequest medicalPaymentRequest1 = JSONObject.parseObject(s, MedicalPaymentRequest.class);
+        String cached = redisUtil.get("yb_" + userId);
+        MedicalPaymentRequest medicalPaymentRequest1 = JSONObject.parseObject(cached, MedicalPaymentRequest.class);
         return medicalPaymentRequest1;
     }
 

@@ -149,13 +149,13 @@ public interface OrderMapper extends BaseMapper<OrderEntity>{
     void updateStatusById(@Param("id") String id, @Param("orderStatus") Integer status);
 
 //    根据医院编码 和 医生id获取价格
-    Double getPriceByAppCodeAndDoctorId(@Param("organId") String appCode,@Param("doctorId") String docId);
+    Double getPriceByAppCodeAndDoctorId(@Param("organId") String organId,@Param("doctorId") String doctorId);
 
     List<String> getOrderIdByDoctorNameAndPatientName(ReqDoctorMedicalRecordsVo reqDoctorMedicalRecordsVo);
 
-    List<ResDoctorMedicalRecordsVo> getDoctorMedicalRecords(@Param("orderIds") List<String> orderIdList,@Param("status") List<Integer> statuList);
+    List<ResDoctorMedicalRecordsVo> getDoctorMedicalRecords(@Param("orderIds") List<String> orderIdList,@Param("status") List<Integer> statusList);
 
-    List<GetMedicalRecordResVo> getPatientMedicalRecordList(@Param("orderIds") List<String> orderIdList,@Param("status") List<Integer> statuList);
+    List<GetMedicalRecordResVo> getPatientMedicalRecordList(@Param("orderIds") List<String> orderIdList,@Param("status") List<Integer> statusList);
 
     List<String> getOrderIdByPatientId(GetMedicalRecordReqVo reqVo);
 

@@ -33,7 +33,7 @@ public class CreateOrderManage {
     @Autowired
     private PatientMapper patientMapper;
 
-    private static final Long EXPIRE_DATE = 2L;
+    private static final Long LOCK_EXPIRE_SECONDS = 2L;
 
     /**
      * Checks an immediate consultation order. It takes a lock against duplicate submission, runs
@@ -47,8 +47,8 @@ public class CreateOrderManage {
                 + "_" + immediateConsultationDTO.getMedicalRecordId() + "_" + immediateConsultationDTO.getDeptId() + "_" + immediateConsultationDTO.getServType();
         log.info("redisKey:{}" + redisKey);
         //加入redis
-        Boolean flag = redisTemplateService.addLock(redisKey,redisKey,EXPIRE_DATE);
-        if(!flag){
+        Boolean locked = redisTemplateService.addLock(redisKey,redisKey,LOCK_EXPIRE_SECONDS);
+        if(!locked){
             return BaseResponse.error("请勿重复提交订单");
         }
         log.info("加锁成功");
@@ -68,17 +68,17 @@ public class CreateOrderManage {
             return BaseResponse.error(null == orderCheckResponse ? "订单校验失败" : orderCheckResponse.getMsg());
         }else{
             //结算返回校验
-            BaseResponse<ImmediateConsultationVo> buyCheckRespVoBaseResponse = createOrder.preSettlementCheck(immediateConsultationDTO,orderCheckResponse.getData());
+            BaseResponse<ImmediateConsultationVo> preSettlementResponse = createOrder.preSettlementCheck(immediateConsultationDTO,orderCheckResponse.getData());
             // A null pre-settlement result means no objection. The check response is returned,
             // with the ID card number filled in only when the patient row exists.
-            if(null == buyCheckRespVoBaseResponse){
+            if(null == preSettlementResponse){
                 PatientEntity patientEntity = patientMapper.selectById(immediateConsultationDTO.getPatientId());
                 if(patientEntity != null){
                     orderCheckResponse.getData().setPatientCredNo(patientEntity.getIdcard());
                 }
                 return orderCheckResponse;
             }
-            return buyCheckRespVoBaseResponse;
+            return preSettlementResponse;
         }
     }
 }

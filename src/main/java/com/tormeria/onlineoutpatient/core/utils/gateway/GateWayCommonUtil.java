@@ -85,14 +85,14 @@ public class GateWayCommonUtil<T> {
             log.info("请求前置机服务出参：" + result);
 
             //解决泛型转换问题
-            TypeReference<FrontResponse<T>> frontResponse
+            TypeReference<FrontResponse<T>> responseType
                     = new TypeReference<FrontResponse<T>>(clazz) {
             };
             // Passing clazz to TypeReference fills T in FrontResponse<T>, so the body is
             // deserialized as clazz. The success result carries the front machine's transactionId,
             // not the caller's.
             response = JSONObject.parseObject(result,
-                    frontResponse.getType());
+                    responseType.getType());
 
             //如果出参异常 做出异常返回
             if (response.getCode().equals("0")) {

@@ -102,13 +102,13 @@ public enum RouteEnum {
     //查询账单接口
     QUERY_BILL("queryBill")
     ;
-    private String Value;
+    private String value;
     RouteEnum(String value){
-        this.Value = value;
+        this.value = value;
     }
 
     public String getValue(){
-        return Value;
+        return value;
     }
 
     /**
@@ -119,9 +119,9 @@ public enum RouteEnum {
         if(StringUtils.isBlank(code)){
             return null;
         }
-        for(RouteEnum languageEnum:RouteEnum.values()){
-            if(code.equals(languageEnum.getValue())){
-                return languageEnum;
+        for(RouteEnum routeEnum:RouteEnum.values()){
+            if(code.equals(routeEnum.getValue())){
+                return routeEnum;
             }
         }
         return null;

@@ -360,10 +360,10 @@ public class OrderCheckService implements com.tormeria.onlineoutpatient.core.bus
         orderMapper.insert(orderEntity);
 
         if(Objects.equals(orderEntity.getAppCode(),"GNYFY") && Objects.equals(orderEntity.getServType(),3)){
-            BaseResponse<InsertPatientMedicalRecordVO> gnedLockOrder = gnHisManagerService.gnLockOrder(orderEntity);
-            if(!gnedLockOrder.isSuccess()){
+            BaseResponse<InsertPatientMedicalRecordVO> gnLockResponse = gnHisManagerService.gnLockOrder(orderEntity);
+            if(!gnLockResponse.isSuccess()){
                 orderMapper.deleteById(orderEntity.getXId());
-                return BaseResponse.error(gnedLockOrder.getMsg());
+                return BaseResponse.error(gnLockResponse.getMsg());
             }
         }
         responseDTO.setOrderId(orderEntity.getXId());
@@ -455,8 +455,8 @@ public class OrderCheckService implements com.tormeria.onlineoutpatient.core.bus
         String testDoctorNames="示例医生01,示例医生02,示例医生03,示例医生04,示例医生05,示例医生06,示例医生07,示例医生08,示例医生09,示例医生10,示例医生11,示例医生12,示例医生13,示例医生14,示例医生15,示例医生16,示例医生17,示例医生18,示例医生19,示例医生20,示例医生21,示例医生22,示例医生23,示例医生24,示例医生25,示例医生26,示例医生27,示例医生28,示例医生29,示例医生30,示例医生31,示例医生32,示例医生33,示例医生34,示例医生35,示例医生36,示例医生17,示例医生37,示例医生38,示例医生39,示例医生26,示例医生40,示例医生21,示例医生41,示例医生22,示例医生16,示例医生17,示例医生27,示例医生42,示例医生43,示例医生36,示例医生44,示例医生45,示例医生25,示例医生46,示例医生47,示例医生48,示例医生49,示例医生50,示例医生51,示例医生52,示例医生53,示例医生54,示例医生55,示例医生56,示例医生57,示例医生20,示例医生58,测试,示例医生59,示例医生17,示例医生26,示例医生10,示例医生43,示例医生60,示例医生61,示例医生62,示例医生63,示例医生64,示例医生65,示例医生66,示例医生67,示例医生68,示例医生69,示例医生58,示例医生70,示例医生71,示例医生72,示例医生73,示例医生74,示例医生75,示例医生76,示例医生77,示例医生21,示例医生40,示例医生41,示例医生22,示例医生16,示例医生27,示例医生42,示例医生36,示例医生44,示例医生45,示例医生25,示例医生46,示例医生47,示例医生48,示例医生49,示例医生50,示例医生51,示例医生52,示例医生53,示例医生54,示例医生55,示例医生56,示例医生57,示例医生20,测试,示例医生78,CS示例医生26,CS示例医生40,CS示例医生21,CS示例医生41,CS示例医生22,CS示例医生16,CS示例医生17,CS示例医生27,CS示例医生42,CS示例医生43,CS示例医生36,CS示例医生44,CS示例医生45,CS示例医生25,CS示例医生46,CS示例医生47,CS示例医生48,CS示例医生49,CS示例医生50,CS示例医生51,CS示例医生52,CS示例医生53,CS示例医生54,CS示例医生55,CS示例医生56,CS示例医生57,CS示例医生20,CS示例医生58,CS测试,CS示例医生59,CS示例医生17,CS示例医生26,CS示例医生10,CS示例医生43,CS示例医生60,CS示例医生61,CS示例医生62,CS示例医生63,CS示例医生64,CS示例医生65,CS示例医生66,CS示例医生67,CS示例医生68,CS示例医生69,CS示例医生58,CS示例医生70,CS示例医生71,CS示例医生72,CS示例医生73,CS示例医生74,CS示例医生75,CS示例医生76,CS示例医生77,CS示例医生21,CS示例医生40,CS示例医生41,CS示例医生22,CS示例医生16,CS示例医生27,CS示例医生42,CS示例医生36,CS示例医生44,CS示例医生45,CS示例医生25,CS示例医生46,CS示例医生47,CS示例医生48,CS示例医生49,CS示例医生50,CS示例医生51,CS示例医生52,CS示例医生53,CS示例医生54,CS示例医生55,CS示例医生56,CS示例医生57,CS示例医生20,CS测试,CS示例医生78,示例医生22_9,ZS示例医生22,示例医生79,ZS示例医生26,测试医生,测试药师,demo测试,示例医生80,药师测试,ZS示例医生27,ZS示例医生16,示例医生81,示例医生82,zs示例医生22,运营测试医生,示例医生83";
 
         List<String> list = Arrays.asList(testDoctorNames.split(","));
-        for (String s : list) {
-            if(s.equals(orderEntity.getDoctorName())){
+        for (String testDoctorName : list) {
+            if(testDoctorName.equals(orderEntity.getDoctorName())){
                 isTestOrder = 1;
             }
         }

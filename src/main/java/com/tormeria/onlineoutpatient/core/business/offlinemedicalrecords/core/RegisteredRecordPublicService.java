@@ -76,13 +76,13 @@ public class RegisteredRecordPublicService {
         //查询his需要的科室名称
         QueryPersonnelInfoReq queryPersonnelInfoReq = new QueryPersonnelInfoReq();
         queryPersonnelInfoReq.setDoctorId(hisMedicalsReqVo.getDoctorId());
-        BaseResponse<PersonnelInfo> doctorDetailsVOBaseResponse = doctorClient.queryPersonnelInfo(queryPersonnelInfoReq);
-        if (doctorDetailsVOBaseResponse.isSuccess() && null != doctorDetailsVOBaseResponse.getData()) {
+        BaseResponse<PersonnelInfo> personnelInfoResponse = doctorClient.queryPersonnelInfo(queryPersonnelInfoReq);
+        if (personnelInfoResponse.isSuccess() && null != personnelInfoResponse.getData()) {
             //科室名称
-            String deptName = doctorDetailsVOBaseResponse.getData().getDeptName();
+            String deptName = personnelInfoResponse.getData().getDeptName();
             // The department id from the doctor service must be non-null here.
-            String deptId = doctorDetailsVOBaseResponse.getData().getDeptId().toString();
-            String doctorId = doctorDetailsVOBaseResponse.getData().getDoctorId();
+            String deptId = personnelInfoResponse.getData().getDeptId().toString();
+            String doctorId = personnelInfoResponse.getData().getDoctorId();
             log.info("deptName:{},deptId:{},doctorId:{}", deptName, deptId, doctorId);
             //查询复诊记录
             List<RegisteredRecordResVo> registeredRecordList = hisTemplateService.getRegisteredRecord(patientIdCard, patientName, deptName, hisUrl, deptId, doctorId, patientEntity.getCardNo(), hisMedicalsReqVo.getAppCode());
