@@ -152,8 +152,7 @@ public class TestController {
         medicalPaymentRequest.setDeptName("心血管1");
         redisUtil.set("yb_123",JSONObject.toJSONString(medicalPaymentRequest));
         String cached = redisUtil.get("yb_" + userId);
-        MedicalPaymentRequest medicalPaymentRequest1 = JSONObject.parseObject(cached, MedicalPaymentRequest.class);
-        return medicalPaymentRequest1;
+        return JSONObject.parseObject(cached, MedicalPaymentRequest.class);
     }
 
 

@@ -956,8 +956,7 @@ public class OrderServiceImpl implements OrderService {
         }
 
         //查询跟医生有关的admId
-        List<String> admIds = new ArrayList<>();
-        admIds = teamDoctorInfoMapper.queryAdmIds(inquireCondition);
+        List<String> admIds = teamDoctorInfoMapper.queryAdmIds(inquireCondition);
         if (!CollectionUtils.isEmpty(admIds)) {
             inquireCondition.setAdmIds(admIds);
         }
@@ -1613,8 +1612,7 @@ public class OrderServiceImpl implements OrderService {
         timeIntervalEntity.setScheduleRange(scheduleRange);
         queryWrapper.setEntity(timeIntervalEntity);
         queryWrapper.last("limit 1");
-        ScheduleTimeIntervalEntity scheduleTimeIntervalEntity = baseScheduleTimeIntervalService.getOne(queryWrapper);
-        return scheduleTimeIntervalEntity;
+        return baseScheduleTimeIntervalService.getOne(queryWrapper);
     }
 
     /**
@@ -1629,11 +1627,7 @@ public class OrderServiceImpl implements OrderService {
         wrapperEntity.setOrganId(organId);
         queryWrapper.setEntity(wrapperEntity);
         queryWrapper.last("limit 1");
-        InquiryServiceConfigEntity inquiryServiceConfigEntity = baseService.getOne(queryWrapper);
-        if (null == inquiryServiceConfigEntity) {
-            return null;
-        }
-        return inquiryServiceConfigEntity;
+        return baseService.getOne(queryWrapper);
     }
 
     @Override
@@ -1978,8 +1972,7 @@ public class OrderServiceImpl implements OrderService {
         String data = treIdBaseResponse.getData().toString();
 
         Map<String,String> stringMap = new HashMap<>();
-        String hosName = "";
-        hosName = JxHosNameEnum.NDEFY.name();
+        String hosName = JxHosNameEnum.NDEFY.name();
         stringMap.put("hos_name",hosName);
         stringMap.put("data",data);
         String signRequest = JSONObject.toJSONString(stringMap);

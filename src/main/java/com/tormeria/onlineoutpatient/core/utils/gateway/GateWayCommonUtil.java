@@ -55,8 +55,6 @@ public class GateWayCommonUtil<T> {
      */
 
     public GatewayResponse<T> requestHis(String transactionId, String organCode, String businessCode, GatewayRequest gatewayRequest, Class clazz) {
-        // 网关返回json
-        GatewayResponse<T> baseResponse = new GatewayResponse<T>();
         // 前置机返回json
         FrontResponse<T> response = new FrontResponse<T>();
         try {
@@ -75,9 +73,8 @@ public class GateWayCommonUtil<T> {
             frontRequest.setBody(gatewayRequest.getBody());
             // data holds the full request URL: the organ's front machine base URL with the
             // business path appended.
-            String realData = hisBusinessUrl.getData();
             // 请求地址
-            String url = realData;
+            String url = hisBusinessUrl.getData();
             String result = "";
             //httpPost
             log.info("请求前置机服务入参：" + JSONObject.toJSONString(frontRequest));
@@ -119,8 +116,6 @@ public class GateWayCommonUtil<T> {
      */
 
     public GatewayResponse<T> requestHis(String transactionId, String organCode, String businessCode, GatewayRequest gatewayRequest) {
-        // 网关返回json
-        GatewayResponse<T> baseResponse = new GatewayResponse<T>();
         // 前置机返回json
         FrontResponse<T> response = new FrontResponse<T>();
         try {
@@ -136,9 +131,8 @@ public class GateWayCommonUtil<T> {
             frontRequest.setChannel(gatewayRequest.getChannel());
             frontRequest.setChannelName(gatewayRequest.getChannelName());
             frontRequest.setBody(gatewayRequest.getBody());
-            String realData = hisBusinessUrl.getData();
             // 请求地址
-            String url = realData;
+            String url = hisBusinessUrl.getData();
             String result = "";
             //httpPost
             log.info("请求前置机服务入参：" + JSONObject.toJSONString(frontRequest));

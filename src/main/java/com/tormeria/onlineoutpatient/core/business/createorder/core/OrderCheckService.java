@@ -213,8 +213,7 @@ public class OrderCheckService implements com.tormeria.onlineoutpatient.core.bus
         serviceCheckReqVo.setOrganId(Long.parseLong(immediateConsultationDTO.getOrganId()));
         serviceCheckReqVo.setServiceCode(serviceCode);
         log.info("医生校验入参"+JSON.toJSONString(serviceCheckReqVo));
-        BaseResponse<Boolean> baseResponse = doctorWorkingServiceClient.checkDoctorServiceByCode(serviceCheckReqVo);
-        return baseResponse;
+        return doctorWorkingServiceClient.checkDoctorServiceByCode(serviceCheckReqVo);
     }
 
     private AdmissionEntity getAdmissionByHospitalIdAndOrderId(String hospitalId, String orderId) {
@@ -239,11 +238,7 @@ public class OrderCheckService implements com.tormeria.onlineoutpatient.core.bus
         queryWrapperOrderEntity.last("limit 1")
                 .orderByDesc("x_create_time");
         log.info("查订单入参{}", JSON.toJSONString(orderEntity));
-        OrderEntity order = baseInquiryOrderService.getOne(queryWrapperOrderEntity);
-        if (null == order) {
-            return null;
-        }
-        return order;
+        return baseInquiryOrderService.getOne(queryWrapperOrderEntity);
     }
 
     private InquiryServiceConfigEntity getDoctorServiceDetail(ImmediateConsultationDTO immediateConsultationDTO) {
