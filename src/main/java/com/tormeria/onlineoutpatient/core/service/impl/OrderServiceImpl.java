@@ -877,7 +877,7 @@ public class OrderServiceImpl implements OrderService {
         }
         if (null != dto.getServType()) {
             //如果serType为-1，查询全部类型
-            if (dto.getServType().equals(-1)) {
+            if (dto.getServType().equals(SystemConstants.SELECT_ALL_OPTION_INTEGER_VALUE)) {
                 inquireCondition.setServType(null);
             } else {
                 inquireCondition.setServType(dto.getServType());
@@ -1995,7 +1995,7 @@ public class OrderServiceImpl implements OrderService {
         QueryWrapper<OrderEntity> queryWrapper = new QueryWrapper<>();
         OrderEntity queryOrderParam = new OrderEntity();
         queryOrderParam.setBankTradeNo(servicepkgOrderId);
-        queryOrderParam.setServType(3);
+        queryOrderParam.setServType(ServiceTypeEnum.NOS.getValue());
         queryWrapper.setEntity(queryOrderParam);
         List<OrderEntity> orderEntityList = orderMapper.selectList(queryWrapper);
         if (CollectionUtils.isEmpty(orderEntityList)) {

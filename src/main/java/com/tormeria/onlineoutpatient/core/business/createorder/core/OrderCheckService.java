@@ -234,7 +234,7 @@ public class OrderCheckService implements com.tormeria.onlineoutpatient.core.bus
         orderEntity.setPatientId(immediateConsultationDTO.getPatientId());
         orderEntity.setServType(immediateConsultationDTO.getServType());
         queryWrapperOrderEntity.setEntity(orderEntity);
-        queryWrapperOrderEntity.notIn("status",-1,6);
+        queryWrapperOrderEntity.notIn("status",OrderStatusEnum.CANCEL.getValue(),OrderStatusEnum.EXPIRED.getValue());
         queryWrapperOrderEntity.last("limit 1")
                 .orderByDesc("x_create_time");
         log.info("查订单入参{}", JSON.toJSONString(orderEntity));
@@ -354,7 +354,7 @@ public class OrderCheckService implements com.tormeria.onlineoutpatient.core.bus
         log.info("新增订单入参:"+ JSON.toJSONString(orderEntity));
         orderMapper.insert(orderEntity);
 
-        if(Objects.equals(orderEntity.getAppCode(),"GNYFY") && Objects.equals(orderEntity.getServType(),3)){
+        if(Objects.equals(orderEntity.getAppCode(),"GNYFY") && Objects.equals(orderEntity.getServType(),ServiceTypeEnum.NOS.getValue())){
             BaseResponse<InsertPatientMedicalRecordVO> gnLockResponse = gnHisManagerService.gnLockOrder(orderEntity);
             if(!gnLockResponse.isSuccess()){
                 orderMapper.deleteById(orderEntity.getXId());
