@@ -246,9 +246,7 @@ public class OrderServiceImpl implements OrderService {
     @Autowired
     private RedisUtil redisUtil;
 
-    private static final String ONE = "1";
-
-    private static final String ONE_ONE = "-1";
+    private static final String EVALUATION_DISPLAYED = "1";
 
     private static final String STATUS_DESC = "已失效";
 
@@ -700,7 +698,7 @@ public class OrderServiceImpl implements OrderService {
                 QueryWrapper<EvaluationEntity> evaluationWrapper = new QueryWrapper<>();
                 EvaluationEntity evaluation = new EvaluationEntity();
                 evaluation.setAdmId(patientNetinquiryOrderDTO.getAdmId());
-                evaluation.setDisplay(Byte.valueOf(ONE));
+                evaluation.setDisplay(Byte.valueOf(EVALUATION_DISPLAYED));
                 evaluationWrapper.setEntity(evaluation);
                 List<EvaluationEntity> list = baseEvaluationService.list(evaluationWrapper);
                 if(!CollectionUtils.isEmpty(list)){
