@@ -55,15 +55,11 @@ public class GateWayCommonUtil<T> {
      */
 
     public GatewayResponse<T> requestHis(String transactionId, String organCode, String businessCode, GatewayRequest gatewayRequest, Class clazz) {
-        // 网关返回json
-        GatewayResponse<T> baseResponse = new GatewayResponse<T>();
         // 前置机返回json
         FrontResponse<T> response = new FrontResponse<T>();
         try {
             // 获取HIS
             GatewayResponse<String> hisBusinessUrl = getHisBusinessUrl(transactionId, organCode, businessCode, false);
-            // A code of "0" is treated as failure, and the lookup message is passed on with the
-            // caller's transactionId.
             if (hisBusinessUrl.getCode().equals("0")) {
                 return GatewayResponse.specialError(hisBusinessUrl.getMsg(), transactionId);
             }
@@ -77,9 +73,8 @@ public class GateWayCommonUtil<T> {
             frontRequest.setBody(gatewayRequest.getBody());
             // data holds the full request URL: the organ's front machine base URL with the
             // business path appended.
-            String realData = hisBusinessUrl.getData();
             // 请求地址
-            String url = realData;
+            String url = hisBusinessUrl.getData();
             String result = "";
             //httpPost
             log.info("请求前置机服务入参：" + JSONObject.toJSONString(frontRequest));
@@ -87,19 +82,17 @@ public class GateWayCommonUtil<T> {
             log.info("请求前置机服务出参：" + result);
 
             //解决泛型转换问题
-            TypeReference<FrontResponse<T>> frontResponse
+            TypeReference<FrontResponse<T>> responseType
                     = new TypeReference<FrontResponse<T>>(clazz) {
             };
             // Passing clazz to TypeReference fills T in FrontResponse<T>, so the body is
             // deserialized as clazz. The success result carries the front machine's transactionId,
             // not the caller's.
             response = JSONObject.parseObject(result,
-                    frontResponse.getType());
+                    responseType.getType());
 
             //如果出参异常 做出异常返回
             if (response.getCode().equals("0")) {
-                // The front machine also marks failure with code "0". Its message is returned
-                // under the caller's transactionId.
                 return GatewayResponse.specialError(response.getMessage(), transactionId);
             }
 
@@ -123,8 +116,6 @@ public class GateWayCommonUtil<T> {
      */
 
     public GatewayResponse<T> requestHis(String transactionId, String organCode, String businessCode, GatewayRequest gatewayRequest) {
-        // 网关返回json
-        GatewayResponse<T> baseResponse = new GatewayResponse<T>();
         // 前置机返回json
         FrontResponse<T> response = new FrontResponse<T>();
         try {
@@ -140,9 +131,8 @@ public class GateWayCommonUtil<T> {
             frontRequest.setChannel(gatewayRequest.getChannel());
             frontRequest.setChannelName(gatewayRequest.getChannelName());
             frontRequest.setBody(gatewayRequest.getBody());
-            String realData = hisBusinessUrl.getData();
             // 请求地址
-            String url = realData;
+            String url = hisBusinessUrl.getData();
             String result = "";
             //httpPost
             log.info("请求前置机服务入参：" + JSONObject.toJSONString(frontRequest));
@@ -169,9 +159,6 @@ public class GateWayCommonUtil<T> {
     }
 
 
-    /**
-     * Static so the lookup can use the mappers assigned in init.
-     */
     private static HisBusinessUrlEntityMapper hisBusinessUrlEntityMapper;
 
     private static HisBusinessConfigMapper hisBusinessConfigMapper;

@@ -31,9 +31,6 @@ public enum RouteEnum {
     REPORT_LISTS("getReport"),
     LIS_REPORT_LIST("getjyReportItem"),
     GET_REPORT_URL("getReportUrl"),
-    /**
-     * Matching in getEnum is case-sensitive, so only "PacsReportList" finds this constant.
-     */
     PACS_REPORT_LIST("PacsReportList"),
     GET_INP_DETAIL("getInpDetail"),
     DEPOSIT("deposit"),
@@ -105,13 +102,13 @@ public enum RouteEnum {
     //查询账单接口
     QUERY_BILL("queryBill")
     ;
-    private String Value;
+    private String value;
     RouteEnum(String value){
-        this.Value = value;
+        this.value = value;
     }
 
     public String getValue(){
-        return Value;
+        return value;
     }
 
     /**
@@ -122,9 +119,9 @@ public enum RouteEnum {
         if(StringUtils.isBlank(code)){
             return null;
         }
-        for(RouteEnum languageEnum:RouteEnum.values()){
-            if(code.equals(languageEnum.getValue())){
-                return languageEnum;
+        for(RouteEnum routeEnum:RouteEnum.values()){
+            if(code.equals(routeEnum.getValue())){
+                return routeEnum;
             }
         }
         return null;
